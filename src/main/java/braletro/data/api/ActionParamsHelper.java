@@ -1,0 +1,10 @@
+package braletro.data.api;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ActionParamsHelper {
+
+
+
+}

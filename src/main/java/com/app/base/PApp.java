@@ -1,0 +1,206 @@
+package com.app.base;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.milevia.MainActivity;
+import com.milevia.ui.XApp;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public class PApp extends MultiDexApplication {
+    static PApp app;
+    private List<Activity> mActivityStack;
+
+    {
+        this.mActivityStack = Collections.synchronizedList(new ArrayList<Activity>());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        app = this;
+    }
+
+
+    public static class EmojiFilter {
+
+        public EmojiFilter() {
+        }
+
+        public static String filterEmoji(String str) {
+            int i;
+            StringBuilder stringBuilder = new StringBuilder(str);
+            int length = str.length();
+            int i2 = 0;
+            for (i = 0; i < length; i++) {
+                if (isEmojiCharacter(str.charAt(i))) {
+                    stringBuilder.deleteCharAt(i - i2);
+                    i2++;
+                }
+            }
+            return stringBuilder.toString();
+        }
+
+        private static boolean isEmojiCharacter(char c) {
+            return (c != '\u0000' && c != '\t' && c != '\n' && c != '\r' && ((c < ' ' || c > '\ud7ff') && ((c < '\ue000' || c > '\ufffd') && (c < 65536 || c > 1114111))));
+        }
+    }
+
+    public static class BaseSettings {
+        private static final String SETTINGS_NAME = "FTGBAppPrefs";
+        private static BaseSettings sInstance;
+        private SharedPreferences mSharedPrf;
+
+        protected BaseSettings() {
+            Context context = XApp.getInstance();
+            mSharedPrf = context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
+        }
+
+        public static BaseSettings getInstance() {
+            if (sInstance == null) {
+                sInstance = new BaseSettings();
+            }
+            return sInstance;
+        }
+
+        public boolean readBool(String name) {
+            return mSharedPrf.getBoolean(name, false);
+        }
+
+        public boolean readBool(String name, boolean defaultValue) {
+            return mSharedPrf.getBoolean(name, defaultValue);
+        }
+
+        public int readInt(String str) {
+            return mSharedPrf.getInt(str, 0);
+        }
+
+        public int readInt(String str, int i) {
+            return mSharedPrf.getInt(str, i);
+        }
+
+        public long readLong(String str, long j) {
+            return mSharedPrf.getLong(str, j);
+        }
+
+        public String readStr(String str) {
+            return mSharedPrf.getString(str, null);
+        }
+
+        public void saveBool(String str, Boolean bool) {
+            mSharedPrf.edit().putBoolean(str, bool).apply();
+        }
+
+        public void saveInt(String str, int i) {
+            mSharedPrf.edit().putInt(str, i).apply();
+        }
+
+        public void saveLong(String str, long j) {
+            mSharedPrf.edit().putLong(str, j).apply();
+        }
+
+        public void saveStr(String str, String str2) {
+            mSharedPrf.edit().putString(str, str2).apply();
+        }
+    }
+
+
+
+    public static PApp getApp() {
+        return app;
+    }
+
+
+    /**
+     * 弹栈，移除先前push过的Activity
+     *
+     * @param activity
+     */
+    public synchronized void popActivity(Activity activity) {
+        mActivityStack.remove(activity);
+    }
+
+
+    /**
+     * 入栈，把新建的Activity存入栈中
+     *
+     * @param activity
+     */
+    public synchronized void pushActivity(Activity activity) {
+        mActivityStack.add(0, activity);
+    }
+
+    // 退出app
+    public void ExitApp() {
+        while (!mActivityStack.isEmpty()) {
+            Activity remove = mActivityStack.remove(0);
+            remove.finish();
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    // <Activity>,包含正在前景,非前景的所有App Activity
+    public List<Activity> getAllActivities() {
+        List<Activity> as = new ArrayList<Activity>();
+        as.addAll(mActivityStack);
+        return as;
+    }
+
+    // App 是否在前景
+    public boolean isActAtTop() {
+        try {
+            ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+            if (runningTasks != null && !runningTasks.isEmpty()) {
+                ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
+                ComponentName componentInfo = runningTaskInfo.topActivity;
+                if (this.getPackageName().equals(componentInfo.getPackageName())) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    // 某个Activity是否存在
+    public boolean isActivtyLaunched(Class<? extends Activity> activity_class) {
+        synchronized (this.mActivityStack) {
+            Iterator<Activity> iterator = this.mActivityStack.iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next().getClass().equals(activity_class)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean isMainActivityLaunched() {
+        synchronized (this.mActivityStack) {
+            Iterator<Activity> iterator = this.mActivityStack.iterator();
+            while (iterator.hasNext()) {
+                if ((iterator.next() instanceof MainActivity)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

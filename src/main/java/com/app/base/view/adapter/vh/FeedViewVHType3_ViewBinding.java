@@ -1,0 +1,55 @@
+package com.app.base.view.adapter.vh;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.R;
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.library.radiusview.RadiusImageView;
+
+/**
+ * ButterKnife binding that fills the seven views. unbind() nulls them so the holder drops its view
+ * references.
+ */
+public class FeedViewVHType3_ViewBinding implements Unbinder {
+  private FeedViewVHType3 target;
+
+  @UiThread
+  public FeedViewVHType3_ViewBinding(FeedViewVHType3 target, View source) {
+    this.target = target;
+
+    // The title id comes from butterknife.R and the others from the app's R. Any missing view
+    // throws when binding.
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mType = Utils.findRequiredViewAsType(source, com.milevia.reader.R.id.type, "field 'mType'", ImageView.class);
+    target.mAuthor = Utils.findRequiredViewAsType(source, com.milevia.reader.R.id.author, "field 'mAuthor'", TextView.class);
+    target.mRankP = Utils.findRequiredViewAsType(source, com.milevia.reader.R.id.rank_p, "field 'mRankP'", TextView.class);
+    // The three cover ids must exist in the layout as RadiusImageView, or the cast check throws.
+    target.mCover1 = Utils.findRequiredViewAsType(source, com.milevia.reader.R.id.cover1, "field 'mCover1'", RadiusImageView.class);
+    target.mCover2 = Utils.findRequiredViewAsType(source, com.milevia.reader.R.id.cover2, "field 'mCover2'", RadiusImageView.class);
+    target.mCover3 = Utils.findRequiredViewAsType(source, com.milevia.reader.R.id.cover3, "field 'mCover3'", RadiusImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    FeedViewVHType3 target = this.target;
+    // Calling unbind() a second time throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mType = null;
+    target.mAuthor = null;
+    target.mRankP = null;
+    target.mCover1 = null;
+    target.mCover2 = null;
+    target.mCover3 = null;
+  }
+}

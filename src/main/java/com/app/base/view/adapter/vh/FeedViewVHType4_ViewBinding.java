@@ -1,0 +1,43 @@
+package com.app.base.view.adapter.vh;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.R;
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.library.radiusview.RadiusImageView;
+
+public class FeedViewVHType4_ViewBinding implements Unbinder {
+  private FeedViewVHType4 target;
+
+  @UiThread
+  public FeedViewVHType4_ViewBinding(FeedViewVHType4 target, View source) {
+    this.target = target;
+
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mType = Utils.findRequiredViewAsType(source, com.milevia.reader.R.id.type, "field 'mType'", ImageView.class);
+    target.mAuthor = Utils.findRequiredViewAsType(source, com.milevia.reader.R.id.author, "field 'mAuthor'", TextView.class);
+    target.mRankP = Utils.findRequiredViewAsType(source, com.milevia.reader.R.id.rank_p, "field 'mRankP'", TextView.class);
+    target.mCover = Utils.findRequiredViewAsType(source, com.milevia.reader.R.id.cover, "field 'mCover'", RadiusImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    FeedViewVHType4 target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mType = null;
+    target.mAuthor = null;
+    target.mRankP = null;
+    target.mCover = null;
+  }
+}

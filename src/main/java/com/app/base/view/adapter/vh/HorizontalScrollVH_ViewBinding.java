@@ -1,0 +1,52 @@
+package com.app.base.view.adapter.vh;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.R;
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+public class HorizontalScrollVH_ViewBinding implements Unbinder {
+  private HorizontalScrollVH target;
+
+  private View funcView;
+
+  @UiThread
+  public HorizontalScrollVH_ViewBinding(final HorizontalScrollVH target, View source) {
+    this.target = target;
+
+    View view;
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    view = Utils.findRequiredView(source, com.milevia.reader.R.id.func, "field 'func' and method 'func'");
+    target.func = Utils.castView(view, com.milevia.reader.R.id.func, "field 'func'", TextView.class);
+    funcView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.func();
+      }
+    });
+    target.recyclerView = Utils.findRequiredViewAsType(source, com.milevia.reader.R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    HorizontalScrollVH target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.title = null;
+    target.func = null;
+    target.recyclerView = null;
+
+    funcView.setOnClickListener(null);
+    funcView = null;
+  }
+}

@@ -1,0 +1,4 @@
+package com.aws.lamda.v1;
+
+public class PayOrder {
+}

@@ -1,0 +1,8 @@
+package com.fenrivex;
+
+public class PayUtil {
+
+    public final static boolean isPayed(String bookId){
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenrivex.ui.store;
+
+public enum RefreshType {
+    REFRESH,
+    LOAD_MORE
+}

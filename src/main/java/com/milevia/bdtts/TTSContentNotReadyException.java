@@ -1,0 +1,7 @@
+package com.milevia.bdtts;
+
+/**内容不具备朗读条件
+ *
+ */
+public class TTSContentNotReadyException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.velsania;
+
+public class ChapterContentNotFoundException extends Exception {
+}

@@ -1,0 +1,106 @@
+package lib.common;
+
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+
+import com.fenrivex.reader.XApp;
+
+import lib.common.utils.FileHelper;
+
+public class PathUtil {
+    public static final String DIR_NAME = "read.dir";
+    public static final String ERROR_CODE_SUCCESS = "0";
+
+    public static final String VV_ASSETPATH = "vvui";
+
+    /**
+     * Uses external storage only when it is both mounted and writable. Otherwise it falls back to
+     * the app's internal cache directory.
+     */
+    public static String getRootPath() {
+        return (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().canWrite()) ? Environment
+                .getExternalStorageDirectory().getPath()
+                : XApp.getInstance().getCacheDir().getPath();
+    }
+
+    /**
+     * These paths are computed once, when the class loads. The root picked at that moment stays
+     * fixed even if the storage state changes later.
+     */
+    public final static String CACHE_PATH = getRootPath() + "/" + XApp.getInstance().getRootDirName();
+
+    /**
+     * 下载信息缓存目录跟路径
+     */
+    public final static String DOWNLOAD_INFO_PATH = getRootPath() + "/" + XApp.getInstance().getHideRootDirName();
+
+    public final static String USER_INFO_CACHE_PATH = DOWNLOAD_INFO_PATH + "/uic";
+    public final static String PIC_CACHE_ROOT = CACHE_PATH + "/pic";
+    public final static String ACACHE_CACHE_PATH = CACHE_PATH + "/.hdata";
+    /**
+     * This path always sits under the internal cache directory, whatever getRootPath() returns.
+     */
+    public final static String VV_CACHE_PATH = XApp.getInstance().getCacheDir().getPath() + "/" + XApp.getInstance().getHideRootDirName() + "/.vv_cache";
+
+    /**
+     * Any failure is logged and swallowed. Directories created before the failure are kept, and
+     * the remaining ones are skipped.
+     */
+    public final static void Init() {
+        try {
+            FileHelper.creatDirs(USER_INFO_CACHE_PATH);
+            FileHelper.creatDirs(DOWNLOAD_INFO_PATH);
+            FileHelper.creatDirs(PIC_CACHE_ROOT);
+            FileHelper.creatDirs(ACACHE_CACHE_PATH);
+            FileHelper.creatDirs(VV_CACHE_PATH);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 取sd卡剩余空间
+     */
+    public static long getSdcardFreeSize(String path) {
+        long size = 0;
+        long blockSize = 0;
+        long sizeBlok = 0;
+
+        try {
+            StatFs statFs = new StatFs(path);
+            // The long getters exist from API 18. Older devices only have the int versions.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                blockSize = statFs.getBlockSizeLong();
+                sizeBlok = statFs.getAvailableBlocksLong();
+            } else {
+                blockSize = statFs.getBlockSize();
+                sizeBlok = statFs.getAvailableBlocks();
+            }
+
+            // Example: 4096-byte blocks × 250000 available blocks = 1024000000 bytes. Returns 0 if
+            // StatFs throws, for example on a bad path.
+            size = sizeBlok * blockSize;
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return size;
+    }
+
+    public static boolean sdcardIsOk() {
+        return (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().canWrite());
+    }
+
+    /**
+     * fix some character all convert '-'
+     */
+    public static String formatStringForPath(String key) {
+        // Replaces & / + * . ? ^ : with '-'. For example, "a/b.c:1" becomes "a-b-c-1". A null key
+        // throws NullPointerException.
+        String result = key.replaceAll("[\\&\\/\\+\\*\\.\\?\\^\\:]", "-");
+        return result;
+    }
+}

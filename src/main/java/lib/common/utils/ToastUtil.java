@@ -1,0 +1,7 @@
+package lib.common.utils;
+
+/**
+ * Adds nothing of its own; everything comes from CommonToast.
+ */
+public class ToastUtil extends CommonToast {
+}
