@@ -24,7 +24,7 @@ import com.fenrivex.glide.GlideRequest;
 import com.fenrivex.reader.R;
 import com.fenrivex.reader.XApp;
 import com.libra.TextUtils;
-import com.ss.base.mvp.LazyFragment;
+import com.app.base.LazyFragment;
 import com.tmall.wireless.tangram.TangramEngine;
 import com.tmall.wireless.tangram.dataparser.concrete.Card;
 import com.tmall.wireless.tangram.structure.BaseCell;

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import lib.common.PathUtil;
+import com.milevia.PathUtil;
 import lib.common.client.IDUtil;
 import lib.common.net.NetWorkUtil;
 import lib.common.utils.FileHelper;

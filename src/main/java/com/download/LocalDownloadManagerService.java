@@ -267,6 +267,16 @@ public class LocalDownloadManagerService{
 		}
 	}
 
+	/**
+	 * The other version's call: its books are keyed by their server book id, which serves as
+	 * both ids of the task.
+	 */
+	public void startDownloadBook(lib.common.bean.DownloadBook book) {
+		if (book != null) {
+			startDownloadBook(book.getBookId(), book.getBookId());
+		}
+	}
+
 	public static interface LoalDownloadCallBack {
 		/**
 		 * 删除书籍队列

@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      */
     private void doInit() {
         XApp.getInstance().initAds(this);
-        RxUtil.IO2Main(emitter -> {
+        RxUtil.<Boolean>IO2Main(emitter -> {
             XApp.getInstance().doInitBase("main", null);
             XApp.getInstance().doInitAfterPermissonsGranted();
             LocalDownloadManagerService.Init();
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
         // Non-ad pushes open their data directly as a URI.
         if (pushData.isADType()) {
-            RxUtil.IO2Main(emitter -> {
+            RxUtil.<PushDetailData>IO2Main(emitter -> {
                 PushDataDao pushDataDao = DDBUtil.loadPushData(pushData.data);
                 if (pushDataDao != null) {
                     PushDetailData data = PushDataDao.toData(pushDataDao);
@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             String hint_tip = "正在兑换中...";
             // The exchange runs on the IO thread behind a loading view. An analytics event is
             // logged for both server success and server failure.
-            showLoading(hint_tip, RxUtil.IO2Main(emitter -> {
+            showLoading(hint_tip, RxUtil.<LamdaWithUserDataAndPayloadRespMessage>IO2Main(emitter -> {
                 try {
                     LamdaWithUserDataAndPayloadRespMessage ret = LamdaHelper.createLamda(getApplicationContext()).payExchange(LamdaReqMessage.buildExchangeVIPOrder(skuItem.getId()));
                     if (ret != null && ret.isSuccess()) {

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.PathUtil;
+import com.milevia.PathUtil;
 import lib.common.bean.BookData;
 import lib.common.bean.Chapter;
 import lib.common.client.IDUtil;

@@ -3,7 +3,7 @@ package braletro.app.data;
 import android.text.TextUtils;
 
 import com.aws.dao.VVPageConfigDao;
-import com.aws.ddb.DDBUtil;
+import com.aws.ddb.v1.DDBUtil;
 import com.aws.s3.S3Helper;
 import com.fenrivex.reader.XApp;
 import com.google.gson.Gson;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.common.PathUtil;
+import com.milevia.PathUtil;
 import lib.common.bean.VVPageConfigItem;
 import lib.common.exception.NetErrorResourceNotFoundException;
 import lib.common.exception.NetErrorTimeoutException;

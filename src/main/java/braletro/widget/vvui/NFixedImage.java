@@ -34,26 +34,26 @@ public class NFixedImage extends ImageBase{
 
 
     @Override
-    protected boolean b(int key, float value) {
+    protected boolean setAttribute(int key, float value) {
         if (key == fixedRatioFlagId){
             fixedRatio = value;
             return true;
         }
 
-        return super.b(key,value);
+        return super.setAttribute(key,value);
     }
 
     /**
      * Any non-zero int counts as true. Other keys go to the superclass.
      */
     @Override
-    protected boolean b(int key, int value) {
+    protected boolean setAttribute(int key, int value) {
         if (key == fixedFlagId){
             fixedFlag = value != 0;
             return true;
         }
 
-        return super.b(key,value);
+        return super.setAttribute(key,value);
     }
 
     /**
@@ -61,19 +61,19 @@ public class NFixedImage extends ImageBase{
      * them, and the field keeps its value.
      */
     @Override
-    protected boolean a(int key, String executor) {
+    protected boolean setAttribute(int key, String executor) {
         if (key == fixedRatioFlagId) {
             if (Utils.isEL(executor)) {
-                b.put(this, fixedRatioFlagId, executor, 1);
+                mViewCache.put(this, fixedRatioFlagId, executor, 1);
             }
             return true;
         }else if (key == fixedFlagId) {
             if (Utils.isEL(executor)) {
-                b.put(this, fixedFlagId, executor, 0);
+                mViewCache.put(this, fixedFlagId, executor, 0);
             }
             return true;
         }
-        return super.a(key, executor);
+        return super.setAttribute(key, executor);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class NFixedImage extends ImageBase{
     @Override
     public void setSrc(String src) {
         mSrc = src;
-        V.getImageLoader().bindBitmap(mSrc, this, getComMeasuredWidth(),getComMeasuredHeight());
+        mContext.getImageLoader().bindBitmap(mSrc, this, getComMeasuredWidth(),getComMeasuredHeight());
     }
 
     @Override
@@ -113,7 +113,7 @@ public class NFixedImage extends ImageBase{
     @Override
     public void reset() {
         super.reset();
-        V.getImageLoader().bindBitmap(null, this, getComMeasuredWidth(), getComMeasuredHeight());
+        mContext.getImageLoader().bindBitmap(null, this, getComMeasuredWidth(), getComMeasuredHeight());
     }
 
 

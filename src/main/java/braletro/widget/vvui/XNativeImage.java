@@ -39,7 +39,7 @@ public class XNativeImage extends ImageBase {
     @Override
     public void setSrc(String src) {
         mSrc = src;
-        V.getImageLoader().bindBitmap(mSrc, this, getComMeasuredWidth(),getComMeasuredHeight());
+        mContext.getImageLoader().bindBitmap(mSrc, this, getComMeasuredWidth(),getComMeasuredHeight());
     }
 
     @Override
@@ -50,7 +50,7 @@ public class XNativeImage extends ImageBase {
     @Override
     public void reset() {
         super.reset();
-        V.getImageLoader().bindBitmap(null, this, getComMeasuredWidth(), getComMeasuredHeight());
+        mContext.getImageLoader().bindBitmap(null, this, getComMeasuredWidth(), getComMeasuredHeight());
     }
 
     @Override
@@ -61,23 +61,23 @@ public class XNativeImage extends ImageBase {
     }
 
     /**
-     * F of 1 derives the height from an exact width, and F of 2 derives the width from an exact
-     * height. Other values, or a driving spec that is not exact, pass both specs through. With an
-     * exact width of 300, H of 2 and G of 3, the height becomes exactly 200.
+     * mAutoDimDirection of 1 derives the height from an exact width, and 2 derives the width from
+     * an exact height. Other values, or a driving spec that is not exact, pass both specs through.
+     * With an exact width of 300, mAutoDimY of 2 and mAutoDimX of 3, the height becomes exactly 200.
      */
     @Override
     public void measureComponent(int widthMeasureSpec, int heightMeasureSpec) {
-        if (F > 0) {
-            switch (F) {
+        if (mAutoDimDirection > 0) {
+            switch (mAutoDimDirection) {
                 case 1:
                     if (View.MeasureSpec.EXACTLY == View.MeasureSpec.getMode(widthMeasureSpec)) {
-                        int height = (int) (View.MeasureSpec.getSize(widthMeasureSpec) * H / G);
+                        int height = (int) (View.MeasureSpec.getSize(widthMeasureSpec) * mAutoDimY / mAutoDimX);
                         heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
                     }
                     break;
                 case 2:
                     if (View.MeasureSpec.EXACTLY == View.MeasureSpec.getMode(heightMeasureSpec)) {
-                        int width = (int) (View.MeasureSpec.getSize(heightMeasureSpec) * G / H);
+                        int width = (int) (View.MeasureSpec.getSize(heightMeasureSpec) * mAutoDimX / mAutoDimY);
                         widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
                     }
                     break;
@@ -95,17 +95,17 @@ public class XNativeImage extends ImageBase {
      */
     @Override
     public void onComMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (F > 0) {
-            switch (F) {
+        if (mAutoDimDirection > 0) {
+            switch (mAutoDimDirection) {
                 case 1:
                     if (View.MeasureSpec.EXACTLY == View.MeasureSpec.getMode(widthMeasureSpec)) {
-                        int height = (int) (View.MeasureSpec.getSize(widthMeasureSpec) * H / G);
+                        int height = (int) (View.MeasureSpec.getSize(widthMeasureSpec) * mAutoDimY / mAutoDimX);
                         heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
                     }
                     break;
                 case 2:
                     if (View.MeasureSpec.EXACTLY == View.MeasureSpec.getMode(heightMeasureSpec)) {
-                        int width = (int) (View.MeasureSpec.getSize(heightMeasureSpec) * G / H);
+                        int width = (int) (View.MeasureSpec.getSize(heightMeasureSpec) * mAutoDimX / mAutoDimY);
                         widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
                     }
                     break;

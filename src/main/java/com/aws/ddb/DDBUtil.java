@@ -185,7 +185,7 @@ public class DDBUtil {
                 // simply absent.
                 Map<String, List<Object>> objs = mapper.batchLoad(daos);
                 List<BookDataDao> dataDaos = new ArrayList<>();
-                dataDaos.addAll((List<? extends BookDataDao>) objs.get("FullBook"));
+                dataDaos.addAll((List<? extends BookDataDao>) (List<?>) objs.get("FullBook"));
                 return dataDaos;
             } catch (ResourceNotFoundException e) {
                 handleResourceNotFoundException("loadDDBBooks", e);

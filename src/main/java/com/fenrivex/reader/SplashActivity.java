@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import lib.common.PathUtil;
+import com.milevia.PathUtil;
 import lib.common.bean.FavBook;
 import lib.common.flyer.reader.AppDBHelper;
 import lib.common.utils.AndroidUtils;

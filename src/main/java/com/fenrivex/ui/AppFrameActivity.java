@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import lib.common.PathUtil;
+import com.milevia.PathUtil;
 import lib.common.activity.StatusBarCompat;
 import lib.common.bean.DownloadBook;
 import lib.common.bean.FavBook;
@@ -450,11 +450,6 @@ public class AppFrameActivity extends BaseActivity
                 }
 
                 XApp.getInstance().getAppSetting().flush();
-
-                if( currentPage != null )
-                {
-                    currentPage.onResume();
-                }
 
             }
         });

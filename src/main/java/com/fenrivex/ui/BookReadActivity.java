@@ -65,7 +65,7 @@ import lib.common.exception.FormatUnsupportedException;
 import lib.common.exception.NetErrorTimeoutException;
 import lib.common.flyer.reader.AppDBHelper;
 import lib.common.flyer.reader.ReadThemeName;
-import lib.common.flyer.reader.Tools;
+import com.milevia.reader.core.Tools;
 import lib.common.flyer.reader.model.BookMarkInfo;
 import lib.common.flyer.reader.model.ReadBookInfo;
 import lib.common.flyer.reader.model.setting.FlipType;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.ycbjie.ycthreadpoollib.callback.AsyncCallback;
 
 import com.aws.dao.FeedBackDao;
-import com.aws.ddb.DDBUtil;
+import com.aws.ddb.v1.DDBUtil;
 import com.fenrivex.reader.R;
 import com.fenrivex.reader.XApp;
 

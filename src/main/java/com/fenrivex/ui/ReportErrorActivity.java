@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import cn.ycbjie.ycthreadpoollib.callback.AsyncCallback;
 
 import com.aws.dao.BookErrorDao;
-import com.aws.ddb.DDBUtil;
+import com.aws.ddb.v1.DDBUtil;
 import com.fenrivex.reader.R;
 import com.fenrivex.reader.XApp;
 import com.google.gson.Gson;
@@ -204,7 +204,7 @@ public class ReportErrorActivity extends BaseActivity {
                 chapter,
                 errorContentStr,
                 sugg,
-                phon);
+                phon, null);
         //书籍报错
         submitBookError(bookError);
 

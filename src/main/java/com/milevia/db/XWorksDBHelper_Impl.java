@@ -121,10 +121,10 @@ public final class XWorksDBHelper_Impl extends XWorksDBHelper {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // mDatabase must be set before internalInitialize and the user callbacks run, because both
-        // may reach the database through this instance.
+        // mDatabase must be set before internalInitInvalidationTracker and the user callbacks run,
+        // because both may reach the database through this instance.
         mDatabase = _db;
-        internalInitialize(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);

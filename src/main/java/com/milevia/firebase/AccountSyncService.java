@@ -20,6 +20,7 @@ import com.aws.dao.ShelfBookDaoV2;
 import com.aws.dao.UserCoreData;
 import com.aws.ddb.DDBIDHelper;
 import com.aws.ddb.DDBUtil;
+import com.aws.lamda.v1.AWSLambda;
 import com.aws.lamda.v1.LamdRespWithUserDataMessage;
 import com.aws.lamda.v1.LamdaHelper;
 import com.aws.lamda.v1.LamdaReqMessage;
@@ -100,7 +101,7 @@ public class AccountSyncService {
         LamdRespWithUserDataMessage resp = null;
 
         try {
-            LamdaHelper helper =  LamdaHelper.createLamda(XApp.getInstance().getApplicationContext());
+            AWSLambda helper =  LamdaHelper.createLamda(XApp.getInstance().getApplicationContext());
             LamdaReqMessage reqMessage = LamdaReqMessage.buildBindUserCoreData(DDBIDHelper.defaultDeviceUserID(), appUserDao.getUserID());
             resp = helper.bindUserCoreData(reqMessage);
         } catch (Exception e) {
@@ -743,7 +744,7 @@ public class AccountSyncService {
      * treated like a false result. A null callback is allowed.
      */
     public static Disposable doSyncAccount(AccountSyncCallback callback){
-        return RxUtil.IO2Main(emitter -> {
+        return RxUtil.<Boolean>IO2Main(emitter -> {
             emitter.onNext(AccountSyncService.doSyncAccount());
         }).subscribe(ret -> {
             if (ret){

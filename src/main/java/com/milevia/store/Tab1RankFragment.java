@@ -141,7 +141,7 @@ public class Tab1RankFragment extends LazyFragment implements TabLayout.OnTabSel
     public void initData() {
         // The cache is loaded off the main thread. A null or empty config throws, which reaches
         // onError and shows the error view in place of the pager.
-        RxUtil.IO2Main(emitter -> {
+        RxUtil.<RankConfigDao>IO2Main(emitter -> {
             RankConfigDao doc = XApp.getInstance().loadCacheRankConfV2();
             if (doc != null && !doc.isEmpty()) {
                 emitter.onNext(doc);

@@ -107,7 +107,7 @@ public class Tab1ShelfFragment extends LazyFragment implements LocalDownloadMana
      */
     private void checkBookUpdateInfo() {
 
-        RxUtil.IO2Main(emitter -> {
+        RxUtil.<List<IReaded>>IO2Main(emitter -> {
             //检测更新
             ShelfDataHelper.checkBookUpdateInfo();
             String userId = AccountSyncService.getCurrentUserID();
@@ -204,7 +204,7 @@ public class Tab1ShelfFragment extends LazyFragment implements LocalDownloadMana
      * books.size(), so with 30 books shown the next fetch starts at 30.
      */
     private void loadShelfData(boolean resetPage) {
-        RxUtil.IO2Main(emitter -> {
+        RxUtil.<List<IReaded>>IO2Main(emitter -> {
             String userId = AccountSyncService.getCurrentUserID();
             List<FavBook> favBooks = ShelfDataHelper.getShelfBooksFrom(userId, resetPage ? 0 : books.size(), 15);
             ArrayList<IReaded> l = new ArrayList<>(favBooks);

@@ -534,7 +534,7 @@ public class Tab2StoreTJFragment extends BaseFragment {
 
         // The first load reads only the cached home data. A network fetch happens only through
         // reload.
-        RxUtil.IO2Main(e -> {
+        RxUtil.<HomeDataV3>IO2Main(e -> {
             e.onNext(XApp.getInstance().loadCacheHomeDataV3());
         })
                 .subscribe(new EmptyObserver<HomeDataV3>() {
@@ -577,7 +577,7 @@ public class Tab2StoreTJFragment extends BaseFragment {
     public void reload() {
         setLoadViewEnable(true, false);
 
-        RxUtil.IO2Main(e -> {
+        RxUtil.<HomeDataV3>IO2Main(e -> {
             // data starts as null so that both a failed fetch and a caught exception fall through
             // to the cache lookup.
             HomeDataV3 data = null;

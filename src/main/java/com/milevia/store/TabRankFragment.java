@@ -38,7 +38,7 @@ public class TabRankFragment extends BaseFragment implements TabLayout.OnTabSele
     public void initData() {
         // If the config is null or has no channels, the block throws so that onError shows the
         // error view instead of an empty pager.
-        RxUtil.IO2Main(emitter -> {
+        RxUtil.<RankConfigDao>IO2Main(emitter -> {
             XApp.getInstance().loadCacheCateConf();
             RankConfigDao config = DDBUtil.loadRankConfig();
             if (config != null && !config.isEmpty()) {

@@ -174,7 +174,7 @@ public class BookListActivity extends BaseFragmentActivity {
             final boolean hasData = (mListItems == null || mListItems.isEmpty());
             setLoadViewEnable(hasData, false);
             if (isDDB) {
-                RxUtil.IO2Main(emitter -> {
+                RxUtil.<QueryResultPage<ListBookDao>>IO2Main(emitter -> {
                     // nextPath is null for the first page, otherwise the previous page's last
                     // evaluated key. A null result is turned into an error so onError reports it.
                     final QueryResultPage<ListBookDao> res = DDBUtil.listBookData(startPath, startPath, (Map) nextPath);

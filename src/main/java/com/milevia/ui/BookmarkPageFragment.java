@@ -114,7 +114,7 @@ public class BookmarkPageFragment extends BaseFragment {
      * load book's bookmarks
      */
     protected void loadBookmarks() {
-        RxUtil.IO2Main(e -> {
+        RxUtil.<List<BookMarkInfo>>IO2Main(e -> {
             List<BookMarkInfo> listBookMarks = new ArrayList<>();
             try {
                 // Loaded only on the first fetch. Later refreshes reuse the cached bookData.

@@ -211,7 +211,7 @@ public class CateBookListActivity extends BaseActivity {
 
 
         if(!TextUtils.isEmpty(cateItem.pid)) {
-            RxUtil.IO2Main(emitter -> {
+            RxUtil.<QueryResultPage<ListBookDao>>IO2Main(emitter -> {
 
                 // Key is pid + "s" + sub type. For example, pid "12" with sub type 1 gives "12s1".
                 // The same string is passed as both key arguments.

@@ -425,7 +425,7 @@ public class NovelDetailActivity extends BaseFragmentActivity implements LocalDo
         }
         scrollView.scrollTo(0, 0);
         vRecommend.setVisibility(View.GONE);
-        RxUtil.IO2Main(e -> {
+        RxUtil.<BookData>IO2Main(e -> {
             BookData data = BookUtil.loadBookForDetail(srcBookId);
             e.onNext(data);
         }).subscribe(new EmptyObserver<BookData>() {
@@ -549,7 +549,7 @@ public class NovelDetailActivity extends BaseFragmentActivity implements LocalDo
         if (bookData == null) {
             return;
         }
-        RxUtil.IO2Main((e) -> {
+        RxUtil.<List<?>>IO2Main((e) -> {
             AppInfoDao appInfoDao = XApp.getInstance().getAppServerInfo();
             // The flag defaults to 1 when no app info is available.
             int recommendFlag = 1;
@@ -727,7 +727,7 @@ public class NovelDetailActivity extends BaseFragmentActivity implements LocalDo
         // taps toggle against the stored state. It emits true when the book was removed.
         addToFav.setOnClickListener((v) -> {
             if (!TextUtils.isEmpty(srcBookId) && bookData != null) {
-                RxUtil.IO2Main(e -> {
+                RxUtil.<Boolean>IO2Main(e -> {
                     if (ShelfDataHelper.isFavBook(srcId)) {
                         try {
                             ShelfDataHelper.deleteBook(srcId);
@@ -1001,7 +1001,7 @@ public class NovelDetailActivity extends BaseFragmentActivity implements LocalDo
      * shelf write is only logged and does not stop the download.
      */
     private void downloadBook() {
-        RxUtil.IO2Main((e) -> {
+        RxUtil.<Boolean>IO2Main((e) -> {
             try {
                 if (bookData != null) {
                     if (!ShelfDataHelper.isFavBook(bookData.getDbIdSafty())) {

@@ -457,7 +457,7 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
             return;
         }
         this.readStartData = readStartData;
-        RxUtil.IO2Main(e -> {
+        RxUtil.<BookData>IO2Main(e -> {
             BookData book = BookUtil.loadBookForRead(this.readStartData.getSrcBookId());
             if (book == null)
                 throw new NetErrorTimeoutException();
@@ -737,11 +737,14 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
      */
     @UiThread
     private void openBookWithContentCachedReady(ReadChapterPos chapterPos) {
-        RxUtil.IO2Main(e -> {
+        // previousChapter(true) asks for this one open to start at the chapter end.
+        final boolean openAtEnd = isReachedEnd;
+        isReachedEnd = false;
+        RxUtil.<Boolean>IO2Main(e -> {
             boolean ok = false;
             if (bookView != null) {
                 try {
-                    ok = bookView.openBookWithContentCachedReady(readBookData, readStartData, isReachedEnd);
+                    ok = bookView.openBookWithContentCachedReady(readBookData, readStartData, openAtEnd);
                 } catch (Exception exc) {
                     exc.printStackTrace();
                 }
@@ -823,7 +826,7 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
             //preload next chapter;
             preloadChapter(nextChapter);
         } else if (readingDirInfo != null && !readingDirInfo.isHasLoaded()) {
-            RxUtil.IO2Main(e -> {
+            RxUtil.<ReadDirInfo>IO2Main(e -> {
                 BaseBookContentFetcher fetcher = BookContentFetcherCollection.getContentFetcher(readStartData.getSrcBookId());
                 ReadDirInfo newdir = fetcher.loadMore(readBookData, readingDirInfo);
                 if (newdir == null)
@@ -1171,9 +1174,9 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
      * @param afterAdd
      */
     public void doAddShelf(FavBook addfavBook, Runnable afterAdd) {
-        ConfirmDialog confirmDialog = ConfirmDialog.newInstance("ss_read_add_shelf", this, new ConfirmDialog.OnConfirmListener() {
+        ConfirmDialog confirmDialog = ConfirmDialog.newInstance("ss_read_add_shelf", this, new ConfirmDialog.ConfirmDialogClickListener() {
             @Override
-            public void onBtnClick(ConfirmDialog.BtnType type) {
+            public void onClicked(ConfirmDialog.ConfirmDialogClickedBtn type) {
                 switch (type) {
                     case RIGHT:
                         RxUtil.IO2Main(new ObservableOnSubscribe<Boolean>() {
@@ -1198,7 +1201,7 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
                             public void onNext(Boolean ok) {
                                 dismissLoading();
                                 EventBus.getDefault().post(Message.obtain(null, 257));
-                                ToastUtil.showToast("《" + addfavBook.getTitle() + "》" + getResources().getString(R.string.hint_shelf_add_book_success));
+                                ToastUtil.showToast("《" + addfavBook.getName() + "》" + getResources().getString(R.string.hint_shelf_add_book_success));
                                 if (afterAdd != null)
                                     afterAdd.run();
                             }
@@ -1556,7 +1559,7 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
             openBookWithContentCachedReady(ReadChapterPos.CurrentChapter);
             return;
         }
-        RxUtil.IO2Main(emitter -> {
+        RxUtil.<Boolean>IO2Main(emitter -> {
             if (!BookContentFetcherCollection.hasChapterCached(readBookData, chapter)) {
                 BookContentFetcherCollection.getChapterContentFromNetSync(readBookData, chapter);
             }
@@ -1705,7 +1708,7 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
             return;
         }
         if (readingDirInfo != null && !readingDirInfo.isHasLoaded()) {
-            RxUtil.IO2Main(e -> {
+            RxUtil.<ReadDirInfo>IO2Main(e -> {
                 BaseBookContentFetcher fetcher = BookContentFetcherCollection.getContentFetcher(readStartData.getSrcBookId());
                 ReadDirInfo newdir = fetcher.loadMore(readBookData, readingDirInfo);
                 if (newdir == null)
@@ -1752,6 +1755,24 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
             setIsFlipChapter(false);
             saveProcessAndJumpToRecommend();
         }
+    }
+
+    public void previousChapter(boolean toEnd) {
+        if (isIsFlipChapter()) {
+            return;
+        }
+        Chapter jumpChapter = getPreviousChapter(readStartData.getStartChapter());
+        if (jumpChapter != null && !TextUtils.isEmpty(jumpChapter.getId())) {
+            isReachedEnd = toEnd;
+            doJumpChapter(jumpChapter, ReadChapterPos.PreChapter);
+        } else {
+            ToastUtil.showToast(R.string.txt_already_first_chapter);
+        }
+    }
+
+    public void repaintForcely() {
+        if (bookView != null)
+            bookView.repaintForcely();
     }
 
     @BindView(R.id.ll_ad)

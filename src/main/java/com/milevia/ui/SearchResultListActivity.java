@@ -383,7 +383,7 @@ public class SearchResultListActivity extends BaseFragmentActivity {
         }
         setLoadViewEnable(mListItems == null || mListItems.isEmpty(), false);
 
-        RxUtil.IO2Main(emitter -> {
+        RxUtil.<ListBookMsg>IO2Main(emitter -> {
             // The key is passed through t2s before the search is sent.
             emitter.onNext(BookContentFetcherCollection.doSearch(searchType, ContentUtils.t2s(
                     searchKey), nextPath));

@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseFragmentActivity {
     public void doClearCache(){
         // For each downloaded book, cancels its download task first and then deletes its cache
         // folder.
-        RxUtil.IO2Main(emitter -> {
+        RxUtil.<Boolean>IO2Main(emitter -> {
             try {
                 LocalDownloadManagerService service = LocalDownloadManagerService.Instance();
                 List<DownloadBook> downloadBooks = XApp.getInstance().getDBHelper().loadAllDowloadBooks();

@@ -224,7 +224,7 @@ public class ShelfManageDialog extends AlertDialog {
                 selects.get(i).setReadTime(time + selects.size());
             }
 
-            RxUtil.IO2Main(emitter -> {
+            RxUtil.<Boolean>IO2Main(emitter -> {
                 // A save failure is only printed. The stream still emits true.
                 try {
                     ShelfDataHelper.createOrUpdateFavBooks(selects);

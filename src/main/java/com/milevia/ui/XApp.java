@@ -794,7 +794,7 @@ public class XApp extends PApp {
     }
 
     public void updateHomeData(){
-        RxUtil.IO2Main((e)->{
+        RxUtil.<HomeDataV3>IO2Main((e)->{
             try {
                 AppRepo appRepo = new AppRepo();
                 HomeDataV3 cacheData = appRepo.homeDataV3Sync();
@@ -818,7 +818,7 @@ public class XApp extends PApp {
     }
 
     public void updateRConfig(){
-        RxUtil.IO2Main((emitter)->{
+        RxUtil.<Boolean>IO2Main((emitter)->{
             try{
                 MRConfigDao config = DDBUtil.loadRConfig();
                 if (config != null) {
@@ -841,7 +841,7 @@ public class XApp extends PApp {
      * searchConfig then keeps its previous value.
      */
     public void updateSearchConfig(){
-        RxUtil.IO2Main((emitter)->{
+        RxUtil.<SearchConfigDao>IO2Main((emitter)->{
             SearchConfigDao configDao = null;
             try{
                 configDao = DDBUtil.loadXSearchDataDao();
@@ -870,7 +870,7 @@ public class XApp extends PApp {
      * restore it. The field is updated, and message 282 is posted, only on a non-null result.
      */
     public void updateAppInfoConfig(){
-        RxUtil.IO2Main((emitter) -> {
+        RxUtil.<AppInfoDao>IO2Main((emitter) -> {
             AppInfoDao info = null;
             try {
                 info = DDBUtil.loadAppData();
@@ -901,7 +901,7 @@ public class XApp extends PApp {
      * previous notice in place and posts no 283 message.
      */
     public void updateAppTopNoticeConfig(){
-        RxUtil.IO2Main((emitter)->{
+        RxUtil.<AppTopNoticeDao>IO2Main((emitter)->{
             AppTopNoticeDao noticeDao = null;
             try {
                 noticeDao = DDBUtil.loadAppTopNotice();

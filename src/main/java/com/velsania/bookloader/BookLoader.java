@@ -2,7 +2,7 @@ package com.velsania.bookloader;
 
 import android.text.TextUtils;
 
-import com.aws.ddb.DDBUtil;
+import com.aws.ddb.v1.DDBUtil;
 import com.velsania.ChapterContentNotFoundException;
 import com.velsania.DirInfo;
 

@@ -151,7 +151,7 @@ public class FavBookMgrDialog extends BaseDialog{
 					// Runs off the main thread. In order, it removes the download task, then the
 					// database row, then the cache directory. Exceptions are swallowed, so onNext
 					// always runs and the loading view is dismissed.
-					RxUtil.IO2Main(emitter -> {
+					RxUtil.<Boolean>IO2Main(emitter -> {
 						try {
 							LocalDownloadManagerService.Instance().deleteDownloadTask(book.getDbId());
 							XApp.getInstance().getDBHelper().deleteDownloadBook(book.getDbId());
@@ -197,7 +197,7 @@ public class FavBookMgrDialog extends BaseDialog{
 								dismiss();
 								if (butClicked == ConfirmDialog.ConfirmDialogClickedBtn.RIGHT) {
 
-									RxUtil.IO2Main(emitter -> {
+									RxUtil.<Boolean>IO2Main(emitter -> {
 										// A null book counts as a successful delete.
 										emitter.onNext(book != null ? ShelfDataHelper.deleteBook(book.getDbIdSafty()) : true);
 									}).subscribe(new EmptyObserver<Boolean>() {

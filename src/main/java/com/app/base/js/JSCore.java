@@ -117,7 +117,7 @@ public class JSCore implements Serializable {
             context.runOnUiThread(() -> {
                 if(!AndroidP.isActivityDestroyed(context))
 
-                context.showLoading("正在兑换中...", RxUtil.IO2Main(e -> {
+                context.showLoading("正在兑换中...", RxUtil.<LamdaWithUserDataAndPayloadRespMessage>IO2Main(e -> {
                   try {
                       LamdaWithUserDataAndPayloadRespMessage respMessage =
                               LamdaHelper.createLamda(PApp.getApp().getApplicationContext()).payExchange(LamdaReqMessage.buildExchangeVIPOrder(sku));

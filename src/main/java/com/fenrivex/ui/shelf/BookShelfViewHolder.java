@@ -16,7 +16,7 @@ import com.fenrivex.reader.R;
 import com.fenrivex.reader.XApp;
 import com.fenrivex.ui.BookCityActivity;
 
-import braletro.widget.RadiusImageView;
+import com.library.radiusview.RadiusImageView;
 
 import lib.common.bean.FavBook;
 import lib.common.widget.XMViewUtil;

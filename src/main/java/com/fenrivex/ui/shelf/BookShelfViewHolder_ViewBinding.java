@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 
 import com.fenrivex.reader.R;
 
-import braletro.widget.RadiusImageView;
+import com.library.radiusview.RadiusImageView;
 
 /**
  * Binds the holder's four views by id. Each lookup throws if the view is missing or has another

@@ -115,7 +115,7 @@ public class InnerSearchFragment extends BaseFragment
     public void initData()
     {
         //加载search config
-        RxUtil.IO2Main(emitter -> {
+        RxUtil.<SearchConfigDao>IO2Main(emitter -> {
             SearchConfigDao config = XApp.getInstance().getSearchConfig();
             if (config == null)
             {
@@ -301,7 +301,7 @@ public class InnerSearchFragment extends BaseFragment
         initRecommendView(tags);
         // Recommended books are read from cache first; the network is queried only when the cache
         // is empty.
-        RxUtil.NewThread2Main(emitter -> {
+        RxUtil.<List<ListBookDao>>NewThread2Main(emitter -> {
             List<ListBookDao> bookDaoList = new ArrayList<ListBookDao>();
             try
             {

@@ -379,7 +379,7 @@ public class OuterSearchFragment extends BaseFragment  {
         pos = getArguments().getInt("pos", 1);
         searchKey = getArguments().getString("searchKey", "");
         final int searchType = getArguments().getInt("searchType", 3);
-        RxUtil.IO2Main( emitter ->{
+        RxUtil.<SearchConfigDao>IO2Main( emitter ->{
             SearchConfigDao searchConfigDao = XApp.getInstance().getSearchConfig();
             if (searchConfigDao == null) {
                 // Falls back to the default config when the app holds none.
@@ -456,7 +456,7 @@ public class OuterSearchFragment extends BaseFragment  {
         initAdmobAD();
         //init search view
         initRecommendView(allSearchSites);
-        RxUtil.NewThread2Main(emitter -> {
+        RxUtil.<List<ListBookDao>>NewThread2Main(emitter -> {
             List<ListBookDao> allBooks = new ArrayList<>();
             try {
                 // Uses the search-specific recommend list id and falls back to the general one

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import lib.common.PathUtil;
+import com.milevia.PathUtil;
 import lib.common.bean.BookData;
 import lib.common.bean.Chapter;
 import lib.common.exception.DirectoryNotFoundException;

@@ -361,7 +361,7 @@ public class BQDBookContentFetcher extends BaseBookContentFetcher {
                     throw new NetErrorTimeoutException();
                 } else {
                     ListBookMsg msg1 = new ListBookMsg();
-                    ArrayList<ListBook> books = msg1.getData();
+                    List<ListBook> books = msg1.getData();
                     ListBook s = bookData1.toListBook();
                     books.add(s);
                     msg1.setTotal(1);

@@ -458,7 +458,7 @@ public class XMBookContentFetcher extends BaseBookContentFetcher {
             throw new ChapterContentErrorException(chapter);
         }
 
-        Chapter chapterResult = parseChapterContent(srcId, chapter, data, book.getTitle());
+        String chapterResult = parseChapterContent(srcId, chapter, data, book.getTitle());
         saveCache(book, chapter, chapterResult);
     }
 

@@ -108,7 +108,7 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
                 String bookTitle = div.text();
                 String bookUrl = div.attr("href");
                 //去除起始值
-                String[] baseUrls = parser.getBaseUrl();
+                List<String> baseUrls = parser.getBaseUrl();
                 // Every known host is stripped, so ids and next links hold only the site path
                 // whichever host the page linked to.
                 for (String baseUrl2 : baseUrls) {
@@ -137,7 +137,7 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
             try {
                 String nextUrl = doc.select("a:matches(下一页)").attr("href");
                 //去除起始值
-                String[] baseUrls = parser.getBaseUrl();
+                List<String> baseUrls = parser.getBaseUrl();
                 for (String baseUrl2 : baseUrls) {
                     nextUrl = nextUrl.replace(baseUrl2, "");
                 }
@@ -317,7 +317,7 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
             for (Element cElement : cIf) {
                 Chapter chapter = new Chapter();
                 String catalogUrl = cElement.select("a").attr("href");
-                String[] baseUrls = parser.getBaseUrl();
+                List<String> baseUrls = parser.getBaseUrl();
                 for (String baseUrl2 : baseUrls) {
                     catalogUrl = catalogUrl.replace(baseUrl2, "");
                 }
@@ -337,7 +337,7 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
             for (Element like : likes) {
                 //url
                 String likeUrl = like.select("a").attr("href");
-                String[] baseUrls2 = parser.getBaseUrl();
+                List<String> baseUrls2 = parser.getBaseUrl();
                 for (String baseUrl2 : baseUrls2) {
                     likeUrl = likeUrl.replace(baseUrl2, "");
                 }

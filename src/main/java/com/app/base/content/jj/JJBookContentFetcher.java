@@ -70,7 +70,7 @@ public class JJBookContentFetcher extends BaseBookContentFetcher {
         String requestPath = null;
 
         if(TextUtils.isEmpty(urlPath)){
-            requestPath =  JJParser.getSearchUrl();
+            requestPath =  parser.getSearchUrl();
         }else{
             requestPath =  urlPath;
         }
@@ -135,7 +135,7 @@ public class JJBookContentFetcher extends BaseBookContentFetcher {
                 // book id is the file name of the link, without site prefix and extension
                 String bookId = headElement.select("a").attr("href");
 
-                for (String b : JJParser.getBaseUrl()) {
+                for (String b : parser.getBaseUrl()) {
                     bookId = bookId.replace(b, "");
                 }
                 // The book id is the link's file name: "/txt/12345.htm" gives "12345". A link with
@@ -186,7 +186,7 @@ public class JJBookContentFetcher extends BaseBookContentFetcher {
                 // The base URL prefixes are stripped so the link can be passed back as urlPath. It
                 // is empty when there is no next-page link.
                 next = doc.select("a:matches(下一页)").attr("href");
-                for (String b : JJParser.getBaseUrl()) {
+                for (String b : parser.getBaseUrl()) {
                     next = next.replace(b, "");
                 }
             } catch (Exception e) {
@@ -329,7 +329,7 @@ public class JJBookContentFetcher extends BaseBookContentFetcher {
             brief = BaseBookContentFetcher.formatBrief(brief);
 
             String dirId = doc.select("li[class=yuedu]").select("a").attr("href");
-            for(String b: JJParser.getBaseUrl()){
+            for(String b: parser.getBaseUrl()){
                 dirId = dirId.replace(b,"");
             }
             // This keeps everything up to the last "/": "/book/123/1.html" gives "/book/123". An
@@ -355,7 +355,7 @@ public class JJBookContentFetcher extends BaseBookContentFetcher {
                 for(Element recommedElement : recommedElements){
                     try{
                         String bId = recommedElement.select("a").attr("href");
-                        for(String base : JJParser.getBaseUrl()){
+                        for(String base : parser.getBaseUrl()){
                             bId = bId.replace(base,"");
                         }
                         // Recommended ids get the same type prefix as search results, so getBook
@@ -448,7 +448,7 @@ public class JJBookContentFetcher extends BaseBookContentFetcher {
         if(TextUtils.isEmpty(dirId)){
             throw new BookOffLineException(bookData.getSrcId());
         }
-        for(String b: JJParser.getBaseUrl()){
+        for(String b: parser.getBaseUrl()){
             dirId = dirId.replace(b,"");
         }
         String dirUrl = "";
@@ -521,7 +521,7 @@ public class JJBookContentFetcher extends BaseBookContentFetcher {
         }catch (Exception e){
             e.printStackTrace();
         }
-        ReadDirInfo readDirInfo = ReadDirInfo.create(bookData, JJParser.getDefaultDirPath());
+        ReadDirInfo readDirInfo = ReadDirInfo.create(bookData, parser.getDefaultDirPath());
         readDirInfo.addData(dirs);
         // A null next split means the whole directory comes back in this one part.
         readDirInfo.setNextSplitDir(null);

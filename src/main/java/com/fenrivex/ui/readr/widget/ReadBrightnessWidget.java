@@ -15,7 +15,7 @@ import com.fenrivex.reader.R;
 import com.fenrivex.reader.XApp;
 import com.fenrivex.ui.BookReadActivity;
 
-import lib.common.flyer.reader.Tools;
+import com.milevia.reader.core.Tools;
 import lib.common.utils.SystemSleepUtils;
 
 /**

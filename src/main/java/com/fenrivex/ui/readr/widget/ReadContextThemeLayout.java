@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenrivex.reader.R;
 import com.fenrivex.reader.XApp;
 import com.fenrivex.ui.BookReadActivity;
+import com.milevia.xw.ui.widget.FontSizeButton;
 
 import lib.common.flyer.reader.ReadThemeName;
 import lib.common.flyer.reader.model.setting.ReadTheme;
@@ -221,7 +222,7 @@ public class ReadContextThemeLayout extends ReadMenuBasePopupWindow implements V
 		fontColorView = findChildView(R.id.v_text_color);
 		bgColorView = findChildView(R.id.v_bg_color);
 		SettingInfoV1 setting = XApp.getInstance().getAppSetting();
-		findChildView(R.id.v_change_bg_color).setOnClickListener(new OnClickListener() {
+		findChildView(R.id.v_change_bg_color).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -230,7 +231,7 @@ public class ReadContextThemeLayout extends ReadMenuBasePopupWindow implements V
 
 			}
 		});
-		findChildView(R.id.v_change_txt_color).setOnClickListener(new OnClickListener() {
+		findChildView(R.id.v_change_txt_color).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.fenrivex.reader.R;
 import com.fenrivex.reader.XApp;
 import com.fenrivex.ui.BookReadActivity;
+import com.milevia.xw.ui.widget.FontSizeButton;
 
 import lib.common.wr.WRRunnable;
 

@@ -1713,7 +1713,7 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
      */
     public void addBookMark(BookData bookData, ReadStartData readData) {
         if (bookActivity == null || AndroidP.isActivityDestroyed(bookActivity)) return;
-        RxUtil.IO2Main(emitter -> {
+        RxUtil.<Boolean>IO2Main(emitter -> {
             BookBodyView bookBodyView = BookView.this.bookBodyView;
             Bitmap bookMarkBitmap = bookmarkDrawable();
             if (bookActivity != null && bookBodyView != null && !AndroidP.isActivityDestroyed(bookActivity) && bookMarkBitmap != null) {
@@ -1783,7 +1783,7 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
      */
     public void deleteBookMark() {
         if (bookActivity == null || AndroidP.isActivityDestroyed(bookActivity)) return;
-        RxUtil.IO2Main(emitter -> {
+        RxUtil.<Boolean>IO2Main(emitter -> {
             try {
                 BookBodyView bookBodyView = BookView.this.bookBodyView;
                 Bitmap bookMarkBitmap = bookmarkDrawable();

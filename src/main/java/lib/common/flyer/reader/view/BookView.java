@@ -46,7 +46,7 @@ import lib.common.flyer.reader.FlipPageCollection.HorizontalFlipPage;
 import lib.common.flyer.reader.FlipPageCollection.NoneFlipPage;
 import lib.common.flyer.reader.FlipPageCollection.OverlapFlipPage;
 import lib.common.flyer.reader.FlipPageCollection.VerticalFlipPage;
-import lib.common.flyer.reader.Tools;
+import com.milevia.reader.core.Tools;
 import lib.common.flyer.reader.model.BookMarkInfo;
 import lib.common.flyer.reader.model.ReadBookInfo;
 import lib.common.flyer.reader.model.setting.FlipType;

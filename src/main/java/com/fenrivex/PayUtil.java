@@ -1,8 +1,0 @@
-package com.fenrivex;
-
-public class PayUtil {
-
-    public final static boolean isPayed(String bookId){
-        return true;
-    }
-}
