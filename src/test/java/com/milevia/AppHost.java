@@ -27,10 +27,13 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the backend stand-in once per JVM and points the JVM's proxy and trust settings at it. */
+    /**
+     * Starts the backend stand-in once per JVM, with a work folder of its own (test classes run in parallel JVMs),
+     * and points the JVM's proxy and trust settings at it.
+     */
     public static synchronized StubServer backend() throws java.io.IOException {
         if (server == null) {
-            server = StubServer.start(new File("target/stub-data"));
+            server = StubServer.start(new File("target/stub-data", String.valueOf(ProcessHandle.current().pid())));
             server.useAsProxy();
         }
         return server;
