@@ -395,10 +395,10 @@ public class RankContentFragment extends LazyFragment {
             rankContentList.addAll(listAll);
             mContentAdapter.notifyDataSetChanged();
 
-            // A non-null next cursor is what re-enables load-more below.
+            // A non-empty next cursor is what re-enables load-more below.
             nextPath = next;
 
-            if(nextPath != null){
+            if(nextPath != null && !TextUtils.isEmpty(nextPath.toString())){
                 isLoadMore =true;
             }
             // Scroll to the top only once after a type switch, then clear the flag so later
