@@ -87,11 +87,18 @@ public class XPageActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Returns early only when there is no next path and nothing has been loaded yet. In that case
-     * it just recomputes whether load-more is enabled.
+     * Loads the next page while there is a next path. Without one it loads the feed of the first
+     * section that still has feed items, or else just recomputes whether load-more is enabled.
      */
     private void fetchData() {
-        if (TextUtils.isEmpty(nextPath) && mListItems.isEmpty()) {
+        if (TextUtils.isEmpty(nextPath)) {
+            // no page left: load-more continues the first section that still has feed items
+            for (XRecData data : mListItems) {
+                if (data.hasFeedListMoreData()) {
+                    loadRecFeedListData(data);
+                    return;
+                }
+            }
             refreshLayout.setEnableLoadMore(hasMoreData());
             return;
         }
@@ -269,7 +276,7 @@ public class XPageActivity extends BaseFragmentActivity {
             recData.setFeedContentsPath(nextPath);
             recData.getContents().addAll(nodes);
             updateRereshLayoutState(hasMoreData());
-            final int idx = mListItems.indexOf(recData);
+            adapter.notifyDataSetChanged();
         } else {
             if (!hasMoreData()) {
                 ToastUtil.showToast(this, getResources().getString(R.string.hint_no_more_data));

@@ -87,7 +87,7 @@ public class LinearAdapter extends DelegateAdapter.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The content index is one less than the row, because the title takes row 0, so row 1
         // reads contents[0].
-        position = holder.getAdapterPosition() - 1;
+        position = position - 1;
 
         if (holder instanceof TitleVH) {
             ((TitleVH) holder).bindData(fullRec);
