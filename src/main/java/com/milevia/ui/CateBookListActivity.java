@@ -558,6 +558,11 @@ public class CateBookListActivity extends BaseActivity {
 
         setLoadViewEnable(false);
         setErrorViewEnable(false);
+        //刷新状态、强制清空；加载更多数据
+        if (mRefreshLayout.getState() == RefreshState.Refreshing || contentViewforceScrollFlag) {
+            rankContentList.clear();
+        }
+
         // An empty page shows the empty view when nothing is listed yet. Otherwise it keeps the
         // list and shows a no-more-data toast. Either way load-more is switched off.
         if (hits == null || hits.isEmpty()) {
@@ -573,11 +578,6 @@ public class CateBookListActivity extends BaseActivity {
         }
 
         mRefreshLayout.setVisibility(View.VISIBLE);
-
-        //刷新状态、强制清空；加载更多数据
-        if (mRefreshLayout.getState() == RefreshState.Refreshing || contentViewforceScrollFlag) {
-            rankContentList.clear();
-        }
 
         rankContentList.addAll(hits);
         mContentAdapter.notifyDataSetChanged();
@@ -595,7 +595,7 @@ public class CateBookListActivity extends BaseActivity {
         }
 
         // Load-more stays enabled only while the source returned a cursor.
-        updateRereshLayoutState( newNextPath!=null);
+        updateRereshLayoutState(newNextPath != null && !TextUtils.isEmpty(newNextPath.toString()));
     }
 
 }
