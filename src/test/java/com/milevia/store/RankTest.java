@@ -79,11 +79,11 @@ public class RankTest {
         // 热门榜 (pid rank_hot_m): plistBook rows from DynamoDB, shown in a shuffled order
         assertEquals(sorted(Arrays.asList("青云剑歌", "大明山河志", "江湖夜雨十年灯", "星海归途", "灵药田园")),
                 sorted(StoreViews.awaitRows("热门榜", rows, R.id.txt_name, 5)));
-        AppHost.screenshot(main, "j8-rank");
+        StoreViews.shot(main, "j8-rank");
 
         // 新书榜 (cloud_path app1/v1/list/rank_new_m_l1): seven books over HTTP, pages of six
         RecyclerView types = boys.getView().findViewById(R.id.ranktype_recylerview);
-        StoreViews.awaitRows("rank types", types, R.id.txt_name, 3).get(1);
+        StoreViews.awaitRows("rank types", types, R.id.txt_name, 3);
         types.getChildAt(1).performClick();
         StoreViews.awaitRows("新书榜 page 1", rows, R.id.txt_name, 6);
         assertEquals(true, pullUp(boys));

@@ -1,5 +1,9 @@
 package com.milevia.store;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.milevia.AppHost;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +49,15 @@ final class StoreViews {
                 out.add(t.getText().toString());
             }
         }
+        list.requestLayout();
         return out;
+    }
+
+    /** Lays the window out at its own size again (texts() lays lists out tall), then saves the screen. */
+    static void shot(Activity activity, String name) throws Exception {
+        activity.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppHost.screenshot(activity, name);
     }
 
     /** The user's pull-up on a 1.x refresh layout (the stand-in's 2.x kernel), once it is at rest; false if load-more is off. */
