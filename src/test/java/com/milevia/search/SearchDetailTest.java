@@ -1,0 +1,152 @@
+package com.milevia.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.base.content.BookContentFetcherCollection;
+import com.app.base.content.ShelfDataHelper;
+import com.firebase.ui.auth.AuthUI;
+import com.google.firebase.auth.FirebaseAuth;
+import com.milevia.AppHost;
+import com.milevia.HostRunner;
+import com.milevia.db.BookData;
+import com.milevia.db.NovelReadRecord;
+import com.milevia.firebase.AccountSyncService;
+import com.milevia.reader.R;
+import com.milevia.store.search.InnerSearchFragment;
+import com.milevia.ui.HistoryActivity;
+import com.milevia.ui.NovelDetailActivity;
+import com.milevia.ui.SearchActivity;
+import com.milevia.ui.XApp;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J10 search -> J11 detail -> J12 shelf for a signed-in user, and J22 reading history. */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchDetailTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppHost.backend();
+    }
+
+    @Test
+    public void searchOpensDetailWhichAddsToTheCloudShelf() throws Exception {
+        XApp.getInstance().initAWSClient("test");
+        AppHost.await("AWS client", () -> XApp.getInstance().checkAWSClientState());
+        // J10: the search screen on site 27 with a keyword typed and the search button tapped
+        Activity search = AppHost.open(SearchActivity.InstanceWithKey(RuntimeEnvironment.getApplication(), "星河", 27, 1));
+        View page = AppHost.await("inner search page", () -> {
+            for (Fragment f : ((androidx.fragment.app.FragmentActivity) search).getSupportFragmentManager().getFragments()) {
+                if (f instanceof InnerSearchFragment && f.getView() != null) return f.getView();
+            }
+            return null;
+        });
+        AppHost.screenshot(search, "search-1");
+        page.findViewById(R.id.iv_search).performClick();
+        Intent results = AppHost.nextStarted("results");
+        assertEquals("星河", results.getStringExtra("searchKey"));
+        assertEquals(27, results.getIntExtra("searchType", 0));
+        assertTrue(texts(page).contains("星河")); // the keyword history
+        Activity list = AppHost.open(results);
+        RecyclerView rows = list.findViewById(R.id.recyle_view);
+        View row = AppHost.await("result row", () -> rowWith(rows, "星河旅人"));
+        AppHost.screenshot(list, "search-2-results");
+        row.performClick();
+        Intent detailIntent = AppHost.nextStarted("detail");
+        assertEquals("27__3333", detailIntent.getStringExtra("srcBookId"));
+
+        // a keyword the sites do not have: the empty view
+        Activity none = AppHost.open(SearchActivity.InstanceWithKey(RuntimeEnvironment.getApplication(), "没有这本书", 27, 1));
+        none.finish();
+        Activity empty = AppHost.open(new Intent(results).putExtra("searchKey", "没有这本书"));
+        AppHost.await("empty view", () -> texts(empty.getWindow().getDecorView()).contains("居然没有内容！"));
+
+        // J11: detail from the fetcher, then J12: a signed-in user adds it to the cloud shelf
+        AccountSyncService.doRegisterUser(FirebaseAuth.getInstance().signInLocalAccount(), AuthUI.LoginMode.mode_email);
+        String uid = AccountSyncService.getCurrentUserID();
+        NovelDetailActivity detail = AppHost.open(detailIntent);
+        TextView name = detail.findViewById(R.id.txt_name);
+        AppHost.await("detail", () -> "星河旅人".equals(com.app.base.utils.ContentUtils.t2s(name.getText().toString())));
+        assertTrue(com.app.base.utils.ContentUtils.t2s(((TextView) detail.findViewById(R.id.txt_author)).getText().toString()).contains("林听雨"));
+        AppHost.screenshot(detail, "detail-1");
+        detail.findViewById(R.id.btn_add_fav).performClick();
+        BookData book = BookContentFetcherCollection.getServerBook("27__3333");
+        AppHost.await("local shelf", () -> ShelfDataHelper.isFavBook(book.getDbIdSafty()));
+        String rows2 = new String(Files.readAllBytes(Paths.get("target/stub-data/tables/xappshelf.json")), StandardCharsets.UTF_8);
+        assertTrue(rows2.contains(uid) && rows2.contains(book.getDbIdSafty()));
+        detail.findViewById(R.id.btn_add_fav).performClick();
+        AppHost.await("removed", () -> !ShelfDataHelper.isFavBook(book.getDbIdSafty()));
+        AppHost.await("cloud row removed", () -> {
+            try {
+                String s = new String(Files.readAllBytes(Paths.get("target/stub-data/tables/xappshelf.json")), StandardCharsets.UTF_8);
+                return !s.contains(book.getDbIdSafty());
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void historyListsOpensAndDeletesRecords() throws Exception {
+        XApp.getInstance().initAWSClient("test");
+        AppHost.await("AWS client", () -> XApp.getInstance().checkAWSClientState());
+        for (String id : new String[]{"26__3111", "26__3222"}) {
+            NovelReadRecord r = NovelReadRecord.createFromFullBook(BookContentFetcherCollection.getServerBook(id));
+            r.setUid(AccountSyncService.getCurrentUserID());
+            XApp.getInstance().getDBHelper().createOrUpdateReadRecord(r);
+        }
+        Activity history = AppHost.open(HistoryActivity.Instance(RuntimeEnvironment.getApplication()));
+        RecyclerView rows = history.findViewById(R.id.recyle_view);
+        View first = AppHost.await("history rows", () -> rowWith(rows, "剑落长安"));
+        assertTrue(rowWith(rows, "青云剑歌") != null);
+        AppHost.screenshot(history, "history");
+        first.findViewById(R.id.main).performClick();
+        assertEquals("26__3222", AppHost.nextStarted("detail").getStringExtra("srcBookId"));
+        first.findViewById(R.id.delete).performClick();
+        AppHost.await("row deleted", () -> rowWith(rows, "剑落长安") == null);
+        List<NovelReadRecord> left = XApp.getInstance().getDBHelper().getReadRecordsByFrom(AccountSyncService.getCurrentUserID(), 0, 100);
+        assertEquals(1, left.size());
+        assertEquals("青云剑歌", left.get(0).getBookName());
+    }
+
+    private static View rowWith(RecyclerView rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(com.app.base.utils.ContentUtils.t2s(((TextView) v).getText().toString()));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
