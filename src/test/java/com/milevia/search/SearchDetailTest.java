@@ -90,6 +90,11 @@ public class SearchDetailTest {
         TextView name = detail.findViewById(R.id.txt_name);
         AppHost.await("detail", () -> "星河旅人".equals(com.app.base.utils.ContentUtils.t2s(name.getText().toString())));
         assertTrue(com.app.base.utils.ContentUtils.t2s(((TextView) detail.findViewById(R.id.txt_author)).getText().toString()).contains("林听雨"));
+        // the recommendations: books of the backend's recommend list (plistBook)
+        View rec = detail.findViewById(R.id.ss_base_book_1);
+        String recTitle = AppHost.await("recommendations", () -> texts(rec).stream().filter(t -> !t.isEmpty()).findFirst().orElse(null));
+        String lists = new String(Files.readAllBytes(Paths.get("target/stub-data/tables/plistBook.json")), StandardCharsets.UTF_8);
+        assertTrue(recTitle, lists.contains("\"" + recTitle + "\""));
         AppHost.screenshot(detail, "detail-1");
         detail.findViewById(R.id.btn_add_fav).performClick();
         BookData book = BookContentFetcherCollection.getServerBook("27__3333");
