@@ -68,7 +68,7 @@ public class SearchDetailTest {
         Intent results = AppHost.nextStarted("results");
         assertEquals("星河", results.getStringExtra("searchKey"));
         assertEquals(27, results.getIntExtra("searchType", 0));
-        assertTrue(texts(page).contains("星河")); // the keyword history
+        AppHost.await("keyword history", () -> texts(page.findViewById(R.id.v_flowlayout)).contains("星河"));
         Activity list = AppHost.open(results);
         RecyclerView rows = list.findViewById(R.id.recyle_view);
         View row = AppHost.await("result row", () -> rowWith(rows, "星河旅人"));
@@ -78,8 +78,6 @@ public class SearchDetailTest {
         assertEquals("27__3333", detailIntent.getStringExtra("srcBookId"));
 
         // a keyword the sites do not have: the empty view
-        Activity none = AppHost.open(SearchActivity.InstanceWithKey(RuntimeEnvironment.getApplication(), "没有这本书", 27, 1));
-        none.finish();
         Activity empty = AppHost.open(new Intent(results).putExtra("searchKey", "没有这本书"));
         AppHost.await("empty view", () -> texts(empty.getWindow().getDecorView()).contains("居然没有内容！"));
 
@@ -145,6 +143,9 @@ public class SearchDetailTest {
 
     private static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
         if (v instanceof TextView) {
             out.add(com.app.base.utils.ContentUtils.t2s(((TextView) v).getText().toString()));
         } else if (v instanceof ViewGroup) {
