@@ -18,8 +18,8 @@ public class TTSUtil {
 
     private String speakContent = null;
 
-    private Handler mainHandler;
-    private Context context;
+    protected Handler mainHandler;
+    protected Context context;
 
 
     public TTSUtil() {

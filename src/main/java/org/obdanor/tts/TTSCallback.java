@@ -1,16 +1,8 @@
 package org.obdanor.tts;
 
 /**
- * Receives TTSUtil events, delivered on the main thread by its handler.
+ * Receives TTSUtil events, delivered on the main thread by its handler: the same events as
+ * com.milevia.bdtts.TTSCallback, which TTSUtil's base delivers.
  */
-public interface  TTSCallback {
-    void initOk();
-    void initFailed(int code, String errDesc);
-    void onPlayStart();
-    void onPlayProgress(int pos);
-    void onPlayEnd();
-    void onPlayError(int code,String errDesc);
-    void onTTSReleased();
-    void changeRoleOk();
-    void changeRoleFailed(int code, String errDesc);
+public interface TTSCallback extends com.milevia.bdtts.TTSCallback {
 }

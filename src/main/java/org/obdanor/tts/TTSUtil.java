@@ -1,28 +1,25 @@
 package org.obdanor.tts;
 
-import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
 import com.baidu.tts.chainofresponsibility.logger.LoggerProxy;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.TtsMode;
-import com.fenrivex.reader.XApp;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.common.utils.AppSettings;
-import lib.common.utils.ContentUtils;
+import com.app.base.utils.ContentUtils;
+import com.milevia.xw.ui.util.AppSettings;
 
 /**
- * Wraps the engine; init must run before pause, resume, doSpeak or doRespeak, which use
+ * The Baidu engine behind com.milevia.bdtts.TTSUtil; init must run before pause, resume, doSpeak or doRespeak, which use
  * synthesizer without a null check.
  */
-public class TTSUtil {
+public class TTSUtil extends com.milevia.bdtts.TTSUtil {
     // 合成引擎类，进行语音合成的调度
     protected NonBlockSyntherizer synthesizer;
 
@@ -33,62 +30,15 @@ public class TTSUtil {
     // TtsMode.MIX 离在线融合，在线优先
     protected final TtsMode ttsMode = TtsMode.MIX;
 
-    //播放回调
-    protected TTSCallback callback;
     // 离线发音选择
     protected String voiceType = "M";
 
-    private Handler mainHandler;
-
-    private Context context;
-
     /**
-     * 初始化引擎，需要的参数均在InitConfig类里
+     * Builds the engine once the base init has made mainHandler, so the engine's messages (1, 2 and
+     * 7 to 10, the TTSMsg codes) reach the base's TTSCallback.
      */
-    public void init(Context context,TTSCallback g) {
-        this.context=context;
-        this.callback=g;
-        // Bound to the main looper so TTSCallback methods run on the UI thread. Codes 7 to 10 come
-        // from UiMessageListener; unknown codes are dropped.
-        mainHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                switch (msg.what) {
-                    case 1:
-                        if (callback != null) {
-                            callback.initOk();
-                        }
-                        break;
-                    case 2:
-                        if (callback != null) {
-                            callback.initFailed(msg.arg1,(String)msg.obj);
-                        }
-                        break;
-                    case 7:
-                        if (callback != null) {
-                            callback.onPlayStart();
-                        }
-                        break;
-                    case 8:
-                        if (callback != null) {
-                            callback.onPlayProgress(msg.arg1);
-                        }
-                        break;
-                    case 9:
-                        if (callback != null) {
-                            callback.onPlayEnd();
-                        }
-                        break;
-                    case 10:
-                        if (callback != null) {
-                            callback.onPlayError(msg.arg1,(String)msg.obj);
-                        }
-                        break;
-                }
-            }
-        };
-        // mainHandler must already exist here, since the listener and the engine are built around
-        // it.
+    @Override
+    protected void onInit() {
         initEngine();
     }
 
@@ -104,7 +54,7 @@ public class TTSUtil {
         InitConfig initConfig = new InitConfig(appId, apiKey, secretKey, ttsMode, buildInitParams(), listener);
 
         // Handler() binds to the calling thread's looper; only result code 100 is logged.
-        AutoCheck.getInstance(XApp.getInstance().getApplicationContext()).check(initConfig, new Handler() {
+        AutoCheck.getInstance(context).check(initConfig, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 100) {
@@ -151,8 +101,6 @@ public class TTSUtil {
     public void resume() {
         synthesizer.resume();
     }
-
-    private volatile boolean isTTSOpening = false;
 
     private String speakContent = null;
 

@@ -15,6 +15,8 @@ import com.milevia.ppdata.SKUConfigV2;
 import com.milevia.ppdata.SKUItemV2;
 import com.milevia.reader.core.model.setting.SettingInfoV1;
 
+import org.obdanor.tts.BDTTSParams;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -421,6 +423,23 @@ public class AppSettings extends CommonSettings {
 
     public boolean isOpenTTS() {
         return getInstance().readBool("is_openning_tts", false);
+    }
+
+    /** The saved TTS voice settings, or the engine's defaults when none are stored or they can't be read. */
+    public BDTTSParams loadTTSConfig() {
+        BDTTSParams params = null;
+        try {
+            params = new Gson().fromJson(readStr("bd_tts_config_v1"), BDTTSParams.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return params == null ? BDTTSParams.newDefault() : params;
+    }
+
+    public void saveTTSConfig(BDTTSParams params) {
+        if (params != null) {
+            saveStr("bd_tts_config_v1", new Gson().toJson(params));
+        }
     }
 
     // 获取自动阅读动画样式

@@ -53,6 +53,7 @@ public class ReadContextMenu extends FrameLayout implements View.OnClickListener
     private ReadTranslationWidget mLanConverterFloatWidget;
     private ReadProgressWidget mProgressWidget;
     private ReadSettingWidget mSettingWidget;
+    private ReadTTSWidget mTTSWidget;
 
 
     private View mBottomLayout;
@@ -288,6 +289,19 @@ public class ReadContextMenu extends FrameLayout implements View.OnClickListener
 
 
     private Runnable showTTSReadMenu = () -> {
+        // Built once, like the auto-read popup; closing it resumes speech if TTS is still on.
+        if (mTTSWidget == null) {
+            mTTSWidget = new ReadTTSWidget(mWRActivity.get());
+            mTTSWidget.setOnDismissListener(() -> {
+                showBanner();
+                ReadActivity activity = mWRActivity != null ? mWRActivity.get() : null;
+                if (activity != null && !AndroidP.isActivityDestroyed(activity) && activity.isTTSOpening()) {
+                    activity.resumeTTS();
+                }
+            });
+        }
+        hide(null);
+        showBottomPopuMenu(mTTSWidget);
     };
 
     public void doShowAutoRead() {
