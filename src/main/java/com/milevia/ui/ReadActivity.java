@@ -64,6 +64,8 @@ import com.download.LocalDownloadManagerService;
 import com.download.RemoteDownloadState;
 import com.milevia.ad.AdHelper;
 import com.milevia.bdtts.TTSCallback;
+import com.milevia.bdtts.TTSContentNotReadyException;
+import com.milevia.bdtts.TTSPageReadToEndException;
 import com.milevia.bdtts.TTSUtil;
 import com.milevia.db.BookData;
 import com.milevia.db.BookMarkInfo;
@@ -670,7 +672,7 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
         if (isbTTSInited())
             return;
         this.isAutoStartSpeak = isAutoStartSpeak;
-        ttsUtil = new TTSUtil();
+        ttsUtil = new org.obdanor.tts.TTSUtil();
         ttsUtil.init(getApplicationContext(), ttsCallback);
     }
 
@@ -1312,7 +1314,40 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
         this.bookView.repaint();
     }
 
+    /**
+     * Fetches the reading chapter again from the chosen source into the book's chapter cache, then
+     * reopens it from the top.
+     */
     public void doChangeSourceReadChapter(BookContent3RdSource source, ReadStartData readStartData) {
+        if (source == null || readStartData == null || readStartData.getStartChapter() == null || readBookData == null)
+            return;
+        final Chapter chapter = readStartData.getStartChapter();
+        RxUtil.<Boolean>IO2Main(e -> {
+            BookContentFetcherCollection.getChapterContentFromNetSyncBySource(source, readBookData, chapter);
+            e.onNext(BookContentFetcherCollection.hasChapterCached(readBookData, chapter));
+        }).subscribe(new EmptyObserver<Boolean>() {
+            @Override
+            public void onSubscribe(Disposable e) {
+                showLoading(loadTip(), e, false);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                dismissLoading();
+                showOpenErrorDialog(OpenErrorType.Type_USER_RETRY, getResources().getString(R.string.ft_hint_get_chapter_content_err));
+            }
+
+            @Override
+            public void onNext(Boolean ok) {
+                dismissLoading();
+                if (ok) {
+                    readStartData.setOffset(0);
+                    openBookWithContentCachedReady(ReadChapterPos.CurrentChapter);
+                } else {
+                    showOpenErrorDialog(OpenErrorType.Type_USER_RETRY, getResources().getString(R.string.ft_hint_get_chapter_content_err));
+                }
+            }
+        });
     }
 
     public void doChangeStyle(boolean needFlushSetting) {
@@ -1518,7 +1553,7 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
     }
 
     public int getRoleId() {
-        return 0;
+        return ttsUtil.getRoleID();
     }
 
     public int getTTSSPICH() {
@@ -1527,7 +1562,7 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
     }
 
     public int getTTSSpeed() {
-        return 0;
+        return ttsUtil.getSpeed();
     }
 
     public void gotoNovelDetailActivity() {
@@ -2165,6 +2200,8 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
     }
 
     public synchronized void pauseTTS() {
+        if (isTTSOpening())
+            ttsUtil.pause();
     }
 
     TTSUtil ttsUtil;
@@ -2235,7 +2272,29 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
 
     private boolean preloadChapterFlag = false;
 
+    /**
+     * Speaks the next paragraph of the page; at the page end the page turns, at the chapter end
+     * speech stops for the page turn and the next chapter opens (its render starts speech again).
+     */
     private void doTTSWork() {
+        if (bookView == null)
+            return;
+        try {
+            String paragraph = bookView.getTTSReadContentParagraph();
+            if (TextUtils.isEmpty(paragraph))
+                throw new TTSPageReadToEndException();
+            ttsUtil.doSpeak(paragraph);
+            bookView.repaint();
+        } catch (TTSPageReadToEndException e) {
+            if (bookView.nextPage())
+                doTTSWork();
+            else {
+                stopTTSByTurnPage();
+                nextChapter();
+            }
+        } catch (TTSContentNotReadyException e) {
+            e.printStackTrace();
+        }
     }
 
     public void resumeAutoRead() {
@@ -2371,6 +2430,9 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
     }
 
     public synchronized void stopTTS() {
+        stopTTSByTurnPage();
+        isUserOpenTTS = false;
+        AppSettings.getInstance().saveOpenTTS(false);
     }
 
     public synchronized void stopTTSByTurnPage() {

@@ -1,5 +1,6 @@
 package com.app.base.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.Gravity;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.base.BaseFragmentActivity;
 import com.app.base.client.BookContent3RdSource;
 import com.app.base.rom.AndroidP;
 import com.app.base.wr.widget.RecyclerViewItemDecoration;
@@ -36,8 +36,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Centred list of alternative content sources for the read screen. initView() must run before
- * show(), because show() touches the layouts found there.
+ * Centred list of alternative content sources for the read screen. The constructor runs initView(),
+ * whose layouts show() touches.
  */
 public class ChangeSourceDialog extends Dialog {
     private EmptyViewLayout mEmptyViewLayout;
@@ -60,6 +60,7 @@ public class ChangeSourceDialog extends Dialog {
         activityRef = new WeakReference<>(context);
         this.readStartData = readStartData;
         this.setCancelable(true);
+        initView(context, null, null, null);
     }
 
     /**
@@ -174,7 +175,7 @@ public class ChangeSourceDialog extends Dialog {
         }
     }
 
-    public void initView(BaseFragmentActivity activity, String title, String negativeButtonText, String positiveButtonText) {
+    public void initView(Activity activity, String title, String negativeButtonText, String positiveButtonText) {
         View view = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.base_get_source_list_dialog, null);
 
         this.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
