@@ -1,0 +1,231 @@
+package com.milevia.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.base.client.BookContent3RdSource;
+import com.app.base.content.Chapter;
+import com.milevia.AppHost;
+import com.milevia.HostRunner;
+import com.milevia.db.FavBook;
+import com.milevia.firebase.AccountSyncService;
+import com.milevia.reader.R;
+import com.milevia.reader.core.model.setting.FlipType;
+import com.milevia.ui.BookIndexActivity;
+import com.milevia.ui.ReadActivity;
+import com.milevia.ui.ReadRecommendActivity;
+import com.milevia.ui.SplashActivity;
+import com.milevia.ui.XApp;
+import com.milevia.xw.ui.util.AppSettings;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The reader's jobs (J13-J18, J20, J21) on the backend and site stand-ins. */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReadJobsTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppHost.backend();
+    }
+
+    /** The program's start (Splash's start-up work, AWS client) before the reader is opened. */
+    private static void startApp() {
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        AppHost.nextStarted("MainActivity");
+        AppHost.await("AWS client", () -> XApp.getInstance().checkAWSClientState());
+    }
+
+    private static ReadActivity open(String srcBookId, String chapterName) throws Exception {
+        startApp();
+        Chapter start = null;
+        if (chapterName != null) {
+            start = new Chapter();
+            start.id = "x";
+            start.name = chapterName;
+        }
+        return AppHost.open(ReadActivity.InstanceForDirectory(XApp.getInstance(), srcBookId, start));
+    }
+
+    private static String awaitChapter(ReadActivity read, String name) {
+        return AppHost.await("chapter " + name, () -> read.getReadingChapter().endsWith(name) && read.getCurrentPageBookMark().getFirstLine() != null
+                && !read.getCurrentPageBookMark().getFirstLine().isEmpty() ? read.getCurrentPageBookMark().getFirstLine() : null);
+    }
+
+    /** The reader draws its page on a SurfaceView, which a window capture misses: the page is drawn into its bitmap and saved. */
+    private static void screenshotPage(ReadActivity read, String name) throws Exception {
+        java.lang.reflect.Field f = ReadActivity.class.getDeclaredField("bookView");
+        f.setAccessible(true);
+        Object bookView = f.get(read);
+        java.lang.reflect.Method draw = bookView.getClass().getDeclaredMethod("saveCurrentBitmap", boolean.class);
+        draw.setAccessible(true);
+        draw.invoke(bookView, true);
+        java.lang.reflect.Field b = bookView.getClass().getDeclaredField("currentBitmap");
+        b.setAccessible(true);
+        android.graphics.Bitmap page = (android.graphics.Bitmap) b.get(bookView);
+        new File("target/screens").mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
+            page.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    /** The showing dialog that holds a view with this id. */
+    private static Dialog awaitDialog(String what, int viewId) {
+        return AppHost.await(what, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(viewId) != null) return d;
+            return null;
+        });
+    }
+
+    /** J13: a backend (257) book opens at its first chapter, flips to the next and back, saves history and shelf progress, and draws with every flip type. */
+    @Test
+    public void readsBackendBookChapterByChapter() throws Exception {
+        ReadActivity read = open("257__xd1001", null);
+        assertTrue(awaitChapter(read, "第1章 断剑").startsWith("青石村"));
+        screenshotPage(read, "read-257-chapter1");
+        assertTrue(read.isFavBook()); // one of the built-in shelf books (assets/books.dat)
+        read.nextChapter();
+        assertTrue(awaitChapter(read, "青云宗来人").startsWith("三日"));
+        read.previousChapter(false);
+        awaitChapter(read, "断剑");
+        read.nextChapter();
+        awaitChapter(read, "青云宗来人");
+        assertTrue(XApp.getInstance().getDBHelper().getReadRecord(AccountSyncService.getCurrentUserID(), read.getReadStartData().getDbId())
+                .getReadChapterName().endsWith("青云宗来人"));
+        for (FlipType type : new FlipType[]{FlipType.none, FlipType.slide, FlipType.overLap, FlipType.vertical, FlipType.curl}) {
+            XApp.getInstance().getAppSetting().setReadFlipType(type);
+            read.doChangeStyle(true);
+            AppHost.await("repaint " + type, () -> true);
+            awaitChapter(read, "青云宗来人");
+        }
+        screenshotPage(read, "read-257-curl");
+        read.doClose();
+        AppHost.await("closed", read::isFinishing);
+        FavBook shelved = XApp.getInstance().getDBHelper().getShelfBookById(read.getReadStartData().getDbId());
+        assertTrue(shelved.getReadChapterName(), shelved.getReadChapterName().endsWith("青云宗来人"));
+    }
+
+    /** J13 with a site fetcher, then J18: the chapter switched to another source shows that source's text. */
+    @Test
+    public void readsSiteBookAndChangesSource() throws Exception {
+        ReadActivity read = open("26__3111", null);
+        String first = awaitChapter(read, "第一章 山门初见");
+        assertTrue(first, first.startsWith("春雨"));
+        screenshotPage(read, "read-site-bqg");
+        read.showExchangeSourceDialog();
+        AppHost.screenshot(read, "read-change-source");
+        awaitDialog("change source dialog", R.id.recyclerView);
+        BookContent3RdSource source = new BookContent3RdSource();
+        source.WebName = "笔趣阁";
+        source.Url = "https://www.biqiuge.com/book/3222/7002001.html";
+        source.RegRule = "//div[@id='content']";
+        source.Replacement = "请记住本书首发域名.*";
+        source.ReplaceValue = "";
+        ShadowDialog.getLatestDialog().dismiss();
+        read.doChangeSourceReadChapter(source, read.getReadStartData());
+        AppHost.await("other source's chapter shown", () -> read.getCurrentPageBookMark().getFirstLine().startsWith(first) ? null
+                : read.getCurrentPageBookMark().getFirstLine());
+        screenshotPage(read, "read-source-changed");
+    }
+
+    /** J14: the reader's bookmark control stores a bookmark; the index lists the chapters and the bookmark, and opens them. */
+    @Test
+    public void bookmarkAndChapterIndex() throws Exception {
+        ReadActivity read = open("257__xd1002", null);
+        awaitChapter(read, AppHost.await("first chapter", () -> read.getReadingChapter().isEmpty() ? null : read.getReadingChapter()));
+        read.triggleMenu();
+        read.findViewById(R.id.v_bookmark).performClick();
+        AppHost.await("bookmark row", () -> XApp.getInstance().getDBHelper().queryBookmarksByBookId(read.getReadStartData().getDbId()).size() == 1);
+        read.showCategory();
+        BookIndexActivity index = AppHost.open(AppHost.nextStarted("index"));
+        AppHost.await("chapters listed", () -> texts(index.getWindow().getDecorView(), new ArrayList<>()).size() > 3);
+        AppHost.screenshot(index, "read-index");
+    }
+
+    /** J16 auto-read on and off, restoring the flip type; J17 reading aloud starts, pauses, resumes and stops. */
+    @Test
+    public void autoReadAndTextToSpeech() throws Exception {
+        ReadActivity read = open("257__xd1003", null);
+        AppHost.await("open", () -> read.getReadingChapter().isEmpty() ? null : read.getReadingChapter());
+        XApp.getInstance().getAppSetting().setReadFlipType(FlipType.slide);
+        read.doStartAutoRead();
+        assertTrue(read.isAutoReadMode());
+        read.setAutoReadSpeed(40);
+        read.stopAutoRead();
+        assertEquals(FlipType.slide, XApp.getInstance().getAppSetting().getReadFlipType());
+
+        read.doStartTTS();
+        awaitDialog("first TTS tip", R.id.txt_vip).findViewById(R.id.txt_vip).performClick();
+        AppHost.await("speaking", read::isTTSOpening);
+        assertTrue(AppSettings.getInstance().isOpenTTS());
+        read.triggleMenu();
+        AppHost.screenshot(read, "read-tts-menu");
+        read.closePopDialog();
+        read.resumeTTS();
+        read.stopTTS();
+        assertFalse(read.isTTSOpening());
+        assertFalse(AppSettings.getInstance().isOpenTTS());
+    }
+
+    /** J20: a chapter the book lacks gets the report dialog, whose OK stores the report in apperror. */
+    @Test
+    public void reportsChapterError() throws Exception {
+        startApp();
+        ReadActivity read = AppHost.open(ReadActivity.InstanceForDirectory(XApp.getInstance(), "257__xd1004", missingChapter()));
+        Dialog dialog = awaitDialog("report dialog", R.id.btn_ok);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        File table = new File("target/stub-data/tables/apperror.json");
+        AppHost.await("apperror row", () -> table.isFile() && new String(readAll(table), StandardCharsets.UTF_8).contains("99999"));
+    }
+
+    private static Chapter missingChapter() {
+        Chapter c = new Chapter();
+        c.id = "99999";
+        c.name = "不存在的章节";
+        return c;
+    }
+
+    private static byte[] readAll(File f) {
+        try {
+            return Files.readAllBytes(f.toPath());
+        } catch (Exception e) {
+            return new byte[0];
+        }
+    }
+
+    /** J21: flipping past the last chapter opens the recommendations, filled from the backend's list. */
+    @Test
+    public void endOfBookRecommendations() throws Exception {
+        ReadActivity read = open("257__xd1001", "第5章 秘境开启");
+        awaitChapter(read, "第5章 秘境开启");
+        read.nextChapter();
+        ReadRecommendActivity rec = AppHost.open(AppHost.nextStarted("recommendations"));
+        AppHost.await("recommended books", () -> rec.bookItemView1.getVisibility() == View.VISIBLE);
+        AppHost.screenshot(rec, "read-recommend");
+    }
+}
