@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.app.base.client.BookContent3RdSource;
@@ -24,12 +26,15 @@ import com.milevia.ui.ReadRecommendActivity;
 import com.milevia.ui.SplashActivity;
 import com.milevia.ui.XApp;
 import com.milevia.xw.ui.util.AppSettings;
+import com.milevia.xw.ui.view.readmenu.ReadThemeName;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -165,6 +170,29 @@ public class ReadJobsTest {
         BookIndexActivity index = AppHost.open(AppHost.nextStarted("index"));
         AppHost.await("chapters listed", () -> texts(index.getWindow().getDecorView(), new ArrayList<>()).size() > 3);
         AppHost.screenshot(index, "read-index");
+    }
+
+    /** J15: the style popup's font-size tap and night theme are stored in the settings; the language toggle shows simplified text. */
+    @Test
+    public void readingSettingsAreStoredAndApplied() throws Exception {
+        ReadActivity read = open("257__xd1005", null);
+        String traditional = awaitChapter(read, AppHost.await("open", () -> read.getReadingChapter().isEmpty() ? null : read.getReadingChapter()));
+        int size = XApp.getInstance().getAppSetting().getFontSize();
+        read.triggleMenu();
+        ((ViewGroup) read.findViewById(R.id.menu_main_item_layout)).getChildAt(1).performClick(); // display style (no download item for non-VIP)
+        PopupWindow style = AppHost.await("style popup", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        View bigger = style.getContentView().findViewById(R.id.txt_textsize_increase);
+        bigger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        bigger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.await("font size stored", () -> AppSettings.getInstance().getAppSettingInfo().getFontSize() == size + 1);
+        style.getContentView().findViewById(R.id.btn_night).performClick();
+        assertEquals(ReadThemeName.NIGHT, AppSettings.getInstance().getAppSettingInfo().getReadStyle());
+        read.closePopDialog();
+        read.findViewById(R.id.v_trans).performClick();
+        String simplified = AppHost.await("simplified text", () -> read.getCurrentPageBookMark().getFirstLine().isEmpty() || read.getCurrentPageBookMark().getFirstLine().equals(traditional) ? null
+                : read.getCurrentPageBookMark().getFirstLine());
+        assertEquals(traditional.length(), simplified.length());
+        screenshotPage(read, "read-settings-night");
     }
 
     /** J16 auto-read on and off, restoring the flip type; J17 reading aloud starts, pauses, resumes and stops. */
