@@ -102,7 +102,6 @@ public class TipDialogUtil{
                 txtConfirm.setClickable(true);
             }
         }.start();
-        txtConfirm.setClickable(false);
         txtConfirm.setTextColor(0xFFC0C0C0);
         txtConfirm.setOnClickListener(v -> {
             dialog.dismiss();
@@ -111,6 +110,8 @@ public class TipDialogUtil{
             timer.cancel();
             activity.requireAllKeyPermissions();
         });
+        // After setOnClickListener, which makes the view clickable again.
+        txtConfirm.setClickable(false);
         view.findViewById(R.id.txt_user_privacy).setOnClickListener(v -> {
             activity.startActivity(WebActivity.InstanceForPrivacy(activity));
         });
