@@ -23,6 +23,7 @@ import stub.server.StubServer;
 /** Plays the host's part for tests and the start command: the backend stand-in, the main looper, screenshots. */
 public final class AppHost {
     private static StubServer server;
+    private static File backendDir;
 
     private AppHost() {
     }
@@ -33,10 +34,16 @@ public final class AppHost {
      */
     public static synchronized StubServer backend() throws java.io.IOException {
         if (server == null) {
-            server = StubServer.start(new File("target/stub-data", String.valueOf(ProcessHandle.current().pid())));
+            backendDir = new File("target/stub-data", String.valueOf(ProcessHandle.current().pid()));
+            server = StubServer.start(backendDir);
             server.useAsProxy();
         }
         return server;
+    }
+
+    /** A file of the backend stand-in's work folder, e.g. "tables/apperror.json". */
+    public static File backendFile(String path) {
+        return new File(backendDir, path);
     }
 
     /** Runs the main looper (and the time it waits for) until the condition gives a value, or fails. */

@@ -130,7 +130,7 @@ public class PushTest {
         service.onNewToken("fcm-token-2");
         JsonObject user = AppHost.await("token in appuser", () -> {
             try {
-                JsonObject u = row(new File("target/stub-data/tables/appuser.json"), "userID", uid);
+                JsonObject u = row(AppHost.backendFile("tables/appuser.json"), "userID", uid);
                 return u != null && u.toString().contains("fcm-token-2") ? u : null;
             } catch (Exception e) {
                 return null;

@@ -227,7 +227,7 @@ public class ReadJobsTest {
         ReadActivity read = AppHost.open(ReadActivity.InstanceForDirectory(XApp.getInstance(), "257__xd1004", missingChapter()));
         Dialog dialog = awaitDialog("report dialog", R.id.btn_ok);
         dialog.findViewById(R.id.btn_ok).performClick();
-        File table = new File("target/stub-data/tables/apperror.json");
+        File table = AppHost.backendFile("tables/apperror.json");
         AppHost.await("apperror row", () -> table.isFile() && new String(readAll(table), StandardCharsets.UTF_8).contains("99999"));
     }
 

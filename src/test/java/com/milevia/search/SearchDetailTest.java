@@ -91,19 +91,19 @@ public class SearchDetailTest {
         // the recommendations: books of the backend's recommend list (plistBook)
         View rec = detail.findViewById(R.id.ss_base_book_1);
         String recTitle = AppHost.await("recommendations", () -> texts(rec).stream().filter(t -> !t.isEmpty()).findFirst().orElse(null));
-        String lists = new String(Files.readAllBytes(Paths.get("target/stub-data/tables/plistBook.json")), StandardCharsets.UTF_8);
+        String lists = new String(Files.readAllBytes(AppHost.backendFile("tables/plistBook.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(recTitle, lists.contains("\"" + recTitle + "\""));
         AppHost.screenshot(detail, "detail-1");
         detail.findViewById(R.id.btn_add_fav).performClick();
         BookData book = BookContentFetcherCollection.getServerBook("27__3333");
         AppHost.await("local shelf", () -> ShelfDataHelper.isFavBook(book.getDbIdSafty()));
-        String rows2 = new String(Files.readAllBytes(Paths.get("target/stub-data/tables/xappshelf.json")), StandardCharsets.UTF_8);
+        String rows2 = new String(Files.readAllBytes(AppHost.backendFile("tables/xappshelf.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(rows2.contains(uid) && rows2.contains(book.getDbIdSafty()));
         detail.findViewById(R.id.btn_add_fav).performClick();
         AppHost.await("removed", () -> !ShelfDataHelper.isFavBook(book.getDbIdSafty()));
         AppHost.await("cloud row removed", () -> {
             try {
-                String s = new String(Files.readAllBytes(Paths.get("target/stub-data/tables/xappshelf.json")), StandardCharsets.UTF_8);
+                String s = new String(Files.readAllBytes(AppHost.backendFile("tables/xappshelf.json").toPath()), StandardCharsets.UTF_8);
                 return !s.contains(book.getDbIdSafty());
             } catch (java.io.IOException e) {
                 return false;
