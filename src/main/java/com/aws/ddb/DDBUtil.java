@@ -137,6 +137,9 @@ public class DDBUtil {
                     throw new NetErrorResourceNotFoundException();
                 }
                 return res;
+            } catch (NetErrorResourceNotFoundException e) {
+                // a missing item stays "not found"; the catch-all below would make it a timeout
+                throw e;
             } catch (ResourceNotFoundException e) {
                 handleResourceNotFoundException(pos, e);
                 throw new NetErrorResourceNotFoundException();

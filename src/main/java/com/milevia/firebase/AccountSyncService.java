@@ -146,11 +146,14 @@ public class AccountSyncService {
             e.printStackTrace();
         }
 
+        String orgUserID;
         synchronized (AccountSyncService.class){
-            String orgUserID = cachedUser == null ? null : cachedUser.getUserID();
+            orgUserID = cachedUser == null ? null : cachedUser.getUserID();
 
             cachedUser = createRet;
         }
+        // as after a login: the screens showing the user reload it (1026: another user now)
+        EventBus.getDefault().post(XMessage.obtain(createRet.getUserID().equals(orgUserID) ? 1025 : 1026));
 
         return createRet;
     }
