@@ -26,6 +26,8 @@ import com.app.base.rom.AndroidP;
 import com.app.base.rx2.EmptyObserver;
 import com.app.base.rx2.RxUtil;
 import com.app.base.utils.DateHelper;
+import com.app.base.vo.SkuConfig;
+import com.app.base.vo.SkuItem;
 import com.aws.dao.AppUserDao;
 import com.aws.dao.xdata.AppMetaDao;
 import com.milevia.MainActivity;
@@ -347,7 +349,11 @@ public class Tab1MineFragment extends LazyFragment {
 
     @OnClick(R.id.rl_book_coin)
     public void exchangeVIP() {
-
+        SkuConfig skuConfig = XApp.getInstance().getSkuConfig();
+        SkuItem sku = skuConfig == null ? null : skuConfig.getDefaultDiamondSku();
+        if (sku != null && activity instanceof MainActivity && !AndroidP.isActivityDestroyed(activity)) {
+            ((MainActivity) activity).doExchangeVIP(sku);
+        }
     }
 
     @OnClick(R.id.txt_vip)
