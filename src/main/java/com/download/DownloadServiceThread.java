@@ -133,6 +133,10 @@ public class DownloadServiceThread extends HandlerThread {
      * chapter count is known.
      */
     private void doLoad() {
+        // 初始化线程池 (before the saved sessions are submitted to it)
+        if (AndroidUtils.isOnline(XApp.getInstance())) {
+            doStartDownload();
+        }
         List<DownloadBook> myQueue = XApp.getInstance().getDBHelper().loadAllDowloadBooks();
         if (myQueue != null && !myQueue.isEmpty()) {
             try {
@@ -146,11 +150,6 @@ public class DownloadServiceThread extends HandlerThread {
                 }
             } catch (Exception e) {
             }
-        }
-
-        // 初始化线程池
-        if (AndroidUtils.isOnline(XApp.getInstance())) {
-            doStartDownload();
         }
     }
 
