@@ -1,0 +1,74 @@
+package com.milevia.ad;
+
+import static com.milevia.account.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.milevia.AppHost;
+import com.milevia.HostRunner;
+import com.milevia.MainActivity;
+import com.milevia.account.Screens;
+import com.milevia.reader.R;
+import com.milevia.ui.NovelDetailActivity;
+import com.milevia.ui.XApp;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/** J26: the detail page's banner follows AdHelper (backend ad config), a rewarded video hides ads for its minutes, VIP hides them. */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppHost.backend();
+    }
+
+    /** Opens the book's detail page and returns whether its banner is shown; the page itself must show the book. */
+    private static boolean detailBannerShown(String name) throws Exception {
+        NovelDetailActivity detail = AppHost.open(NovelDetailActivity.Instance(XApp.getInstance(), "257__xd1003", null));
+        AppHost.await("book shown", () -> Screens.shown("长街灯火").equals(text(detail, R.id.txt_name)));
+        AppHost.screenshot(detail, name);
+        boolean shown = detail.findViewById(R.id.adView).getVisibility() == View.VISIBLE;
+        detail.finish();
+        return shown;
+    }
+
+    @Test
+    public void bannerFollowsConfigRewardAndVip() throws Exception {
+        MainActivity main = Screens.startMain();
+        Screens.mineTab(main);
+        AppHost.await("ad config from the backend", () -> com.milevia.xw.ui.util.AppSettings.getInstance().getRConfig() != null);
+        AdHelper ads = AdHelper.Instance();
+        // the backend's appAdConfig3x1: detail banner on, search banner off; the banner's failed load leaves the page whole
+        assertTrue(detailBannerShown("ad-1-detail-banner"));
+        assertFalse(ads.isShowSearchBannerAd());
+
+        // a watched rewarded video (15 minutes, as the ad reports) hides every ad, then they come back
+        main.onRewardSuccess(XApp.getInstance().getString(R.string.reward_main_v2), 15);
+        AppHost.await("reward toast", () -> Screens.shown("奖励到账，15 分钟内免广告阅读").equals(Screens.lastToast()));
+        assertFalse(detailBannerShown("ad-2-detail-rewarded"));
+        assertFalse(ads.isShowReadBannerAd() || ads.isShowMainReward() || ads.isShowCommonListAd());
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(16));
+        assertTrue(detailBannerShown("ad-3-detail-after-reward"));
+
+        // a VIP user sees no ads
+        Screens.useLocalAccount("vDemoReader03");
+        main.findViewById(R.id.v_login).performClick();
+        Activity login = AppHost.open(AppHost.nextStarted("AuthUiActivity"));
+        Screens.answerSignIn(login);
+        AppHost.await("signed in", login::isFinishing);
+        assertFalse(detailBannerShown("ad-4-detail-vip"));
+        assertFalse(ads.isShowReadBannerAd() || ads.isShowReadReward() || ads.isShowCommonListAd());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ViewPager).getVisibility());
+    }
+}
