@@ -55,7 +55,7 @@ public class AdTest {
 
         // a watched rewarded video (15 minutes, as the ad reports) hides every ad, then they come back
         main.onRewardSuccess(XApp.getInstance().getString(R.string.reward_main_v2), 15);
-        AppHost.await("reward toast", () -> Screens.shown("奖励到账，15 分钟内免广告阅读").equals(Screens.lastToast()));
+        AppHost.await("reward toast", () -> "奖励到账，15 分钟内免广告阅读".equals(Screens.lastToast()));
         assertFalse(detailBannerShown("ad-2-detail-rewarded"));
         assertFalse(ads.isShowReadBannerAd() || ads.isShowMainReward() || ads.isShowCommonListAd());
         org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(16));

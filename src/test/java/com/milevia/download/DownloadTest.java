@@ -101,13 +101,15 @@ public class DownloadTest {
         Screens.mineTab(main);
 
         // a visitor is no VIP: the download button offers the VIP upgrade instead
-        NovelDetailActivity detail = openDetail("257__xd1002");
-        detail.findViewById(R.id.btn_download).performClick();
-        Dialog upgrade = ShadowDialog.getLatestDialog();
-        assertNotNull(upgrade.findViewById(R.id.txt_tip));
+        NovelDetailActivity visitorDetail = openDetail("257__xd1002");
+        Dialog upgrade = AppHost.await("VIP upgrade offer", () -> {
+            visitorDetail.findViewById(R.id.btn_download).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.txt_tip) != null ? d : null;
+        });
         assertEquals(0, cachedChapters("257__xd1002"));
         upgrade.dismiss();
-        detail.finish();
+        visitorDetail.finish();
 
         // sign in as the VIP user of the backend data
         Screens.useLocalAccount("vDemoReader03");
@@ -117,7 +119,7 @@ public class DownloadTest {
         AppHost.await("signed in", login::isFinishing);
 
         // download from the detail page: all 5 chapters, progress in its dialog, done on the shelf
-        detail = openDetail("257__xd1002");
+        NovelDetailActivity detail = openDetail("257__xd1002");
         detail.findViewById(R.id.btn_download).performClick();
         Dialog progress = AppHost.await("download dialog", () -> {
             Dialog d = ShadowDialog.getLatestDialog();

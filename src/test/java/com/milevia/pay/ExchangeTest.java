@@ -62,7 +62,7 @@ public class ExchangeTest {
                 ((android.widget.TextView) confirm.findViewById(R.id.txt_tip)).getText().toString());
         Screens.screenshot(confirm, "exchange-1-confirm");
         confirm.findViewById(R.id.txt_vip).performClick();
-        AppHost.await("exchanged", () -> Screens.shown("兑换成功，已扣除 70 钻石").equals(Screens.lastToast()));
+        AppHost.await("exchanged", () -> "兑换成功，已扣除 70 钻石".equals(Screens.lastToast()));
         assertTrue(AccountSyncService.isVIP());
         assertEquals("430", val(row("userdata", "userID", UID), "diamonds"));
         assertTrue(Long.parseLong(val(row("userdata", "userID", UID), "vipExpired")) > System.currentTimeMillis());
@@ -83,7 +83,7 @@ public class ExchangeTest {
         assertEquals("50", text(main, R.id.tv_book_coin_count));
         Dialog before = ShadowDialog.getLatestDialog();
         main.findViewById(R.id.rl_book_coin).performClick();
-        AppHost.await("refused", () -> Screens.shown("钻石不足，兑换需要 70 钻石").equals(Screens.lastToast()));
+        AppHost.await("refused", () -> "钻石不足，兑换需要 70 钻石".equals(Screens.lastToast()));
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals("50", val(row("userdata", "userID", UID), "diamonds"));
     }

@@ -49,8 +49,11 @@ public class PayTest {
         // no VIP: the detail page's download offers the upgrade, which opens the SKU list
         NovelDetailActivity detail = AppHost.open(NovelDetailActivity.Instance(XApp.getInstance(), "257__xd1001", null));
         AppHost.await("book loaded", () -> Screens.text(detail, R.id.btn_download).length() > 0);
-        detail.findViewById(R.id.btn_download).performClick();
-        Dialog upgrade = ShadowDialog.getLatestDialog();
+        Dialog upgrade = AppHost.await("VIP upgrade offer", () -> {
+            detail.findViewById(R.id.btn_download).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.txt_tip) != null ? d : null;
+        });
         upgrade.findViewById(R.id.txt_ok).performClick();
         Intent payIntent = AppHost.nextStarted("XPayActivity");
         assertEquals(XPayActivity.class.getName(), payIntent.getComponent().getClassName());
