@@ -12,7 +12,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.app.base.client.BookContent3RdSource;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.app.base.content.Chapter;
 import com.milevia.AppHost;
 import com.milevia.HostRunner;
@@ -135,7 +136,10 @@ public class ReadJobsTest {
         assertTrue(shelved.getReadChapterName(), shelved.getReadChapterName().endsWith("青云宗来人"));
     }
 
-    /** J13 with a site fetcher, then J18: the chapter switched to another source shows that source's text. */
+    /**
+     * J13 with a site fetcher, then J18: the change-source dialog lists the chapter's page on the sites that
+     * hold the book, and the tapped one's text is shown; a book the sites do not hold lists nothing.
+     */
     @Test
     public void readsSiteBookAndChangesSource() throws Exception {
         ReadActivity read = open("26__3111", null);
@@ -143,19 +147,22 @@ public class ReadJobsTest {
         assertTrue(first, first.startsWith("春雨"));
         screenshotPage(read, "read-site-bqg");
         read.showExchangeSourceDialog();
+        Dialog dialog = awaitDialog("change source dialog", R.id.recyclerView);
+        RecyclerView list = dialog.findViewById(R.id.recyclerView);
+        AppHost.await("sources listed", () -> list.getChildCount() > 1);
+        List<String> names = texts(list, new ArrayList<>());
+        assertTrue(names.toString(), names.contains("www.biqusan.com") && names.contains("www.jjxsw.la"));
         AppHost.screenshot(read, "read-change-source");
-        awaitDialog("change source dialog", R.id.recyclerView);
-        BookContent3RdSource source = new BookContent3RdSource();
-        source.WebName = "笔趣阁";
-        source.Url = "https://www.biqiuge.com/book/3222/7002001.html";
-        source.RegRule = "//div[@id='content']";
-        source.Replacement = "请记住本书首发域名.*";
-        source.ReplaceValue = "";
-        ShadowDialog.getLatestDialog().dismiss();
-        read.doChangeSourceReadChapter(source, read.getReadStartData());
-        AppHost.await("other source's chapter shown", () -> read.getCurrentPageBookMark().getFirstLine().startsWith(first) ? null
-                : read.getCurrentPageBookMark().getFirstLine());
+        list.getChildAt(names.indexOf("www.jjxsw.la")).performClick(); // its page opens with the chapter's name
+        AppHost.await("other source's chapter shown", () -> read.getCurrentPageBookMark().getFirstLine().startsWith("第一章")); // (shown in traditional script)
         screenshotPage(read, "read-source-changed");
+
+        ReadActivity backendBook = AppHost.open(ReadActivity.InstanceForDirectory(XApp.getInstance(), "257__xd1001", null));
+        awaitChapter(backendBook, "第1章 断剑");
+        backendBook.showExchangeSourceDialog();
+        Dialog none = AppHost.await("second dialog", () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        AppHost.await("empty view", () -> none.findViewById(R.id.empty_view).isShown());
+        assertEquals(0, ((RecyclerView) none.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     /** J14: the reader's bookmark control stores a bookmark; the index lists the chapters and the bookmark, and opens them. */

@@ -71,6 +71,12 @@ abstract class Site {
         return s == null ? null : s.get();
     }
 
+    /** The path of the first registered page whose HTML holds text, or null. */
+    final String pageWith(String text) {
+        for (Map.Entry<String, Supplier<String>> e : routes.entrySet()) if (e.getValue().get().contains(text)) return e.getKey();
+        return null;
+    }
+
     final Query query(String kw, int page) {
         Query q = new Query();
         q.kw = kw == null ? "" : kw;

@@ -1,6 +1,7 @@
 // Stand-in for the third-party novel sites the content fetchers (com.app.base.content.*) scrape:
 // the stub server hands every request for a host other than the app's backend to handle(), which
-// answers it from the shared book data (Books) in the page shape of that site.
+// answers it from the shared book data (Books) in the page shape of that site. It also stands in for
+// the source list service (api.booksource.example) the read screen's change-source dialog asks.
 package stub.server.sites;
 
 import java.awt.Color;
@@ -15,8 +16,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import stub.server.sites.Books.Book;
 
@@ -65,7 +71,9 @@ public final class Sites {
 
     /** Answers one request to a novel site; null when the host is no novel site this stand-in serves. */
     public static SiteResponse handle(String method, String host, String pathAndQuery, byte[] body) {
-        Site site = host == null ? null : BY_HOST.get(host.toLowerCase(Locale.ROOT).replaceFirst(":\\d+$", ""));
+        host = host == null ? null : host.toLowerCase(Locale.ROOT).replaceFirst(":\\d+$", "");
+        if ("api.booksource.example".equals(host)) return sources(pathAndQuery);
+        Site site = host == null ? null : BY_HOST.get(host);
         if (site == null) return null;
         Books data = books();
         int q = pathAndQuery.indexOf('?');
@@ -99,6 +107,44 @@ public final class Sites {
                     "<html><head><title>404 Not Found</title></head><body><h1>404 Not Found</h1></body></html>".getBytes(StandardCharsets.UTF_8));
         String type = site.charsetInHeader ? "text/html; charset=" + site.charset.toLowerCase(Locale.ROOT) : "text/html";
         return new SiteResponse(200, type, html.getBytes(Charset.forName(site.charset)));
+    }
+
+    /**
+     * The source list service: /UrlSource/bookId/bookName/chapterName/index.html lists the chapter's
+     * page on every site that shows its text, with the XPath of the element that holds the text and
+     * a pattern for the site's advertising line. An unknown book or chapter gives an empty list.
+     */
+    private static SiteResponse sources(String path) {
+        String[] parts = path.split("/");
+        JsonArray list = new JsonArray();
+        if (parts.length == 6 && parts[1].equals("UrlSource")) {
+            for (Book b : books().all) {
+                for (int k = 1; k <= b.chapters.size(); k++) {
+                    if (!b.title.equals(Site.decode(parts[3])) || !b.ch(k).name.equals(Site.decode(parts[4]))) continue;
+                    String first = Site.h(b.ch(k).paras.get(0));
+                    for (Site s : SITES) {
+                        String page = s.pageWith(first);
+                        if (page == null) continue;
+                        String html = s.page(page);
+                        String before = html.substring(0, html.indexOf(first));
+                        Matcher m = Pattern.compile("<(div|section)(?: ([\\w-]+)=\"([^\"]*)\")?[^>]*>").matcher(before);
+                        String rule = null;
+                        while (m.find()) rule = "//" + m.group(1) + (m.group(2) == null ? "" : "[@" + m.group(2) + "='" + m.group(3) + "']");
+                        JsonObject item = new JsonObject();
+                        item.addProperty("WebName", s.hosts[0]);
+                        item.addProperty("Url", s.base + page);
+                        item.addProperty("RegRule", before.endsWith("<p>") ? rule + "/p" : rule);
+                        item.addProperty("Replacement", s.ad(b, k) == null ? "" : Pattern.quote(s.ad(b, k)));
+                        item.addProperty("ReplaceValue", "");
+                        list.add(item);
+                    }
+                }
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("info", "success");
+        out.add("data", list);
+        return new SiteResponse(200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -16,7 +16,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.base.client.BookContent3RdSource;
+import com.app.base.net.NetWorkUtil;
 import com.app.base.rom.AndroidP;
+import com.app.base.rx2.EmptyObserver;
+import com.app.base.rx2.RxUtil;
+import com.app.base.utils.JSONHandle;
 import com.app.base.wr.widget.RecyclerViewItemDecoration;
 import com.milevia.reader.R;
 import com.milevia.reader.core.model.ReadStartData;
@@ -32,6 +36,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -64,8 +69,9 @@ public class ChangeSourceDialog extends Dialog {
     }
 
     /**
-     * This only switches views from the current contents of mListItems. An empty list shows the
-     * loading view, otherwise the list is refreshed. The network error view is always hidden.
+     * Shows the loading view while the list is empty, then loads the other sources of the current
+     * chapter off the main thread. An empty answer shows the empty view; a failure shows the
+     * network error view when there is no list to keep.
      */
     private void getSourceData() {
         if (mListItems.isEmpty()) {
@@ -77,6 +83,37 @@ public class ChangeSourceDialog extends Dialog {
             mAdapter.notifyDataSetChanged();
         }
         mNetworkErrLayout.setVisibility(View.GONE);
+        mEmptyViewLayout.setVisibility(View.GONE);
+        RxUtil.<List<BookContent3RdSource>>IO2Main(e -> {
+            String bookName = XApp.getInstance().getDBHelper().getBookDataById(readStartData.getSrcBookId()).getTitle();
+            e.onNext(JSONHandle.parseSourceList(NetWorkUtil.getNetString("https://api.booksource.example/UrlSource/"
+                    + URLEncoder.encode(readStartData.getSrcBookId(), "utf-8") + "/" + URLEncoder.encode(bookName, "utf-8") + "/"
+                    + URLEncoder.encode(readStartData.getStartChapter().name, "utf-8") + "/index.html")));
+        }).subscribe(new EmptyObserver<List<BookContent3RdSource>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                disposable = d;
+            }
+
+            @Override
+            public void onNext(List<BookContent3RdSource> list) {
+                mAdapter.updateData(list);
+                updateRereshLayoutState(!list.isEmpty());
+                mLoadingLayout.setVisibility(View.GONE);
+                refreshLayout.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
+                mEmptyViewLayout.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                updateRereshLayoutState(!mListItems.isEmpty());
+                mLoadingLayout.setVisibility(View.GONE);
+                if (mListItems.isEmpty()) {
+                    refreshLayout.setVisibility(View.GONE);
+                    mNetworkErrLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     /**
@@ -202,13 +239,14 @@ public class ChangeSourceDialog extends Dialog {
         recyclerView.addItemDecoration(RecyclerViewItemDecoration.instanceForDividerSizeWidthDefaultColor(4));
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 
         mEmptyViewLayout = (EmptyViewLayout) view.findViewById(R.id.empty_view);
         mEmptyViewLayout.setMessage(R.string.hint_source_no_source_list);
         mLoadingLayout = (LoadingLayout) view.findViewById(R.id.pb_loading);
         mNetworkErrLayout = (NetworkErrorLayout) view.findViewById(R.id.networkTips);
-        // Retrying from the error view and pulling to refresh both redisplay the current list.
+        // Retrying from the error view and pulling to refresh both load the list again.
         mNetworkErrLayout.setRefreshListener(() -> {
             isLoadedData = true;
             getSourceData();
