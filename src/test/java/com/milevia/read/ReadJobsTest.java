@@ -94,6 +94,16 @@ public class ReadJobsTest {
         }
     }
 
+    /** A dialog is a window of its own, which the activity's capture misses. */
+    private static void screenshotDialog(Dialog dialog, String name) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shot));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     private static List<String> texts(View v, List<String> out) {
         if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
@@ -152,7 +162,7 @@ public class ReadJobsTest {
         AppHost.await("sources listed", () -> list.getChildCount() > 1);
         List<String> names = texts(list, new ArrayList<>());
         assertTrue(names.toString(), names.contains("www.biqusan.com") && names.contains("www.jjxsw.la"));
-        AppHost.screenshot(read, "read-change-source");
+        screenshotDialog(dialog, "read-change-source");
         list.getChildAt(names.indexOf("www.jjxsw.la")).performClick(); // its page opens with the chapter's name
         AppHost.await("other source's chapter shown", () -> read.getCurrentPageBookMark().getFirstLine().startsWith("第一章")); // (shown in traditional script)
         screenshotPage(read, "read-source-changed");
@@ -163,6 +173,7 @@ public class ReadJobsTest {
         Dialog none = AppHost.await("second dialog", () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
         AppHost.await("empty view", () -> none.findViewById(R.id.empty_view).isShown());
         assertEquals(0, ((RecyclerView) none.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        screenshotDialog(none, "read-change-source-none");
     }
 
     /** J14: the reader's bookmark control stores a bookmark; the index lists the chapters and the bookmark, and opens them. */
