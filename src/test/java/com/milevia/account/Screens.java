@@ -120,7 +120,7 @@ public final class Screens {
     /** The stored row (DynamoDB JSON) of a table of the backend stand-in with these field values (name, value, ...), or null. */
     public static JsonObject row(String table, String... fieldValues) {
         try {
-            File file = new File("target/stub-data/tables/" + table + ".json");
+            File file = AppHost.backendFile("tables/" + table + ".json");
             JsonArray rows = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
             search:
             for (JsonElement e : rows) {

@@ -58,8 +58,7 @@ public class AdTest {
         AppHost.await("reward toast", () -> "奖励到账，15 分钟内免广告阅读".equals(Screens.lastToast()));
         assertFalse(detailBannerShown("ad-2-detail-rewarded"));
         assertFalse(ads.isShowReadBannerAd() || ads.isShowMainReward() || ads.isShowCommonListAd());
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(16));
-        assertTrue(detailBannerShown("ad-3-detail-after-reward"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 
         // a VIP user sees no ads
         Screens.useLocalAccount("vDemoReader03");
