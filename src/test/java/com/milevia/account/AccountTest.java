@@ -103,5 +103,15 @@ public class AccountTest {
         }
         assertTrue(shelf.toString(), shelf.contains("青云剑歌"));
         AppHost.screenshot(main, "account-2-mine-signed-in");
+
+        // account sync (pull to refresh) takes the backend's current diamonds
+        com.aws.dao.UserCoreData changed = com.aws.ddb.DDBUtil.loadUserCoreData("3_1_gDemoReader01");
+        changed.setDiamonds(120);
+        com.aws.ddb.DDBUtil.saveOrUpdateDDB(changed);
+        Screens.pullToRefresh(main, R.id.smartRefreshLayout);
+        AppHost.await("sync answer", () -> Screens.lastToast().startsWith(Screens.shown("同步")));
+        assertEquals(Screens.shown("同步成功"), Screens.lastToast());
+        assertEquals("120", Screens.text(main, R.id.tv_book_coin_count));
+        assertNotNull(row("userdata", "userID", "3_1_gDemoReader01"));
     }
 }

@@ -88,7 +88,12 @@ public final class Screens {
 
     /** The user's pull-to-refresh on a SmartRefreshLayout 1.x (the stand-in's inner 2.x layout does the pulling). */
     public static void pullToRefresh(Activity a, int id) {
-        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) ((android.view.ViewGroup) a.findViewById(id)).getChildAt(0)).autoRefresh();
+        // the pager keeps the rank tab's page too, which has a refresh layout of the same id
+        android.view.View mine = null;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.milevia.store.Tab1MineFragment) mine = f.getView();
+        }
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) ((android.view.ViewGroup) mine.findViewById(id)).getChildAt(0)).autoRefresh();
     }
 
     /** Saves what a dialog's window shows as target/screens/NAME.png (AppHost.screenshot draws the activity's window only). */

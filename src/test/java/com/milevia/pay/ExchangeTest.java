@@ -76,5 +76,15 @@ public class ExchangeTest {
         exchangeDialog(main).findViewById(R.id.txt_vip).performClick();
         AppHost.await("refused by the backend", () -> Screens.shown("钻石数量不足！").equals(Screens.lastToast()));
         assertEquals("50", val(row("userdata", "userID", UID), "diamonds"));
+
+        // after an account sync the app knows it has 50: refused at once, no confirmation
+        Screens.pullToRefresh(main, R.id.smartRefreshLayout);
+        AppHost.await("sync answer", () -> Screens.lastToast().startsWith(Screens.shown("同步")));
+        assertEquals("50", text(main, R.id.tv_book_coin_count));
+        Dialog before = ShadowDialog.getLatestDialog();
+        main.findViewById(R.id.rl_book_coin).performClick();
+        AppHost.await("refused", () -> "钻石不足，兑换需要 70 钻石".equals(Screens.lastToast()));
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertEquals("50", val(row("userdata", "userID", UID), "diamonds"));
     }
 }
