@@ -74,6 +74,22 @@ public final class AppHost {
         return activity;
     }
 
+    /** Every text the view tree shows, in simplified characters (the app shows traditional ones by default). */
+    public static java.util.List<String> shownTexts(View v) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof android.widget.TextView) {
+            out.add(com.app.base.utils.ContentUtils.t2s(((android.widget.TextView) v).getText().toString()));
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(shownTexts(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
     /** Saves what the activity's window shows as target/screens/NAME.png. */
     public static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

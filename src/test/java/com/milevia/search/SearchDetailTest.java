@@ -68,7 +68,7 @@ public class SearchDetailTest {
         Intent results = AppHost.nextStarted("results");
         assertEquals("星河", results.getStringExtra("searchKey"));
         assertEquals(27, results.getIntExtra("searchType", 0));
-        AppHost.await("keyword history", () -> texts(page.findViewById(R.id.v_flowlayout)).contains("星河"));
+        AppHost.await("keyword history", () -> AppHost.shownTexts(page.findViewById(R.id.v_flowlayout)).contains("星河"));
         Activity list = AppHost.open(results);
         RecyclerView rows = list.findViewById(R.id.recyle_view);
         View row = AppHost.await("result row", () -> rowWith(rows, "星河旅人"));
@@ -79,7 +79,7 @@ public class SearchDetailTest {
 
         // a keyword the sites do not have: the empty view
         Activity empty = AppHost.open(new Intent(results).putExtra("searchKey", "没有这本书"));
-        AppHost.await("empty view", () -> texts(empty.getWindow().getDecorView()).contains("居然没有内容！"));
+        AppHost.await("empty view", () -> AppHost.shownTexts(empty.getWindow().getDecorView()).contains("居然没有内容！"));
 
         // J11: detail from the fetcher, then J12: a signed-in user adds it to the cloud shelf
         AccountSyncService.doRegisterUser(FirebaseAuth.getInstance().signInLocalAccount(), AuthUI.LoginMode.mode_email);
@@ -90,7 +90,7 @@ public class SearchDetailTest {
         assertTrue(com.app.base.utils.ContentUtils.t2s(((TextView) detail.findViewById(R.id.txt_author)).getText().toString()).contains("林听雨"));
         // the recommendations: books of the backend's recommend list (plistBook)
         View rec = detail.findViewById(R.id.ss_base_book_1);
-        String recTitle = AppHost.await("recommendations", () -> texts(rec).stream().filter(t -> !t.isEmpty()).findFirst().orElse(null));
+        String recTitle = AppHost.await("recommendations", () -> AppHost.shownTexts(rec).stream().filter(t -> !t.isEmpty()).findFirst().orElse(null));
         String lists = new String(Files.readAllBytes(AppHost.backendFile("tables/plistBook.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(recTitle, lists.contains("\"" + recTitle + "\""));
         AppHost.screenshot(detail, "detail-1");
@@ -136,23 +136,9 @@ public class SearchDetailTest {
 
     private static View rowWith(RecyclerView rows, String text) {
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);
+            if (AppHost.shownTexts(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);
         }
         return null;
     }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (v instanceof TextView) {
-            out.add(com.app.base.utils.ContentUtils.t2s(((TextView) v).getText().toString()));
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
-    }
 }

@@ -76,7 +76,7 @@ public class ShelfTest {
         // first run: the consent dialog; its button starts the rest of MainActivity's start (download service too)
         Dialog consent = AppHost.await("consent dialog", ShadowDialog::getLatestDialog);
         TextView ok = consent.findViewById(R.id.btn_confirm);
-        AppHost.await("countdown", () -> texts(ok).contains("我已了解"));
+        AppHost.await("countdown", () -> AppHost.shownTexts(ok).contains("我已了解"));
         ok.performClick();
         AppHost.await("download service", LocalDownloadManagerService::Instance);
         main.findViewById(R.id.RadioButtonShelf).performClick();
@@ -119,7 +119,7 @@ public class ShelfTest {
         AccountSyncService.getCurrentUser().setCoreData(new UserCoreData().setVip(true)
                 .setVipExpired(System.currentTimeMillis() + 86400000L * 30));
         tapInDialog("星河旅人", R.id.txt_download_book);
-        AppHost.await("download state on the grid", () -> texts(item("星河旅人")).contains("等待下载.."));
+        AppHost.await("download state on the grid", () -> AppHost.shownTexts(item("星河旅人")).contains("等待下载.."));
         File cache = new File(PathUtil.getBookCachePath(old.getDbId()));
         AppHost.await("first chapter in the cache", () -> cache.list() != null && cache.list().length > 1);
         AppHost.screenshot(main, "shelf-2-downloading");
@@ -127,7 +127,7 @@ public class ShelfTest {
         assertEquals(com.app.base.utils.ContentUtils.t2s(main.getString(R.string.ft_hint_dlg_book_mgr_pause_download_book)),
                 com.app.base.utils.ContentUtils.t2s(pause.getText().toString()));
         AppHost.await("paused", () -> main.getDownloadState(old.getDbId()) == null
-                && !texts(item("星河旅人")).contains("等待下载.."));
+                && !AppHost.shownTexts(item("星河旅人")).contains("等待下载.."));
 
         tapInDialog("星河旅人", R.id.txt_clear_book_cache);
         AppHost.await("cache cleared", () -> !cache.exists());
@@ -153,7 +153,7 @@ public class ShelfTest {
     private View item(String title) {
         RecyclerView grid = shelf.findViewById(R.id.RecyclerView);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains(title)) return grid.getChildAt(i);
+            if (AppHost.shownTexts(grid.getChildAt(i)).contains(title)) return grid.getChildAt(i);
         }
         return null;
     }
@@ -169,25 +169,11 @@ public class ShelfTest {
         RecyclerView grid = shelf.findViewById(R.id.RecyclerView);
         Set<String> all = new TreeSet<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
-            all.addAll(texts(grid.getChildAt(i)));
+            all.addAll(AppHost.shownTexts(grid.getChildAt(i)));
         }
         return all;
     }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (v instanceof TextView) {
-            out.add(com.app.base.utils.ContentUtils.t2s(((TextView) v).getText().toString()));
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
-    }
 
     private static Set<String> set(String... s) {
         return new TreeSet<>(java.util.Arrays.asList(s));
