@@ -41,8 +41,8 @@ public abstract class LazyFragment extends Fragment {
         if (rootView == null) {
             return;
         }
-        // initData runs once per instance, on the first visible hint after the view exists.
-        // onCreate resets the flag.
+        // initData runs once per view, on the first visible hint after the view exists.
+        // onCreate and onDestroyView reset the flag.
         if (isFirstVisible && isVisibleToUser) {
             isFirstVisible = false;
             initData();
@@ -105,6 +105,18 @@ public abstract class LazyFragment extends Fragment {
             }
         }
         super.onViewCreated(rootView, savedInstanceState);
+    }
+
+    /**
+     * The pager destroys the view of a page two tabs away and later creates a new one, which
+     * needs its data again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isFirstVisible = true;
+        isFragmentVisible = false;
+        rootView = null;
     }
 
     private void onFragmentVisibleChange(boolean isVisible) {

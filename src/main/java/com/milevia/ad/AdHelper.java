@@ -1,5 +1,7 @@
 package com.milevia.ad;
 
+import android.os.SystemClock;
+
 import com.aws.dao.doc.RewardConfigDoc;
 import com.aws.dao.xdata.MRConfigDao;
 import com.milevia.MainActivity;
@@ -32,7 +34,7 @@ public class AdHelper {
     private boolean readInMidAdThisChapter;
     /** Main-screen interstitials shown since the app started. */
     private int mainInterShown;
-    /** End of the ad-free window earned by watching rewarded ads (System.currentTimeMillis()). */
+    /** End of the ad-free window earned by watching rewarded ads (SystemClock.elapsedRealtime(), which a changed wall clock does not move). */
     private long hideAdUntil;
 
     private AdHelper() {
@@ -54,7 +56,7 @@ public class AdHelper {
      */
     public synchronized void reset() {
         chaptersSinceInter = 0;
-        lastInterTime = System.currentTimeMillis();
+        lastInterTime = SystemClock.elapsedRealtime();
         readInMidAdThisChapter = false;
     }
 
@@ -71,7 +73,7 @@ public class AdHelper {
     }
 
     private boolean isAdHidden() {
-        return System.currentTimeMillis() < hideAdUntil || AccountSyncService.isHideAD();
+        return SystemClock.elapsedRealtime() < hideAdUntil || AccountSyncService.isHideAD();
     }
 
     private boolean roll(int ratePercent) {
@@ -117,13 +119,13 @@ public class AdHelper {
         MRConfigDao cfg = config();
         return isShowReadInterADWithConfg()
                 && chaptersSinceInter >= cfg.getInterReadMinChapters()
-                && System.currentTimeMillis() - lastInterTime >= cfg.getInterReadMinIntervalTime() * 1000L;
+                && SystemClock.elapsedRealtime() - lastInterTime >= cfg.getInterReadMinIntervalTime() * 1000L;
     }
 
     public synchronized void showReadInterAd(ReadActivity activity) {
         if (activity != null && activity.showInterAD()) {
             chaptersSinceInter = 0;
-            lastInterTime = System.currentTimeMillis();
+            lastInterTime = SystemClock.elapsedRealtime();
         }
     }
 
@@ -193,7 +195,7 @@ public class AdHelper {
      * window still running.
      */
     public synchronized void startHideAd(int times) {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         hideAdUntil = Math.max(hideAdUntil, now) + times * 60_000L;
     }
 

@@ -86,6 +86,19 @@ public final class Screens {
         shadowOf(asking).receiveResult(kickoff.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
 
+    /**
+     * Signs in from the Mine tab as the local account uid. The tab's button ignores a tap that follows another
+     * tap before the main looper has run (ButterKnife's debouncing), so the looper runs first.
+     */
+    public static void signIn(MainActivity main, String uid) throws Exception {
+        useLocalAccount(uid);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.v_login).performClick();
+        Activity login = AppHost.open(AppHost.nextStarted("AuthUiActivity"));
+        answerSignIn(login);
+        AppHost.await("signed in", login::isFinishing);
+    }
+
     /** The user's pull-to-refresh on a SmartRefreshLayout 1.x (the stand-in's inner 2.x layout does the pulling). */
     public static void pullToRefresh(Activity a, int id) {
         // the pager keeps the rank tab's page too, which has a refresh layout of the same id

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.milevia.AppHost;
@@ -58,14 +57,11 @@ public class AdTest {
         AppHost.await("reward toast", () -> "奖励到账，15 分钟内免广告阅读".equals(Screens.lastToast()));
         assertFalse(detailBannerShown("ad-2-detail-rewarded"));
         assertFalse(ads.isShowReadBannerAd() || ads.isShowMainReward() || ads.isShowCommonListAd());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(16));
+        assertTrue(detailBannerShown("ad-3-detail-after-reward"));
 
         // a VIP user sees no ads
-        Screens.useLocalAccount("vDemoReader03");
-        main.findViewById(R.id.v_login).performClick();
-        Activity login = AppHost.open(AppHost.nextStarted("AuthUiActivity"));
-        Screens.answerSignIn(login);
-        AppHost.await("signed in", login::isFinishing);
+        Screens.signIn(main, "vDemoReader03");
         assertFalse(detailBannerShown("ad-4-detail-vip"));
         assertFalse(ads.isShowReadBannerAd() || ads.isShowReadReward() || ads.isShowCommonListAd());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ViewPager).getVisibility());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 
 import com.aws.dao.UserCoreData;
@@ -48,10 +47,7 @@ public class ExchangeTest {
     public void enoughDiamondsBuyVipTooFewAreRefused() throws Exception {
         MainActivity main = Screens.startMain();
         Screens.mineTab(main);
-        Screens.useLocalAccount("gDemoReader01");
-        main.findViewById(R.id.v_login).performClick();
-        Activity login = AppHost.open(AppHost.nextStarted("AuthUiActivity"));
-        Screens.answerSignIn(login);
+        Screens.signIn(main, "gDemoReader01");
         AppHost.await("signed in with 500 diamonds", () -> "500".equals(text(main, R.id.tv_book_coin_count)));
         AppHost.await("SKU config", () -> XApp.getInstance().getSkuConfig() != null);
         assertFalse(AccountSyncService.isVIP());

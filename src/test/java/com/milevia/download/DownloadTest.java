@@ -1,0 +1,172 @@
+package com.milevia.download;
+
+import static com.milevia.account.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.app.base.content.BookContentFetcherCollection;
+import com.app.base.content.BookUtil;
+import com.app.base.content.Chapter;
+import com.milevia.AppHost;
+import com.milevia.HostRunner;
+import com.milevia.MainActivity;
+import com.milevia.account.Screens;
+import com.milevia.db.BookData;
+import com.milevia.reader.R;
+import com.milevia.ui.NovelDetailActivity;
+import com.milevia.ui.XApp;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J19: offline download of a book behind the VIP check, its progress on detail page and shelf, pause and resume. */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DownloadTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppHost.backend();
+    }
+
+    /** Chapters of the book in the chapter cache, counted by the program's own check. */
+    private static int cachedChapters(String srcId) throws Exception {
+        BookData book = BookUtil.loadBookForDownload(srcId, "download");
+        int n = 0;
+        for (Chapter c : BookContentFetcherCollection.getContentFetcher(srcId).getFullDirectoryFromPrimaryCacheSync(book).getChapterList()) {
+            if (BookContentFetcherCollection.hasChapterCached(book, c)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The download worker's thread while it pauses between two chapters (8-37 s), or null. */
+    private static Thread pausingWorker() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] s = t.getValue();
+            if (s.length > 1 && "sleep".equals(s[0].getMethodName()) && java.util.Arrays.stream(s)
+                    .anyMatch(e -> e.getClassName().startsWith("com.download.DownloadServiceThread$WorkRunnable"))) {
+                return t.getKey();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Skips the worker's pause between chapters, which it ends itself when interrupted; waits until it has taken the
+     * interrupt (its flag cleared), so that a second one cannot reach its next chapter's fetch.
+     */
+    private static void skipChapterPause() {
+        Thread worker = pausingWorker();
+        if (worker != null) {
+            worker.interrupt();
+            long end = System.nanoTime() + 5_000_000_000L;
+            while (worker.isInterrupted() && System.nanoTime() < end) {
+                Thread.onSpinWait();
+            }
+        }
+    }
+
+    private static NovelDetailActivity openDetail(String srcId) throws Exception {
+        NovelDetailActivity detail = AppHost.open(NovelDetailActivity.Instance(XApp.getInstance(), srcId, null));
+        AppHost.await("book loaded", () -> detail.findViewById(R.id.btn_download).isEnabled() && text(detail, R.id.btn_download).length() > 0);
+        return detail;
+    }
+
+    /** Long-presses the book on the shelf tab and taps the download / pause entry of its dialog; returns the entry's label. */
+    @SuppressWarnings("deprecation")
+    private static String toggleOnShelf(MainActivity main, String title) {
+        main.findViewById(R.id.RadioButtonShelf).performClick();
+        View item = AppHost.await("book on the shelf", () -> {
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.milevia.store.Tab1ShelfFragment && f.getView() != null) {
+                    ViewGroup grid = f.getView().findViewById(R.id.RecyclerView);
+                    for (int i = 0; i < grid.getChildCount(); i++) {
+                        if (AppHost.shownTexts(grid.getChildAt(i)).contains(title)) return grid.getChildAt(i);
+                    }
+                }
+            }
+            return null;
+        });
+        item.performLongClick();
+        View entry = AppHost.await("book dialog", () -> {
+            android.app.Fragment f = main.getFragmentManager().findFragmentByTag(com.app.base.dialog.FavBookMgrDialog.class.getName());
+            return f != null && f.getView() != null ? f.getView().findViewById(R.id.txt_download_book) : null;
+        });
+        String label = AppHost.shownTexts(entry).get(0);
+        entry.performClick();
+        return label;
+    }
+
+    @Test
+    public void vipDownloadsEveryUncachedChapterWithProgressAndCanPauseAndResume() throws Exception {
+        MainActivity main = Screens.startMain();
+        Screens.mineTab(main);
+
+        // a visitor is no VIP: the download button offers the VIP upgrade instead
+        NovelDetailActivity visitorDetail = openDetail("257__xd1002");
+        Dialog upgrade = AppHost.await("VIP upgrade offer", () -> {
+            visitorDetail.findViewById(R.id.btn_download).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.txt_tip) != null ? d : null;
+        });
+        assertEquals(0, cachedChapters("257__xd1002"));
+        upgrade.dismiss();
+        visitorDetail.finish();
+
+        // sign in as the VIP user of the backend data
+        Screens.signIn(main, "vDemoReader03");
+
+        // download from the detail page: all 5 chapters, their count in its progress dialog, which closes when done
+        NovelDetailActivity detail = openDetail("257__xd1002");
+        detail.findViewById(R.id.btn_download).performClick();
+        // the progress dialog opens first, the loading dialog of the shelf write over it
+        Dialog progress = AppHost.await("download dialog", () -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.txt_download_persent) != null).findFirst().orElse(null));
+        android.widget.TextView count = progress.findViewById(R.id.txt_download_persent);
+        AppHost.await("done", () -> {
+            skipChapterPause();
+            return !progress.isShowing() && Screens.shown("下载完成. . . ").equals(Screens.lastToast());
+        });
+        assertEquals("下载进度：5/5章", AppHost.shownTexts(count).get(0));
+        Screens.screenshot(progress, "download-1-dialog-done");
+        assertEquals(5, cachedChapters("257__xd1002"));
+        assertTrue(XApp.getInstance().getDBHelper().loadAllDowloadBooks().isEmpty());
+        detail.finish();
+
+        // pause from the shelf while the worker waits between chapters, then resume: only the uncached chapters follow
+        detail = openDetail("257__xd1004");
+        detail.findViewById(R.id.btn_download).performClick();
+        AppHost.await("worker between chapters", DownloadTest::pausingWorker);
+        int before = cachedChapters("257__xd1004");
+        assertTrue(before > 0 && before < 5);
+        detail.finish();
+        String dbId = com.app.base.content.ShelfDataHelper.getAllShelfBooks(com.milevia.firebase.AccountSyncService.getCurrentUserID())
+                .stream().filter(b -> "257__xd1004".equals(b.getSrcId())).findFirst().get().getDbId();
+        assertEquals("暂停缓存", toggleOnShelf(main, "江湖夜雨十年灯"));
+        AppHost.await("paused", () -> main.getDownloadState(dbId) == null);
+        AppHost.await("worker stopped", () -> {
+            skipChapterPause();
+            return Thread.getAllStackTraces().values().stream().noneMatch(s -> java.util.Arrays.stream(s)
+                    .anyMatch(e -> e.getClassName().startsWith("com.download.DownloadServiceThread$WorkRunnable")));
+        });
+        AppHost.screenshot(main, "download-2-shelf-paused");
+        assertEquals(before, cachedChapters("257__xd1004"));
+        assertEquals("缓存全本", toggleOnShelf(main, "江湖夜雨十年灯"));
+        AppHost.await("resumed download done", () -> {
+            skipChapterPause();
+            return Screens.lastToast() != null && Screens.lastToast().equals(Screens.shown("<<江湖夜雨十年灯>>离线缓存完成！"));
+        });
+        assertEquals(5, cachedChapters("257__xd1004"));
+        assertNull(main.getDownloadState(dbId));
+    }
+}
