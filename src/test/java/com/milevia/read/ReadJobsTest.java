@@ -126,7 +126,8 @@ public class ReadJobsTest {
         screenshotPage(read, "read-257-chapter1");
         assertTrue(read.isFavBook()); // one of the built-in shelf books (assets/books.dat)
         read.nextChapter();
-        assertTrue(awaitChapter(read, "青云宗来人").startsWith("三日"));
+        // the chapter's name is shown a moment before its page
+        AppHost.await("chapter 2 page", () -> awaitChapter(read, "青云宗来人").startsWith("三日"));
         read.previousChapter(false);
         awaitChapter(read, "断剑");
         read.nextChapter();
