@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** J26: the detail page's banner follows AdHelper (backend ad config), a rewarded video hides ads for its minutes, VIP hides them. */
+/** J26: the detail page's banner follows AdHelper (backend ad config), VIP hides ads, a rewarded video hides them for its minutes. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdTest {
@@ -43,7 +43,7 @@ public class AdTest {
     }
 
     @Test
-    public void bannerFollowsConfigRewardAndVip() throws Exception {
+    public void bannerFollowsConfigVipAndReward() throws Exception {
         MainActivity main = Screens.startMain();
         Screens.mineTab(main);
         AppHost.await("ad config from the backend", () -> com.milevia.xw.ui.util.AppSettings.getInstance().getRConfig() != null);
@@ -52,18 +52,22 @@ public class AdTest {
         assertTrue(detailBannerShown("ad-1-detail-banner"));
         assertFalse(ads.isShowSearchBannerAd());
 
+        // a VIP user sees no ads; logged out, the visitor sees them again
+        Screens.signIn(main, "vDemoReader03");
+        assertFalse(detailBannerShown("ad-2-detail-vip"));
+        assertFalse(ads.isShowReadBannerAd() || ads.isShowReadReward() || ads.isShowCommonListAd());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ViewPager).getVisibility());
+        AppHost.await("mine shows the VIP", () -> main.findViewById(R.id.rl_logout).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.rl_logout).performClick();
+        AppHost.await("mine shows the visitor", () -> main.findViewById(R.id.v_login).getVisibility() == View.VISIBLE);
+        assertTrue(detailBannerShown("ad-3-detail-visitor"));
+
         // a watched rewarded video (15 minutes, as the ad reports) hides every ad, then they come back
         main.onRewardSuccess(XApp.getInstance().getString(R.string.reward_main_v2), 15);
         AppHost.await("reward toast", () -> "奖励到账，15 分钟内免广告阅读".equals(Screens.lastToast()));
-        assertFalse(detailBannerShown("ad-2-detail-rewarded"));
+        assertFalse(detailBannerShown("ad-4-detail-rewarded"));
         assertFalse(ads.isShowReadBannerAd() || ads.isShowMainReward() || ads.isShowCommonListAd());
         org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(16));
-        assertTrue(detailBannerShown("ad-3-detail-after-reward"));
-
-        // a VIP user sees no ads
-        Screens.signIn(main, "vDemoReader03");
-        assertFalse(detailBannerShown("ad-4-detail-vip"));
-        assertFalse(ads.isShowReadBannerAd() || ads.isShowReadReward() || ads.isShowCommonListAd());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ViewPager).getVisibility());
+        assertTrue(detailBannerShown("ad-5-detail-after-reward"));
     }
 }
