@@ -66,17 +66,38 @@ public final class Screens {
         return main;
     }
 
-    /** Taps the "mine" tab and returns it once shown. */
-    public static Tab1MineFragment mineTab(MainActivity main) {
-        main.findViewById(R.id.RadioButtonMine).performClick();
-        return AppHost.await("mine tab", () -> {
+    /** Taps a tab of the main screen and returns its page once shown. */
+    public static <T extends Fragment> T tab(MainActivity main, int button, Class<T> page) {
+        main.findViewById(button).performClick();
+        return AppHost.await(page.getSimpleName(), () -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof Tab1MineFragment && f.isResumed() && f.getView() != null) {
-                    return (Tab1MineFragment) f;
+                if (page.isInstance(f) && f.isResumed() && f.getView() != null) {
+                    return page.cast(f);
                 }
             }
             return null;
         });
+    }
+
+    /** Taps the "mine" tab and returns it once shown. */
+    public static Tab1MineFragment mineTab(MainActivity main) {
+        return tab(main, R.id.RadioButtonMine, Tab1MineFragment.class);
+    }
+
+    /** The item of the shelf tab's grid that shows the title, or null. */
+    public static android.view.View shelfItem(android.view.View shelf, String title) {
+        android.view.ViewGroup grid = shelf.findViewById(R.id.RecyclerView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (AppHost.shownTexts(grid.getChildAt(i)).contains(title)) return grid.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A view of a dialog the app shows through the activity's (framework) fragment manager, or null. */
+    @SuppressWarnings("deprecation")
+    public static android.view.View dialogView(Activity a, Class<?> dialog, int id) {
+        android.app.Fragment f = a.getFragmentManager().findFragmentByTag(dialog.getName());
+        return f != null && f.getView() != null ? f.getView().findViewById(id) : null;
     }
 
     /** Plays the sign-in screen (the FirebaseUI stand-in's KickoffActivity) for the activity that asked for it. */

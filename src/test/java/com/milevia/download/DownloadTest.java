@@ -7,17 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.app.base.content.BookContentFetcherCollection;
 import com.app.base.content.BookUtil;
 import com.app.base.content.Chapter;
+import com.app.base.dialog.FavBookMgrDialog;
 import com.milevia.AppHost;
 import com.milevia.HostRunner;
 import com.milevia.MainActivity;
 import com.milevia.account.Screens;
 import com.milevia.db.BookData;
 import com.milevia.reader.R;
+import com.milevia.store.Tab1ShelfFragment;
 import com.milevia.ui.NovelDetailActivity;
 import com.milevia.ui.XApp;
 
@@ -49,12 +50,16 @@ public class DownloadTest {
         return n;
     }
 
+    /** Whether the stack is that of the download worker (a running chapter loop). */
+    private static boolean inWorker(StackTraceElement[] stack) {
+        return java.util.Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith("com.download.DownloadServiceThread$WorkRunnable"));
+    }
+
     /** The download worker's thread while it pauses between two chapters (8-37 s), or null. */
     private static Thread pausingWorker() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] s = t.getValue();
-            if (s.length > 1 && "sleep".equals(s[0].getMethodName()) && java.util.Arrays.stream(s)
-                    .anyMatch(e -> e.getClassName().startsWith("com.download.DownloadServiceThread$WorkRunnable"))) {
+            if (s.length > 1 && "sleep".equals(s[0].getMethodName()) && inWorker(s)) {
                 return t.getKey();
             }
         }
@@ -83,25 +88,10 @@ public class DownloadTest {
     }
 
     /** Long-presses the book on the shelf tab and taps the download / pause entry of its dialog; returns the entry's label. */
-    @SuppressWarnings("deprecation")
     private static String toggleOnShelf(MainActivity main, String title) {
-        main.findViewById(R.id.RadioButtonShelf).performClick();
-        View item = AppHost.await("book on the shelf", () -> {
-            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof com.milevia.store.Tab1ShelfFragment && f.getView() != null) {
-                    ViewGroup grid = f.getView().findViewById(R.id.RecyclerView);
-                    for (int i = 0; i < grid.getChildCount(); i++) {
-                        if (AppHost.shownTexts(grid.getChildAt(i)).contains(title)) return grid.getChildAt(i);
-                    }
-                }
-            }
-            return null;
-        });
-        item.performLongClick();
-        View entry = AppHost.await("book dialog", () -> {
-            android.app.Fragment f = main.getFragmentManager().findFragmentByTag(com.app.base.dialog.FavBookMgrDialog.class.getName());
-            return f != null && f.getView() != null ? f.getView().findViewById(R.id.txt_download_book) : null;
-        });
+        View shelf = Screens.tab(main, R.id.RadioButtonShelf, Tab1ShelfFragment.class).getView();
+        AppHost.await("book on the shelf", () -> Screens.shelfItem(shelf, title)).performLongClick();
+        View entry = AppHost.await("book dialog", () -> Screens.dialogView(main, FavBookMgrDialog.class, R.id.txt_download_book));
         String label = AppHost.shownTexts(entry).get(0);
         entry.performClick();
         return label;
@@ -156,8 +146,7 @@ public class DownloadTest {
         AppHost.await("paused", () -> main.getDownloadState(dbId) == null);
         AppHost.await("worker stopped", () -> {
             skipChapterPause();
-            return Thread.getAllStackTraces().values().stream().noneMatch(s -> java.util.Arrays.stream(s)
-                    .anyMatch(e -> e.getClassName().startsWith("com.download.DownloadServiceThread$WorkRunnable")));
+            return Thread.getAllStackTraces().values().stream().noneMatch(DownloadTest::inWorker);
         });
         AppHost.screenshot(main, "download-2-shelf-paused");
         assertEquals(before, cachedChapters("257__xd1004"));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.app.base.dialog.ConfirmDialog;
 import com.app.base.dialog.FavBookMgrDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.base.content.BookContentFetcherCollection;
@@ -29,6 +28,7 @@ import com.milevia.AppHost;
 import com.milevia.HostRunner;
 import com.milevia.MainActivity;
 import com.milevia.PathUtil;
+import com.milevia.account.Screens;
 import com.milevia.db.FavBook;
 import com.milevia.firebase.AccountSyncService;
 import com.milevia.reader.R;
@@ -79,14 +79,7 @@ public class ShelfTest {
         AppHost.await("countdown", () -> AppHost.shownTexts(ok).contains("我已了解"));
         ok.performClick();
         AppHost.await("download service", LocalDownloadManagerService::Instance);
-        main.findViewById(R.id.RadioButtonShelf).performClick();
-        Tab1ShelfFragment tab = AppHost.await("shelf tab", () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof Tab1ShelfFragment && f.getView() != null) return (Tab1ShelfFragment) f;
-            }
-            return null;
-        });
-        shelf = tab.getView();
+        shelf = Screens.tab(main, R.id.RadioButtonShelf, Tab1ShelfFragment.class).getView();
         // J4: the built-in books of assets/books.dat, shown from the Room shelf
         AppHost.await("built-in books", () -> titles().containsAll(set("长街灯火", "春风不度玉门关", "青云剑歌")));
         WebView notice = shelf.findViewById(R.id.app_notice);
@@ -119,7 +112,7 @@ public class ShelfTest {
         AccountSyncService.getCurrentUser().setCoreData(new UserCoreData().setVip(true)
                 .setVipExpired(System.currentTimeMillis() + 86400000L * 30));
         tapInDialog("星河旅人", R.id.txt_download_book);
-        AppHost.await("download state on the grid", () -> AppHost.shownTexts(item("星河旅人")).contains("等待下载.."));
+        AppHost.await("download state on the grid", () -> AppHost.shownTexts(Screens.shelfItem(shelf, "星河旅人")).contains("等待下载.."));
         File cache = new File(PathUtil.getBookCachePath(old.getDbId()));
         AppHost.await("first chapter in the cache", () -> cache.list() != null && cache.list().length > 1);
         AppHost.screenshot(main, "shelf-2-downloading");
@@ -127,13 +120,13 @@ public class ShelfTest {
         assertEquals(com.app.base.utils.ContentUtils.t2s(main.getString(R.string.ft_hint_dlg_book_mgr_pause_download_book)),
                 com.app.base.utils.ContentUtils.t2s(pause.getText().toString()));
         AppHost.await("paused", () -> main.getDownloadState(old.getDbId()) == null
-                && !AppHost.shownTexts(item("星河旅人")).contains("等待下载.."));
+                && !AppHost.shownTexts(Screens.shelfItem(shelf, "星河旅人")).contains("等待下载.."));
 
         tapInDialog("星河旅人", R.id.txt_clear_book_cache);
         AppHost.await("cache cleared", () -> !cache.exists());
 
         tapInDialog("星河旅人", R.id.txt_delete_book);
-        View confirm = AppHost.await("confirm", () -> shown(ConfirmDialog.class, R.id.alert_right_btn));
+        View confirm = AppHost.await("confirm", () -> Screens.dialogView(main, ConfirmDialog.class, R.id.alert_right_btn));
         confirm.performClick();
         AppHost.await("book gone", () -> !titles().contains("星河旅人") && titles().containsAll(set("长街灯火", "春风不度玉门关", "青云剑歌")));
         assertFalse(ShelfDataHelper.isFavBook(old.getDbId()));
@@ -141,28 +134,13 @@ public class ShelfTest {
 
     /** Long-presses the shelf book, then taps an entry of the management dialog. */
     private View tapInDialog(String title, int entry) throws Exception {
-        AppHost.await(title, () -> item(title)).performLongClick();
-        View button = AppHost.await("dialog", () -> shown(FavBookMgrDialog.class, entry));
+        AppHost.await(title, () -> Screens.shelfItem(shelf, title)).performLongClick();
+        View button = AppHost.await("dialog", () -> Screens.dialogView(main, FavBookMgrDialog.class, entry));
         if (entry == R.id.txt_download_book) {
             AppHost.screenshot(main, "shelf-dialog");
         }
         button.performClick();
         return button;
-    }
-
-    private View item(String title) {
-        RecyclerView grid = shelf.findViewById(R.id.RecyclerView);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (AppHost.shownTexts(grid.getChildAt(i)).contains(title)) return grid.getChildAt(i);
-        }
-        return null;
-    }
-
-    /** A view of a dialog the app shows through the activity's (framework) fragment manager. */
-    @SuppressWarnings("deprecation")
-    private View shown(Class<?> dialog, int id) {
-        android.app.Fragment f = main.getFragmentManager().findFragmentByTag(dialog.getName());
-        return f != null && f.getView() != null ? f.getView().findViewById(id) : null;
     }
 
     private Set<String> titles() {
