@@ -62,7 +62,7 @@ public class AccountTest {
         Activity auth = openSignIn(main);
         Intent kickoff = AppHost.await("sign-in screen", () -> shadowOf(auth).getNextStartedActivityForResult()).intent;
         shadowOf(auth).receiveResult(kickoff, Activity.RESULT_CANCELED, null);
-        assertTrue(auth.isFinishing());
+        AppHost.await("sign-in screen closed", auth::isFinishing);
         assertTrue(AccountSyncService.isVisitor());
 
         // a new local account registers: appuser row, then the device shelf goes to the cloud shelf

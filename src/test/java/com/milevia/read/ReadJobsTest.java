@@ -132,8 +132,9 @@ public class ReadJobsTest {
         awaitChapter(read, "断剑");
         read.nextChapter();
         awaitChapter(read, "青云宗来人");
-        assertTrue(XApp.getInstance().getDBHelper().getReadRecord(AccountSyncService.getCurrentUserID(), read.getReadStartData().getDbId())
-                .getReadChapterName().endsWith("青云宗来人"));
+        // the read record is written once the chapter's page is rendered, a moment after its name
+        AppHost.await("read record", () -> XApp.getInstance().getDBHelper().getReadRecord(AccountSyncService.getCurrentUserID(),
+                read.getReadStartData().getDbId()).getReadChapterName().endsWith("青云宗来人"));
         for (FlipType type : new FlipType[]{FlipType.none, FlipType.slide, FlipType.overLap, FlipType.vertical, FlipType.curl}) {
             XApp.getInstance().getAppSetting().setReadFlipType(type);
             read.doChangeStyle(true);
