@@ -637,6 +637,7 @@ public class NovelDetailActivity extends BaseFragmentActivity implements LocalDo
         String srcId = data.getDbIdSafty();
         boolean isFav = ShelfDataHelper.isFavBook(srcId);
         this.bookData = data;
+        invalidateOptionsMenu();
         vContent.setVisibility(View.VISIBLE);
         XMViewUtil.setText(txtName, data.getTitle());
         XMViewUtil.setText(txtAuthor, data.getAuthor());

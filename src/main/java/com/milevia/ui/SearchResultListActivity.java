@@ -2,6 +2,7 @@ package com.milevia.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.app.base.PApp;
 import com.app.base.content.BookContentFetcherCollection;
 import com.app.base.content.Chapter;
 import com.app.base.exception.NetErrorServerBusyException;
+import com.app.base.libs.repo.ThrowableWithReqId;
 import com.app.base.rom.AndroidP;
 import com.app.base.rx2.EmptyObserver;
 import com.app.base.rx2.RxUtil;
@@ -28,6 +30,7 @@ import com.app.base.utils.ContentUtils;
 import com.app.base.utils.DateFormatUtil;
 import com.app.base.vo.ListBook;
 import com.app.base.vo.ListBookMsg;
+import com.app.base.vo.ListMsg;
 import com.app.base.wr.widget.RecyclerViewItemDecoration;
 import com.milevia.MainActivity;
 import com.milevia.ad.AdHelper;
@@ -273,13 +276,13 @@ public class SearchResultListActivity extends BaseFragmentActivity {
                 XMViewUtil.setText(txtDesc2, "更新:");
                 XMViewUtil.setText(txtDesc3, updateTime);
             } else if (searchType == 6 || searchType == 19 || searchType == 29 || searchType == 30) {
-                XMViewUtil.setText(txtDesc1, "作者:" + data.getAuthor() + "  /  " + (!data.isFinished() ? "已完结" : "连载中"));
+                XMViewUtil.setText(txtDesc1, "作者:" + data.getAuthor() + "  /  " + (data.isFinished() ? "已完结" : "连载中"));
                 String updateTime = DateFormatUtil.formatDate(data.getLastUpdateTime() * 1000L);
                 XMViewUtil.setText(txtDesc2, "更新:" + updateTime);
                 XMViewUtil.setText(txtDesc3, data.getCateName());
                 XMViewUtil.setText(txtBrief, data.getBrief());
             } else if (searchType == 23 || searchType == 25 || searchType == 257) {
-                XMViewUtil.setText(txtDesc3, !data.isFinished() ? "已完结" : "连载中");
+                XMViewUtil.setText(txtDesc3, data.isFinished() ? "已完结" : "连载中");
                 XMViewUtil.setText(txtDesc2, data.getAuthor());
                 XMViewUtil.setText(txtBrief, data.getBrief());
             } else if (searchType == 26) {
@@ -294,7 +297,7 @@ public class SearchResultListActivity extends BaseFragmentActivity {
                 XMViewUtil.setText(txtDesc1, "作者:" + data.getAuthor());
                 String updateTime = DateFormatUtil.formatDate(data.getLastUpdateTime() * 1000L);
                 XMViewUtil.setText(txtDesc2, "更新:" + updateTime);
-                XMViewUtil.setText(txtDesc3, !data.isFinished() ? "已完结" : "连载中");
+                XMViewUtil.setText(txtDesc3, data.isFinished() ? "已完结" : "连载中");
                 String latestChapter = "";
                 Chapter chapter = data.getLastestChapter();
                 if (chapter != null) {
@@ -321,7 +324,7 @@ public class SearchResultListActivity extends BaseFragmentActivity {
             } else if (searchType == 33) {
                 ivCover.setVisibility(isShowCover ? View.VISIBLE : View.GONE);
                 txtBrief.setLines(1);
-                XMViewUtil.setText(txtDesc1, "作者:" + data.getAuthor() + "  /  " + (!data.isFinished() ? "已完结" : "连载中"));
+                XMViewUtil.setText(txtDesc1, "作者:" + data.getAuthor() + "  /  " + (data.isFinished() ? "已完结" : "连载中"));
                 String latestChapter = "";
                 Chapter chapter = data.getLastestChapter();
                 if (chapter != null) {
@@ -383,11 +386,7 @@ public class SearchResultListActivity extends BaseFragmentActivity {
         }
         setLoadViewEnable(mListItems == null || mListItems.isEmpty(), false);
 
-        RxUtil.<ListBookMsg>IO2Main(emitter -> {
-            // The key is passed through t2s before the search is sent.
-            emitter.onNext(BookContentFetcherCollection.doSearch(searchType, ContentUtils.t2s(
-                    searchKey), nextPath));
-        }).subscribe(new EmptyObserver<ListBookMsg>() {
+        EmptyObserver<ListMsg<ListBook>> observer = new EmptyObserver<ListMsg<ListBook>>() {
             @Override
             public void onError(Throwable e) {
                 setLoadViewEnable(false, false);
@@ -408,7 +407,7 @@ public class SearchResultListActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onNext(ListBookMsg msg) {
+            public void onNext(ListMsg<ListBook> msg) {
                 setLoadViewEnable(false, false);
                 if (msg != null) {
                     handleSearchResult(msg);
@@ -421,7 +420,27 @@ public class SearchResultListActivity extends BaseFragmentActivity {
                     }
                 }
             }
-        });
+        };
+        if (searchType == 257) {
+            // site 257 is the app's own library: the backend's search, its pages counted from 1
+            appRepo.search(Uri.encode(ContentUtils.t2s(searchKey)), pageIdx + 1, String.valueOf(pos), new AppRepo.CommonCallback<ListMsg<ListBook>>() {
+                @Override
+                public void onLoaded(ListMsg<ListBook> msg) {
+                    observer.onNext(msg);
+                }
+
+                @Override
+                public void onError(ThrowableWithReqId t) {
+                    observer.onError(t);
+                }
+            });
+            return;
+        }
+        RxUtil.<ListBookMsg>IO2Main(emitter -> {
+            // The key is passed through t2s before the search is sent.
+            emitter.onNext(BookContentFetcherCollection.doSearch(searchType, ContentUtils.t2s(
+                    searchKey), nextPath));
+        }).subscribe(observer);
     }
 
     @Override
@@ -517,7 +536,7 @@ public class SearchResultListActivity extends BaseFragmentActivity {
         initData();
     }
 
-    protected void handleSearchResult(@NonNull ListBookMsg msg) {
+    protected void handleSearchResult(@NonNull ListMsg<ListBook> msg) {
 
         // A successful search is logged when this page has data, when rows already exist, or when
         // an earlier page has loaded. Otherwise a no-data event is logged.

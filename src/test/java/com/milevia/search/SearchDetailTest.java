@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +33,9 @@ import com.milevia.ui.XApp;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
@@ -56,13 +59,9 @@ public class SearchDetailTest {
         XApp.getInstance().initAWSClient("test");
         AppHost.await("AWS client", () -> XApp.getInstance().checkAWSClientState());
         // J10: the search screen on site 27 with a keyword typed and the search button tapped
-        Activity search = AppHost.open(SearchActivity.InstanceWithKey(RuntimeEnvironment.getApplication(), "星河", 27, 1));
-        View page = AppHost.await("inner search page", () -> {
-            for (Fragment f : ((androidx.fragment.app.FragmentActivity) search).getSupportFragmentManager().getFragments()) {
-                if (f instanceof InnerSearchFragment && f.getView() != null) return f.getView();
-            }
-            return null;
-        });
+        ActivityController<SearchActivity> visit = Robolectric.buildActivity(SearchActivity.class, SearchActivity.InstanceWithKey(RuntimeEnvironment.getApplication(), "星河", 27, 1)).setup();
+        Activity search = visit.get();
+        View page = searchPage(search);
         AppHost.screenshot(search, "search-1");
         page.findViewById(R.id.iv_search).performClick();
         Intent results = AppHost.nextStarted("results");
@@ -81,6 +80,28 @@ public class SearchDetailTest {
         Activity empty = AppHost.open(new Intent(results).putExtra("searchKey", "没有这本书"));
         AppHost.await("empty view", () -> AppHost.shownTexts(empty.getWindow().getDecorView()).contains("居然没有内容！"));
 
+        // the library tab's search (site 257) on a new visit: the backend's books with their state; the kept
+        // keyword cleared, and still cleared on the visit after
+        visit.pause().stop().destroy();
+        visit = Robolectric.buildActivity(SearchActivity.class, SearchActivity.Instance(RuntimeEnvironment.getApplication())).setup();
+        View page2 = searchPage(visit.get());
+        AppHost.await("kept history", () -> AppHost.shownTexts(page2.findViewById(R.id.v_flowlayout)).contains("星河"));
+        ((TextView) page2.findViewById(R.id.edit_input)).setText("林晚舟");
+        page2.findViewById(R.id.iv_search).performClick();
+        Intent own = AppHost.nextStarted("library results");
+        assertEquals(257, own.getIntExtra("searchType", 0));
+        page2.findViewById(R.id.iv_delete_search).performClick();
+        visit.pause().stop().destroy();
+        View page3 = searchPage(AppHost.open(SearchActivity.Instance(RuntimeEnvironment.getApplication())));
+        TextView input = page3.findViewById(R.id.edit_input);
+        AppHost.await("site hint", () -> !input.getHint().toString().equals(input.getResources().getString(R.string.hint_search_kw_tip)));
+        assertEquals(0, AppHost.shownTexts(page3.findViewById(R.id.v_flowlayout)).size());
+        Activity ownList = AppHost.open(own);
+        RecyclerView ownRows = ownList.findViewById(R.id.recyle_view);
+        assertTrue(AppHost.shownTexts(AppHost.await("backend row", () -> rowWith(ownRows, "长街灯火"))).contains("连载中"));
+        assertTrue(AppHost.shownTexts(rowWith(ownRows, "雾城旧事")).contains("已完结"));
+        AppHost.screenshot(ownList, "search-3-library");
+
         // J11: detail from the fetcher, then J12: a signed-in user adds it to the cloud shelf
         AccountSyncService.doRegisterUser(FirebaseAuth.getInstance().signInLocalAccount(), AuthUI.LoginMode.mode_email);
         String uid = AccountSyncService.getCurrentUserID();
@@ -88,6 +109,8 @@ public class SearchDetailTest {
         TextView name = detail.findViewById(R.id.txt_name);
         AppHost.await("detail", () -> "星河旅人".equals(com.app.base.utils.ContentUtils.t2s(name.getText().toString())));
         assertTrue(com.app.base.utils.ContentUtils.t2s(((TextView) detail.findViewById(R.id.txt_author)).getText().toString()).contains("林听雨"));
+        // the share entry on this first visit
+        AppHost.await("share entry", () -> shareEntry(detail.getWindow().getDecorView()));
         // the recommendations: books of the backend's recommend list (plistBook)
         View rec = detail.findViewById(R.id.ss_base_book_1);
         String recTitle = AppHost.await("recommendations", () -> AppHost.shownTexts(rec).stream().filter(t -> !t.isEmpty()).findFirst().orElse(null));
@@ -132,6 +155,23 @@ public class SearchDetailTest {
         List<NovelReadRecord> left = XApp.getInstance().getDBHelper().getReadRecordsByFrom(AccountSyncService.getCurrentUserID(), 0, 100);
         assertEquals(1, left.size());
         assertEquals("青云剑歌", left.get(0).getBookName());
+    }
+
+    private static View searchPage(Activity search) {
+        return AppHost.await("inner search page", () -> {
+            for (Fragment f : ((androidx.fragment.app.FragmentActivity) search).getSupportFragmentManager().getFragments()) {
+                if (f instanceof InnerSearchFragment && f.getView() != null) return f.getView();
+            }
+            return null;
+        });
+    }
+
+    private static boolean shareEntry(View v) {
+        if (v instanceof ActionMenuView) return ((ActionMenuView) v).getMenu().findItem(R.id.ab_share) != null;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shareEntry(((ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     private static View rowWith(RecyclerView rows, String text) {

@@ -364,7 +364,8 @@ public class InnerSearchFragment extends BaseFragment
         tagFlowLayout.addItemDecoration(decoration);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         tagFlowLayout.setLayoutManager(layoutManager);
-        // History comes from AppSettings and is written back in onDestroy. tagAdapter holds
+        // History comes from AppSettings and is written back on each change (the other tab keeps a
+        // copy of its own, so saving on destroy would put back a stale list). tagAdapter holds
         // searchKeys itself rather than a copy, so each setData call shows the current list.
         List<String> keys = AppSettings.getInstance().getSearchKey();
         searchKeys.addAll(keys);
@@ -493,6 +494,7 @@ public class InnerSearchFragment extends BaseFragment
         searchKeys.remove(key); //clear the same keywords to avoid duplicated.
         searchKeys.add(0, key);
         tagAdapter.setData(searchKeys);
+        AppSettings.getInstance().setSearchKey(searchKeys);
         Map<String, Object> map = new HashMap<>();
         map.put("search_pos", String.valueOf(pos));
         map.put("search_key", key);
@@ -508,6 +510,7 @@ public class InnerSearchFragment extends BaseFragment
     {
         searchKeys.clear();
         tagAdapter.setData(searchKeys);
+        AppSettings.getInstance().setSearchKey(searchKeys);
     }
 
     private List<String> searchKeys = new ArrayList<String>();
@@ -625,8 +628,6 @@ public class InnerSearchFragment extends BaseFragment
             popupWindow.dismiss();
         }
         popupWindow = null;
-        // Saves the history so the next initSearchView restores it.
-        AppSettings.getInstance().setSearchKey(searchKeys);
         super.onDestroy();
     }
 

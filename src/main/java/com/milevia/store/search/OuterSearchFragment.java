@@ -92,7 +92,7 @@ public class OuterSearchFragment extends BaseFragment  {
     private SearchSiteDoc workingSearchModel = null;
     /**
      * Search history, most recent first. It is loaded from AppSettings in initSearchView and
-     * written back in onDestroy. The tag adapter holds this same list object, so it is refreshed
+     * written back on each change. The tag adapter holds this same list object, so it is refreshed
      * through setData after every change.
      */
     private List<String> searchKeys = new ArrayList<>();
@@ -265,10 +265,9 @@ public class OuterSearchFragment extends BaseFragment  {
     //function for Search
     @OnClick(R.id.iv_delete_search)
     public void doDelete(){
-        // Clears only the in-memory history. The saved copy is overwritten with this empty list
-        // when onDestroy runs.
         searchKeys.clear();
         tagAdapter.setData(searchKeys);
+        AppSettings.getInstance().setSearchKey(searchKeys);
     }
 
     @OnClick(R.id.iv_search)
@@ -324,6 +323,7 @@ public class OuterSearchFragment extends BaseFragment  {
         searchKeys.remove(keyTxt);
         searchKeys.add(0,keyTxt);
         tagAdapter.setData(searchKeys);
+        AppSettings.getInstance().setSearchKey(searchKeys);
 
         Map<String, Object> params = new HashMap<>();
         params.put("search_pos", String.valueOf(pos));
@@ -600,9 +600,6 @@ public class OuterSearchFragment extends BaseFragment  {
             appRepo.clean();
         }
         appRepo = null;
-
-        //cache the search keys
-        AppSettings.getInstance().setSearchKey(searchKeys);
         super.onDestroy();
     }
 

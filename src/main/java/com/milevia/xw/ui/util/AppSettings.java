@@ -274,10 +274,10 @@ public class AppSettings extends CommonSettings {
     }
 
     /**
-     * A null or empty list leaves the stored keys untouched, so this cannot clear the history.
+     * A null list leaves the stored keys untouched; an empty one clears the history.
      */
     public void setSearchKey(List<String> searchList) {
-        if (searchList == null || searchList.isEmpty()) {
+        if (searchList == null) {
             return;
         }
         List<String> nList = searchList;
