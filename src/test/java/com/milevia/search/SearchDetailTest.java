@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,9 @@ import com.milevia.ui.NovelDetailActivity;
 import com.milevia.ui.SearchActivity;
 import com.milevia.ui.XApp;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,11 +110,17 @@ public class SearchDetailTest {
         // J11: detail from the fetcher, then J12: a signed-in user adds it to the cloud shelf
         AccountSyncService.doRegisterUser(FirebaseAuth.getInstance().signInLocalAccount(), AuthUI.LoginMode.mode_email);
         String uid = AccountSyncService.getCurrentUserID();
+        // the book's load held back until the first frames have asked for the menu, as on a device
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
         NovelDetailActivity detail = AppHost.open(detailIntent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        io.triggerActions();
+        RxJavaPlugins.setIoSchedulerHandler(null);
         TextView name = detail.findViewById(R.id.txt_name);
         AppHost.await("detail", () -> "星河旅人".equals(com.app.base.utils.ContentUtils.t2s(name.getText().toString())));
         assertTrue(com.app.base.utils.ContentUtils.t2s(((TextView) detail.findViewById(R.id.txt_author)).getText().toString()).contains("林听雨"));
-        // the share entry on this first visit
+        // the share entry on this first visit, once the book has loaded
         AppHost.await("share entry", () -> shareEntry(detail.getWindow().getDecorView()));
         // the recommendations: books of the backend's recommend list (plistBook)
         View rec = detail.findViewById(R.id.ss_base_book_1);
