@@ -758,6 +758,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     Message message = Message.obtain();
                     message.what = 2307;
                     message.arg1 = pushDetailData.posId;
+                    EventBus.getDefault().post(message);
                 }
             }, throwable -> {
                 // Only AWSInitException causes a retry, which repeats the whole fetch after 15 *

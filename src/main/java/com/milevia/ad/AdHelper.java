@@ -1,5 +1,8 @@
 package com.milevia.ad;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 
 import com.aws.dao.doc.RewardConfigDoc;
@@ -8,6 +11,8 @@ import com.milevia.MainActivity;
 import com.milevia.firebase.AccountSyncService;
 import com.milevia.ui.ReadActivity;
 import com.milevia.xw.ui.util.AppSettings;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Random;
 
@@ -192,11 +197,19 @@ public class AdHelper {
 
     /**
      * A rewarded ad was watched: ads stay hidden for the given number of minutes, added to any
-     * window still running.
+     * window still running. When the window ends, 2311 is posted so the screens set their ads up again.
      */
     public synchronized void startHideAd(int times) {
         long now = SystemClock.elapsedRealtime();
         hideAdUntil = Math.max(hideAdUntil, now) + times * 60_000L;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            // a window lengthened since this post ends later, with a post of its own
+            if (SystemClock.elapsedRealtime() >= hideAdUntil) {
+                Message message = Message.obtain();
+                message.what = 2311;
+                EventBus.getDefault().post(message);
+            }
+        }, hideAdUntil - now);
     }
 
     // ---- main screen interstitial ----

@@ -235,7 +235,7 @@ public class AppSettings extends CommonSettings {
     }
 
     public void updateRateTime() {
-        saveLong("app_first_time", TimeUtil.getTimeInSeconds());
+        saveLong("rate_time", TimeUtil.getTimeInSeconds());
     }
 
     /**
