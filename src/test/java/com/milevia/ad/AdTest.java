@@ -3,6 +3,7 @@ package com.milevia.ad;
 import static com.milevia.account.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -67,7 +69,10 @@ public class AdTest {
         AppHost.await("reward toast", () -> "奖励到账，15 分钟内免广告阅读".equals(Screens.lastToast()));
         assertFalse(detailBannerShown("ad-4-detail-rewarded"));
         assertFalse(ads.isShowReadBannerAd() || ads.isShowMainReward() || ads.isShowCommonListAd());
+        assertNull(ReflectionHelpers.getField(main, "mainRewardAD"));
         org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(16));
         assertTrue(detailBannerShown("ad-5-detail-after-reward"));
+        // the window's end (2311) gives the main screen its rewarded ad again (the backend's config has no main interstitial)
+        AppHost.await("main screen's rewarded ad", () -> ReflectionHelpers.getField(main, "mainRewardAD") != null);
     }
 }

@@ -63,6 +63,7 @@ public class ConsentTest {
         assertTrue(Ui.texts(guide.getWindow().getDecorView()).toString().contains(XMViewUtil.localeString(app.getString(R.string.app_name))));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(confirm.isClickable());
+        assertTrue(Ui.texts(guide.getWindow().getDecorView()).toString().contains("“" + confirm.getText() + "”"));
         Ui.shot(guide, "j2-privacy-guide");
         confirm.performClick();
         assertFalse(guide.isShowing());
@@ -74,6 +75,7 @@ public class ConsentTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(startedClasses().contains("pub.devrel.easypermissions.AppSettingsDialogHolderActivity"));
+        assertNotNull(app.getPackageManager().resolveActivity(new Intent().setClassName(app, "pub.devrel.easypermissions.AppSettingsDialogHolderActivity"), 0));
         assertNull(LocalDownloadManagerService.Instance());
         first.pause().stop().destroy();
 

@@ -112,7 +112,16 @@ public class PushTest {
         assertEquals(1, store.getIntExtra("pos", -1));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // An ad push names an xdata row: it is loaded from the backend and kept in t_pushdata.
+        // An ad push names an xdata row: it is loaded from the backend and kept in t_pushdata, and the shelf (2307) redraws.
+        boolean[] shelfRedrawn = {false};
+        androidx.recyclerview.widget.RecyclerView grid = com.milevia.account.Screens.tab(main, R.id.RadioButtonShelf,
+                com.milevia.store.Tab1ShelfFragment.class).getView().findViewById(R.id.RecyclerView);
+        grid.getAdapter().registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shelfRedrawn[0] = true;
+            }
+        });
         service.onMessageReceived(message("msg_type", "1", "push_data", "push_newbook_1005"));
         JsonObject xrow = row(new File("stubs/server/data/ddb/xdata.json"), "xid", "push_newbook_1005");
         String[] stored = AppHost.await("the ad push stored", () -> {
@@ -124,6 +133,7 @@ public class PushTest {
         assertEquals(xrow.get("adText").getAsString(), stored[0]);
         assertEquals(xrow.get("dataUri").getAsString(), stored[1]);
         assertEquals(xrow.get("posId").getAsString(), stored[2]);
+        AppHost.await("the shelf's 2307", () -> shelfRedrawn[0]);
 
         // A new token is stored for the current user, locally and in the backend's appuser table.
         String uid = AccountSyncService.getCurrentUserID();
