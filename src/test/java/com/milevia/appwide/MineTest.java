@@ -25,6 +25,7 @@ import com.milevia.reader.R;
 import com.milevia.store.Tab1MineFragment;
 import com.milevia.store.Tab1ShelfFragment;
 import com.milevia.ui.AboutActivity;
+import com.milevia.ui.ReadActivity;
 import com.milevia.ui.SettingsActivity;
 import com.milevia.ui.XApp;
 import com.milevia.widget.XMViewUtil;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** The Mine tab and what it opens: J33 language and night mode, J34 weekly reading time, J31 feedback mail, J30 settings and about. */
+/** The Mine tab and what it opens: J33 language and night mode, J34 weekly reading time, J31 feedback mail, J30 settings and about; J31 rate-us in the reader. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest {
@@ -151,5 +152,16 @@ public class MineTest {
         assertTrue(build.getText().toString().startsWith("branch:"));
         assertEquals(View.VISIBLE, build.getVisibility());
         AppHost.screenshot(about, "j30-about");
+
+        // J31 rate-us: a page turned 45 minutes after the install asks for a rating, which keeps the install time.
+        long installed = com.app.base.utils.TimeUtil.getTimeInSeconds() - 46 * 60;
+        AppSettings.getInstance().saveLong("app_first_time", installed);
+        ReadActivity read = AppHost.open(ReadActivity.InstanceForDirectory(app, "257__xd1001"));
+        AppHost.await("a page", () -> !read.getReadingChapter().isEmpty() && read.getCurrentPageBookMark().getFirstLine() != null
+                && !read.isShowingDialog());
+        read.onReadPageAnimationOver();
+        TextView rate = ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok);
+        assertEquals(app.getString(R.string.hint_rate_us), rate.getText().toString());
+        assertEquals(installed, AppSettings.getInstance().appFirstTimeStamp());
     }
 }
