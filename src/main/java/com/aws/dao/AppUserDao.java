@@ -102,7 +102,7 @@ public class AppUserDao implements Serializable, Cloneable, DDBObj {
      * Not written to the user table; it exists only in memory.
      */
     @DynamoDBIgnore
-    private UserCoreData coreData = UserCoreData.defaultDeviceUserCoreData();
+    private UserCoreData coreData;
 
     @DynamoDBAttribute
     private boolean transShelfV2 = false;

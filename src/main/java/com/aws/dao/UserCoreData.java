@@ -162,6 +162,7 @@ public class UserCoreData implements Serializable, Cloneable, DDBObj {
             return;
         }
         removeAd = removeAd || righter.removeAd;
+        boolean ownVip = vip;
         // vip is merged before isVip() is read below, so the expiry rule sees the combined flag.
         vip = vip || righter.vip;
 
@@ -169,13 +170,12 @@ public class UserCoreData implements Serializable, Cloneable, DDBObj {
         //如果是VIP的话，那么选择有永久VIP的
         long expriredVal = 0;
         if (isVip()){
-            // Only righter's expiry is tested, not its vip flag. A zero or negative value gives -1
-            // (permanent). Otherwise the own expiry is kept, and righter's positive expiry is
-            // never copied. If the merged vip is false, the expiry becomes 0.
-            if (righter.vipExpired <= 0 ){
+            // The expiry kept is a VIP side's: righter's permanent one (-1), else the own one when
+            // this side is VIP, else righter's. If the merged vip is false, the expiry becomes 0.
+            if (righter.vip && righter.vipExpired <= 0 ){
                 expriredVal = -1;
             } else {
-                expriredVal = vipExpired;
+                expriredVal = ownVip ? vipExpired : righter.vipExpired;
             }
         }
 

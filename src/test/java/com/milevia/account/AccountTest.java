@@ -57,6 +57,10 @@ public class AccountTest {
             deviceShelf.add(b.getDbId());
         }
         assertFalse(deviceShelf.isEmpty());
+        // the device user's backend row: 300 diamonds and a VIP that ended three days ago
+        AppHost.await("device user's row", () -> row("userdata", "userID", deviceUser));
+        com.aws.ddb.DDBUtil.saveOrUpdateDDB(com.aws.dao.UserCoreData.defaultDeviceUserCoreData(deviceUser)
+                .setDiamonds(300).setVip(true).setVipExpired(System.currentTimeMillis() - 3 * 86400000L));
 
         // backing out of the sign-in screen leaves the visitor signed out
         Activity auth = openSignIn(main);
@@ -82,12 +86,27 @@ public class AccountTest {
         }
         assertEquals(uid, AccountSyncService.getCurrentUserID());
 
-        // log out from the Mine tab
         AppHost.await("mine shows the new user", () -> main.findViewById(R.id.rl_logout).getVisibility() == View.VISIBLE);
+        // its sync saves its core data to a row of its own; the device user's row keeps its diamonds and VIP
+        org.robolectric.shadows.ShadowToast.reset();
+        Screens.pullToRefresh(main, R.id.smartRefreshLayout);
+        AppHost.await("new user's sync", () -> Screens.shown("同步成功").equals(Screens.lastToast()));
+        assertNotNull(row("userdata", "userID", uid));
+        assertEquals("300", val(row("userdata", "userID", deviceUser), "diamonds"));
+        assertEquals("1", val(row("userdata", "userID", deviceUser), "vip"));
+
+        // log out from the Mine tab
         main.findViewById(R.id.rl_logout).performClick();
         AppHost.await("mine shows the visitor", () -> main.findViewById(R.id.v_login).getVisibility() == View.VISIBLE);
         assertTrue(AccountSyncService.isVisitor());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        // the visitor's sync (pull to refresh) against the device row whose VIP ended: no VIP
+        org.robolectric.shadows.ShadowToast.reset();
+        Screens.pullToRefresh(main, R.id.smartRefreshLayout);
+        AppHost.await("visitor sync", () -> Screens.shown("同步成功").equals(Screens.lastToast()));
+        assertEquals(300, AccountSyncService.getCurrentUser().getUserDiamonds());
+        assertFalse(AccountSyncService.isVIP());
 
         // an existing account signs in: its name and diamonds from the backend, its cloud shelf in the local shelf
         Screens.useLocalAccount("gDemoReader01");
