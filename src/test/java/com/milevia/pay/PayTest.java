@@ -69,6 +69,9 @@ public class PayTest {
         AppHost.screenshot(pay, "pay-1-skus");
 
         // buying the permanent VIP (in-app) and the monthly card (subscription): billing refuses, VIP stays off
+        com.facebook.FacebookSdk.setIsDebugEnabled(true);
+        com.facebook.FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.APP_EVENTS);
+        org.robolectric.shadows.ShadowLog.clear();
         for (int i : new int[]{1, 2}) {
             AppHost.await("billing ready", () -> {
                 list.getChildAt(i).performClick();
@@ -77,6 +80,17 @@ public class PayTest {
             org.robolectric.shadows.ShadowToast.reset();
         }
         assertFalse(AccountSyncService.isVIP());
+        // the monthly card goes to billing as a subscription
+        List<String> bought = new ArrayList<>();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            if (item.tag.equals("FacebookSDK.evt_user_buy_sku_start") && item.msg.contains("sku=vip_sub_month")) {
+                bought.add(item.msg);
+            }
+        }
+        assertFalse(bought.isEmpty());
+        for (String m : bought) {
+            assertTrue(m, m.contains("sku_type=subs"));
+        }
 
         // the /pay deep link opens PayActivity, whose purchase fails the same way and closes it
         String sku = Uri.encode("{\"sku\":\"item_vip_super\",\"skuType\":\"inapp\",\"price\":6800}");
