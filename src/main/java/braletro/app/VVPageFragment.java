@@ -24,7 +24,7 @@ import com.fenrivex.glide.GlideRequest;
 import com.fenrivex.reader.R;
 import com.fenrivex.reader.XApp;
 import com.libra.TextUtils;
-import com.app.base.LazyFragment;
+import com.ss.base.mvp.LazyFragment;
 import com.tmall.wireless.tangram.TangramEngine;
 import com.tmall.wireless.tangram.dataparser.concrete.Card;
 import com.tmall.wireless.tangram.structure.BaseCell;
@@ -334,7 +334,7 @@ public class VVPageFragment extends LazyFragment {
 				// value, or null, starts no request.
 				if (oriUrl != null) {
 					if (oriUrl instanceof String) {
-						gRequest = GlideApp.with(VVPageFragment.this)
+						gRequest = GlideApp.with(VVPageFragment.this.getActivity())
 								.applyDefaultRequestOptions(requestOptions)
 								.asBitmap().load((String) oriUrl).addListener(new RequestListener<Bitmap>() {
                                     ImageBase image = imageBase;
@@ -373,7 +373,7 @@ public class VVPageFragment extends LazyFragment {
                                     }
                                 });
 					} else if (oriUrl instanceof Integer) {
-						gRequest = GlideApp.with(VVPageFragment.this)
+						gRequest = GlideApp.with(VVPageFragment.this.getActivity())
 								.applyDefaultRequestOptions(requestOptions)
 								.asBitmap().load((Integer) oriUrl).addListener(new RequestListener<Bitmap>() {
                                     ImageBase image = imageBase;
@@ -427,7 +427,7 @@ public class VVPageFragment extends LazyFragment {
 				if (oriUrl != null) {
 					GlideRequest<Bitmap> gRequest = null;
 					if (oriUrl instanceof String) {
-						gRequest = GlideApp.with(VVPageFragment.this).applyDefaultRequestOptions(requestOptions)
+						gRequest = GlideApp.with(VVPageFragment.this.getActivity()).applyDefaultRequestOptions(requestOptions)
 								.asBitmap().load((String) oriUrl);
 						gRequest.addListener(new RequestListener<Bitmap>() {
 							@Override
@@ -451,7 +451,7 @@ public class VVPageFragment extends LazyFragment {
 							}
 						}).submit(width, height);
 					} else if (oriUrl instanceof Integer) {
-						gRequest = GlideApp.with(VVPageFragment.this).applyDefaultRequestOptions(requestOptions)
+						gRequest = GlideApp.with(VVPageFragment.this.getActivity()).applyDefaultRequestOptions(requestOptions)
 								.asBitmap().load((Integer) oriUrl);
 						gRequest.addListener(new RequestListener<Bitmap>() {
 							@Override

@@ -25,7 +25,7 @@ import com.fenrivex.reader.XApp;
 import com.fenrivex.ui.readr.ui.BookIndexPageContentFragment;
 import com.fenrivex.ui.readr.ui.BookMarkPageContentFragment;
 import com.ss.base.mvp.BaseActivity;
-import com.app.base.LazyFragment;
+import com.ss.base.mvp.LazyFragment;
 
 import java.util.concurrent.Callable;
 

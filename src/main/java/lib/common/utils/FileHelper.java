@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -18,6 +19,28 @@ public class FileHelper extends com.app.base.utils.FileHelper {
      */
     public static String readAssetsJsonFile(Context context, String fileName) {
         return readAssetsData(context, fileName);
+    }
+
+    /**
+     * A file from assets as bytes (a VirtualView template); null when it cannot be read.
+     */
+    public static byte[] readAssetsFile(Context context, String fileName) {
+        try {
+            InputStream in = context.getAssets().open(fileName);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toByteArray();
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

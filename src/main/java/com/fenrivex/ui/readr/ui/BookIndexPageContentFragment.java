@@ -25,7 +25,7 @@ import com.fenrivex.reader.XApp;
 import com.fenrivex.ui.BookReadActivity;
 import com.fenrivex.ui.ReadIndexActivity;
 import com.ss.base.mvp.BaseActivity;
-import com.app.base.LazyFragment;
+import com.ss.base.mvp.LazyFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -22,7 +22,7 @@ import com.fenrivex.reader.R;
 import com.fenrivex.reader.XApp;
 import com.fenrivex.ui.BookReadActivity;
 import com.ss.base.mvp.BaseActivity;
-import com.app.base.LazyFragment;
+import com.ss.base.mvp.LazyFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -24,7 +24,6 @@ import com.download.RemoteDownloadState;
 import com.fenrivex.reader.R;
 import com.fenrivex.reader.XApp;
 import com.fenrivex.ui.BookReadActivity;
-import com.milevia.xw.ui.view.readmenu.ReadTranslationWidget;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
