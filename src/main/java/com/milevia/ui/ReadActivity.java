@@ -308,7 +308,7 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
                     String bookId = ((BookOffLineException) e).getBookId();
                     showBookOffLineTipDialog(bookId);
                 } else if (e instanceof ChapterContentErrorException) { //当前章节内容需要举报
-                    showReportChapterContentErrorDialog(readStartData);
+                    showReportChapterContentErrorDialog(readStartData, chapter);
                 } else if (e instanceof NetErrorTimeoutException) {
                     showOpenErrorDialog(OpenErrorType.Type_USER_RETRY, getResources().getString(R.string.ss_hint_neterror_timeout));
                 } else {
@@ -418,9 +418,9 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
                     showBookOffLineTipDialog(bookId);
                 } else if (e instanceof ChapterContentErrorException) {
                     //当前章节内容需要举报
-                    showReportChapterContentErrorDialog(readStartData);
+                    showReportChapterContentErrorDialog(readStartData, readStartData.getStartChapter());
                 } else if (e instanceof BookParamErrorException) {
-                    showReportChapterContentErrorDialog(readStartData);
+                    showReportChapterContentErrorDialog(readStartData, readStartData.getStartChapter());
                 } else if (e instanceof NetErrorTimeoutException) {
                     showOpenErrorDialog(OpenErrorType.Type_USER_RETRY, getResources().getString(R.string.ss_hint_neterror_timeout));
                 } else {
@@ -497,15 +497,13 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
     }
 
     /**
-     * Auto-read takes precedence over TTS; otherwise the page is only repainted. History is
-     * recorded after every render.
+     * Auto-read takes precedence over TTS; it starts from repaintForcely's composing callback,
+     * so here the page is only repainted. History is recorded after every render.
      */
     private void doReadContentRenderOk() {
         if (this.bookView == null)
             return;
-        if (isAutoReadMode())
-            this.bookView.doInitAutoRead();
-        else if (isTTSOpening())
+        if (!isAutoReadMode() && isTTSOpening())
             doStartTTS();
         else
             this.bookView.repaint();
@@ -1036,7 +1034,7 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
             dlg.show();
     }
 
-    private void showReportChapterContentErrorDialog(ReadStartData bkParam) {
+    private void showReportChapterContentErrorDialog(ReadStartData bkParam, Chapter chapter) {
         Map eventMap = new HashMap();
         eventMap.put("id", bkParam != null ? bkParam.getSrcBookId() : "null");
         eventMap.put("msg", "chapter-content-error");
@@ -1047,9 +1045,9 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
 
         View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.wm_report_chapter_error_tip_dialog, null);
         dlg.setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        // The start chapter id is read without a null check, so bkParam and its start chapter must
-        // be non-null here. The OK handler below accepts a null chapter.
-        XMViewUtil.setText((TextView) v.findViewById(R.id.txt_tip), bkParam.getStartChapter().id);
+        // The chapter id is read without a null check, so bkParam and the chapter must be non-null
+        // here. The OK handler below accepts a null chapter.
+        XMViewUtil.setText((TextView) v.findViewById(R.id.txt_tip), chapter.id);
         v.findViewById(R.id.btn_see_other).setOnClickListener(v1 -> {
             dlg.dismiss();
             if (readStartData != null) {
@@ -1060,8 +1058,8 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
         v.findViewById(R.id.btn_ok).setOnClickListener(v1 -> {
             dlg.dismiss();
             String cptId = "null";
-            if (bkParam.getStartChapter() != null) {
-                cptId = bkParam.getStartChapter().id;
+            if (chapter != null) {
+                cptId = chapter.id;
             }
             BookErrorDao errorInfo = BookErrorDao.createWithErrorContent(bkParam.getSrcBookId(), cptId, "", "");
 
@@ -1611,7 +1609,7 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
                     String bookId = ((BookOffLineException) e).getBookId();
                     showBookOffLineTipDialog(bookId);
                 } else if (e instanceof ChapterContentErrorException) { //当前章节内容需要举报
-                    showReportChapterContentErrorDialog(readStartData);
+                    showReportChapterContentErrorDialog(readStartData, chapter);
                 } else if (e instanceof NetErrorTimeoutException) {
                     showOpenErrorDialog(OpenErrorType.Type_USER_RETRY, getResources().getString(R.string.ft_hint_get_chapter_content_err));
                 } else {

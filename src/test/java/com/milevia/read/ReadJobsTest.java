@@ -33,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -94,9 +95,14 @@ public class ReadJobsTest {
         }
     }
 
-    /** A dialog is a window of its own, which the activity's capture misses. */
-    private static void screenshotDialog(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
+    /** Lets the main looper and the app's background work run for a second of real time. */
+    private static void settle() {
+        long start = System.currentTimeMillis();
+        AppHost.await("a second", () -> System.currentTimeMillis() - start > 1000);
+    }
+
+    /** A dialog or popup is a window of its own, which the activity's capture misses: its root view is drawn. */
+    private static void screenshotWindow(View root, String name) throws Exception {
         android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(shot));
         try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
@@ -164,7 +170,7 @@ public class ReadJobsTest {
         AppHost.await("sources listed", () -> list.getChildCount() > 1);
         List<String> names = texts(list, new ArrayList<>());
         assertTrue(names.toString(), names.contains("www.biqusan.com") && names.contains("www.jjxsw.la"));
-        screenshotDialog(dialog, "read-change-source");
+        screenshotWindow(dialog.getWindow().getDecorView(), "read-change-source");
         list.getChildAt(names.indexOf("www.jjxsw.la")).performClick(); // its page opens with the chapter's name
         AppHost.await("other source's chapter shown", () -> read.getCurrentPageBookMark().getFirstLine().startsWith("第一章")); // (shown in traditional script)
         screenshotPage(read, "read-source-changed");
@@ -175,7 +181,7 @@ public class ReadJobsTest {
         Dialog none = AppHost.await("second dialog", () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
         AppHost.await("empty view", () -> none.findViewById(R.id.empty_view).isShown());
         assertEquals(0, ((RecyclerView) none.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        screenshotDialog(none, "read-change-source-none");
+        screenshotWindow(none.getWindow().getDecorView(), "read-change-source-none");
     }
 
     /** J14: the reader's bookmark control stores a bookmark; the index lists the chapters and the bookmark, and opens them. */
@@ -192,8 +198,9 @@ public class ReadJobsTest {
         AppHost.screenshot(index, "read-index");
     }
 
-    /** J15: the style popup's font-size tap and night theme are stored in the settings; the language toggle shows simplified text. */
+    /** J15: the style popup's font-size tap and night theme (within the popup at a 320dp screen) are stored in the settings; the language toggle shows simplified text. */
     @Test
+    @Config(qualifiers = "w320dp-h640dp-xhdpi")
     public void readingSettingsAreStoredAndApplied() throws Exception {
         ReadActivity read = open("257__xd1005", null);
         String traditional = awaitChapter(read, AppHost.await("open", () -> read.getReadingChapter().isEmpty() ? null : read.getReadingChapter()));
@@ -205,7 +212,15 @@ public class ReadJobsTest {
         bigger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         bigger.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         AppHost.await("font size stored", () -> AppSettings.getInstance().getAppSettingInfo().getFontSize() == size + 1);
-        style.getContentView().findViewById(R.id.btn_night).performClick();
+        View night = style.getContentView().findViewById(R.id.btn_night);
+        int[] at = new int[2];
+        night.getLocationInWindow(at);
+        assertTrue(at[0] + " + " + night.getWidth(), at[0] + night.getWidth() <= style.getContentView().getRootView().getWidth());
+        int shown = night.getWidth();
+        night.measure(0, 0); // the natural width, which the popup spaces the row by
+        assertEquals(night.getMeasuredWidth(), shown);
+        screenshotWindow(style.getContentView().getRootView(), "read-settings-popup");
+        night.performClick();
         assertEquals(ReadThemeName.NIGHT, AppSettings.getInstance().getAppSettingInfo().getReadStyle());
         read.closePopDialog();
         read.findViewById(R.id.v_trans).performClick();
@@ -215,15 +230,21 @@ public class ReadJobsTest {
         screenshotPage(read, "read-settings-night");
     }
 
-    /** J16 auto-read on and off, restoring the flip type; J17 reading aloud starts, pauses, resumes and stops. */
+    /** J16 auto-read on and off, restoring the flip type, and on across a chapter change to the new chapter's first page; J17 reading aloud starts, pauses, resumes and stops. */
     @Test
     public void autoReadAndTextToSpeech() throws Exception {
         ReadActivity read = open("257__xd1003", null);
-        AppHost.await("open", () -> read.getReadingChapter().isEmpty() ? null : read.getReadingChapter());
+        awaitChapter(read, "回到长街");
+        settle(); // the open's render, which follows its text
         XApp.getInstance().getAppSetting().setReadFlipType(FlipType.slide);
         read.doStartAutoRead();
         assertTrue(read.isAutoReadMode());
-        read.setAutoReadSpeed(40);
+        read.setAutoReadSpeed(40); // a page takes seconds
+        settle();
+        read.nextChapter();
+        awaitChapter(read, "第一碗面");
+        settle();
+        assertEquals(0, read.getCurrentPageBookMark().getReadoffset());
         read.stopAutoRead();
         assertEquals(FlipType.slide, XApp.getInstance().getAppSetting().getReadFlipType());
 
@@ -249,6 +270,18 @@ public class ReadJobsTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         File table = AppHost.backendFile("tables/apperror.json");
         AppHost.await("apperror row", () -> table.isFile() && new String(readAll(table), StandardCharsets.UTF_8).contains("99999"));
+
+        // reached by turning pages from a good chapter into an empty one, the report names the empty one
+        ReadActivity pages = AppHost.open(ReadActivity.InstanceForDirectory(XApp.getInstance(), "257__xd1007", null));
+        awaitChapter(pages, "胶卷");
+        pages.nextChapter();
+        awaitChapter(pages, "旧报纸");
+        pages.nextChapter();
+        Dialog empty = AppHost.await("second report dialog", () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        screenshotWindow(empty.getWindow().getDecorView(), "read-report-empty-chapter");
+        assertEquals("1007006", ((TextView) empty.findViewById(R.id.txt_tip)).getText().toString());
+        empty.findViewById(R.id.btn_ok).performClick();
+        AppHost.await("apperror row of the empty chapter", () -> new String(readAll(table), StandardCharsets.UTF_8).contains("1007006"));
     }
 
     private static Chapter missingChapter() {
