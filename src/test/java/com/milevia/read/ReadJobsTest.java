@@ -261,7 +261,7 @@ public class ReadJobsTest {
         assertFalse(AppSettings.getInstance().isOpenTTS());
     }
 
-    /** J20: a chapter the book lacks gets the report dialog, whose OK stores the report in apperror. */
+    /** J20: a chapter the book lacks, or an empty one turned to, gets the report dialog naming it, whose OK stores the report in apperror. */
     @Test
     public void reportsChapterError() throws Exception {
         startApp();
