@@ -217,6 +217,19 @@ public class ReadJobsTest {
         night.getLocationInWindow(at);
         assertTrue(at[0] + " + " + night.getWidth(), at[0] + night.getWidth() <= style.getContentView().getRootView().getWidth());
         int shown = night.getWidth();
+        // each theme button holds its label (and the night button's icon) with room for the selected ring on both sides
+        ViewGroup row = style.getContentView().findViewById(R.id.read_style_layout);
+        float ring = 2 * row.getResources().getDisplayMetrics().density;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView b = (TextView) row.getChildAt(i);
+            float label = b.getPaint().measureText(b.getText().toString()) + (b.getCompoundDrawables()[0] == null ? 0 : b.getCompoundDrawables()[0].getBounds().width());
+            assertTrue(b.getText() + ": " + b.getWidth(), b.getWidth() >= label + 2 * ring);
+        }
+        // the row's outer gaps are equal, less the spacing's integer remainder
+        int right = style.getContentView().getRootView().getWidth() - at[0] - shown;
+        row.getChildAt(0).getLocationInWindow(at);
+        int left = at[0];
+        assertTrue(left + " / " + right, Math.abs(left - right) <= row.getChildCount());
         night.measure(0, 0); // the natural width, which the popup spaces the row by
         assertEquals(night.getMeasuredWidth(), shown);
         screenshotWindow(style.getContentView().getRootView(), "read-settings-popup");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.app.base.content.BookContentFetcherCollection;
 import com.app.base.content.ShelfDataHelper;
@@ -26,10 +27,12 @@ import com.milevia.db.NovelReadRecord;
 import com.milevia.firebase.AccountSyncService;
 import com.milevia.reader.R;
 import com.milevia.store.search.InnerSearchFragment;
+import com.milevia.store.search.OuterSearchFragment;
 import com.milevia.ui.HistoryActivity;
 import com.milevia.ui.NovelDetailActivity;
 import com.milevia.ui.SearchActivity;
 import com.milevia.ui.XApp;
+import com.milevia.xw.ui.util.AppSettings;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -47,6 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J10 search -> J11 detail -> J12 shelf for a signed-in user, and J22 reading history. */
@@ -66,7 +70,7 @@ public class SearchDetailTest {
         // J10: the search screen on site 27 with a keyword typed and the search button tapped
         ActivityController<SearchActivity> visit = Robolectric.buildActivity(SearchActivity.class, SearchActivity.InstanceWithKey(RuntimeEnvironment.getApplication(), "星河", 27, 1)).setup();
         Activity search = visit.get();
-        View page = searchPage(search);
+        View page = searchPage(search, InnerSearchFragment.class);
         AppHost.screenshot(search, "search-1");
         page.findViewById(R.id.iv_search).performClick();
         Intent results = AppHost.nextStarted("results");
@@ -89,15 +93,26 @@ public class SearchDetailTest {
         // keyword cleared, and still cleared on the visit after
         visit.pause().stop().destroy();
         visit = Robolectric.buildActivity(SearchActivity.class, SearchActivity.Instance(RuntimeEnvironment.getApplication())).setup();
-        View page2 = searchPage(visit.get());
+        View page2 = searchPage(visit.get(), InnerSearchFragment.class);
         AppHost.await("kept history", () -> AppHost.shownTexts(page2.findViewById(R.id.v_flowlayout)).contains("星河"));
+        // a keyword searched in the sites tab, then another in the library tab: both are kept and shown
+        ViewPager tabs = visit.get().findViewById(R.id.viewpager);
+        tabs.setCurrentItem(1);
+        View outer = searchPage(visit.get(), OuterSearchFragment.class);
+        AppHost.await("sites tab history", () -> AppHost.shownTexts(outer.findViewById(R.id.v_flowlayout)).contains("星河"));
+        ((TextView) outer.findViewById(R.id.edit_input)).setText("雾港");
+        outer.findViewById(R.id.iv_search).performClick();
+        AppHost.nextStarted("site results");
+        tabs.setCurrentItem(0);
         ((TextView) page2.findViewById(R.id.edit_input)).setText("林晚舟");
         page2.findViewById(R.id.iv_search).performClick();
         Intent own = AppHost.nextStarted("library results");
+        assertTrue(AppSettings.getInstance().getSearchKey().containsAll(Arrays.asList("雾港", "林晚舟", "星河")));
+        AppHost.await("both tabs' keywords", () -> AppHost.shownTexts(page2.findViewById(R.id.v_flowlayout)).containsAll(Arrays.asList("雾港", "林晚舟")));
         assertEquals(257, own.getIntExtra("searchType", 0));
         page2.findViewById(R.id.iv_delete_search).performClick();
         visit.pause().stop().destroy();
-        View page3 = searchPage(AppHost.open(SearchActivity.Instance(RuntimeEnvironment.getApplication())));
+        View page3 = searchPage(AppHost.open(SearchActivity.Instance(RuntimeEnvironment.getApplication())), InnerSearchFragment.class);
         TextView input = page3.findViewById(R.id.edit_input);
         AppHost.await("site hint", () -> !input.getHint().toString().equals(input.getResources().getString(R.string.hint_search_kw_tip)));
         assertEquals(0, AppHost.shownTexts(page3.findViewById(R.id.v_flowlayout)).size());
@@ -168,10 +183,10 @@ public class SearchDetailTest {
         assertEquals("青云剑歌", left.get(0).getBookName());
     }
 
-    private static View searchPage(Activity search) {
-        return AppHost.await("inner search page", () -> {
+    private static View searchPage(Activity search, Class<? extends Fragment> tab) {
+        return AppHost.await(tab.getSimpleName(), () -> {
             for (Fragment f : ((androidx.fragment.app.FragmentActivity) search).getSupportFragmentManager().getFragments()) {
-                if (f instanceof InnerSearchFragment && f.getView() != null) return f.getView();
+                if (tab.isInstance(f) && f.getView() != null) return f.getView();
             }
             return null;
         });

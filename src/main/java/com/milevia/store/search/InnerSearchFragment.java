@@ -490,7 +490,9 @@ public class InnerSearchFragment extends BaseFragment
     private void doSearchNovel(String key)
     {
         // Removing before inserting at 0 moves a repeated key to the front, so it appears only
-        // once.
+        // once. It starts from the saved history, which the other tab may have changed.
+        searchKeys.clear();
+        searchKeys.addAll(AppSettings.getInstance().getSearchKey());
         searchKeys.remove(key); //clear the same keywords to avoid duplicated.
         searchKeys.add(0, key);
         tagAdapter.setData(searchKeys);

@@ -92,7 +92,7 @@ public class OuterSearchFragment extends BaseFragment  {
     private SearchSiteDoc workingSearchModel = null;
     /**
      * Search history, most recent first. It is loaded from AppSettings in initSearchView and
-     * written back on each change. The tag adapter holds this same list object, so it is refreshed
+     * before each search, and written back on each change. The tag adapter holds this same list object, so it is refreshed
      * through setData after every change.
      */
     private List<String> searchKeys = new ArrayList<>();
@@ -319,7 +319,9 @@ public class OuterSearchFragment extends BaseFragment  {
      * workingSearchModel must already be set, which initData's onNext does.
      */
     private void doSearchNovel(String keyTxt){
-        //move the key to the front of the history
+        //move the key to the front of the saved history, which the other tab may have changed
+        searchKeys.clear();
+        searchKeys.addAll(AppSettings.getInstance().getSearchKey());
         searchKeys.remove(keyTxt);
         searchKeys.add(0,keyTxt);
         tagAdapter.setData(searchKeys);
