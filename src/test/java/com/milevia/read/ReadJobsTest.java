@@ -215,8 +215,9 @@ public class ReadJobsTest {
         View night = style.getContentView().findViewById(R.id.btn_night);
         int[] at = new int[2];
         night.getLocationInWindow(at);
-        assertTrue(at[0] + " + " + night.getWidth(), at[0] + night.getWidth() <= style.getContentView().getRootView().getWidth());
         int shown = night.getWidth();
+        int right = style.getContentView().getRootView().getWidth() - at[0] - shown;
+        assertTrue(at[0] + " + " + shown, right >= 0);
         // each theme button holds its label (and the night button's icon) with room for the selected ring on both sides
         ViewGroup row = style.getContentView().findViewById(R.id.read_style_layout);
         float ring = 2 * row.getResources().getDisplayMetrics().density;
@@ -226,7 +227,6 @@ public class ReadJobsTest {
             assertTrue(b.getText() + ": " + b.getWidth(), b.getWidth() >= label + 2 * ring);
         }
         // the row's outer gaps are equal, less the spacing's integer remainder
-        int right = style.getContentView().getRootView().getWidth() - at[0] - shown;
         row.getChildAt(0).getLocationInWindow(at);
         int left = at[0];
         assertTrue(left + " / " + right, Math.abs(left - right) <= row.getChildCount());

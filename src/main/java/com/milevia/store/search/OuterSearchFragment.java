@@ -92,8 +92,8 @@ public class OuterSearchFragment extends BaseFragment  {
     private SearchSiteDoc workingSearchModel = null;
     /**
      * Search history, most recent first. It is loaded from AppSettings in initSearchView and
-     * before each search, and written back on each change. The tag adapter holds this same list object, so it is refreshed
-     * through setData after every change.
+     * before each search, and written back on each change. The tag adapter holds this same list
+     * object, so it is refreshed through setData after every change.
      */
     private List<String> searchKeys = new ArrayList<>();
     AppRepo appRepo = new AppRepo();
