@@ -102,7 +102,8 @@ public class VNavBarHelper {
                 public void onClick(View view) {
                     // The book ID is read when the button is clicked, not when the bar is built.
                     // An empty ID makes the click do nothing.
-                    String bid = reportAction.optJSONObject("params").optString("bookId");
+                    JSONObject params = reportAction.optJSONObject("params");
+                    String bid = params == null ? null : params.optString("bookId");
                     if (TextUtils.isEmpty(bid)) {
                         return;
                     }
