@@ -242,6 +242,11 @@ public class VVPageActivity extends BaseActivity {
                 // The user may leave while the load runs; views and the engine are not touched
                 // after that.
                 if (isFinishing())return;
+                if (!Boolean.TRUE.equals(aBoolean)) {
+                    showErrorView();
+                    onLoadFinished(false);
+                    return;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 networkErrorLayout.setVisibility(View.GONE);
@@ -275,8 +280,8 @@ public class VVPageActivity extends BaseActivity {
 
     /**
      * Runs the page's preprocess actions in list order against the loaded page data. An empty list
-     * returns true. Otherwise the result is that of the last action that returned normally. An
-     * action that throws is logged and the loop goes on, leaving the earlier result in place.
+     * returns true. Otherwise it returns false if any action returned false or threw; a throwing
+     * action is logged and the loop goes on.
      */
     protected boolean preprocessPageData(JSONObject metaData, VVPageData pageData) {
 
@@ -291,9 +296,10 @@ public class VVPageActivity extends BaseActivity {
 
             JSONObject actionData = pageAction.actionData;
             try {
-                success = LoadDataHelper.doPreprocessPageData(pageAction.action, metaData, pageData, actionData);
+                success &= LoadDataHelper.doPreprocessPageData(pageAction.action, metaData, pageData, actionData);
             } catch (Exception e) {
                 e.printStackTrace();
+                success = false;
             }
         }
         return success;
@@ -303,7 +309,12 @@ public class VVPageActivity extends BaseActivity {
     private void setEngineData(final VVConfig config, final VVPageData pageData) {
         // The lock matches the one in onDestroy, so creating the engine and destroying it never
         // interleave.
+        final boolean firstEngine;
         synchronized (this) {
+            firstEngine = engine == null;
+            if (!firstEngine) {
+                engine.destroy();
+            }
             engine = VVBaseUI.InitBuiltInVirtualView(this, config);
         }
         final VafContext vafContext = engine.getService(VafContext.class);
@@ -720,13 +731,15 @@ public class VVPageActivity extends BaseActivity {
         engine.register(InternalErrorSupport.class, new UIErrorSupport());
         engine.bindView(recyclerView);
         engine.getGroupBasicAdapter().setErrorSupport(new UIErrorSupport());
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                engine.onScrolled();
-            }
-        });
+        if (firstEngine) {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+                    engine.onScrolled();
+                }
+            });
+        }
 
         // 事件类型 0: 点击
         vafContext.getEventManager().register(0,
