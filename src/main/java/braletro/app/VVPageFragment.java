@@ -239,6 +239,13 @@ public class VVPageFragment extends LazyFragment {
 				if(getActivity()==null || getActivity().isFinishing()){
 					return;
 				}
+				if(result == null || !result){
+					loadingLayout.setVisibility(View.GONE);
+					recyclerView.setVisibility(View.GONE);
+					networkErrorLayout.setVisibility(View.VISIBLE);
+					onLoadFinished(false);
+					return;
+				}
 				loadingLayout.setVisibility(View.GONE);
 				recyclerView.setVisibility(View.VISIBLE);
 				networkErrorLayout.setVisibility(View.GONE);
@@ -283,9 +290,10 @@ public class VVPageFragment extends LazyFragment {
 		for (VVPageData.PageAction pageAction:page_data_preprocess_actions) {
 			JSONObject action_data = pageAction.actionData;
 			try {
-				ret = LoadDataHelper.doPreprocessPageData(pageAction.action,metaData,vvPageData,action_data);
+				ret &= LoadDataHelper.doPreprocessPageData(pageAction.action,metaData,vvPageData,action_data);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ret = false;
 			}
 		}
 
@@ -381,7 +389,9 @@ public class VVPageFragment extends LazyFragment {
 							@Override
 							public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target,
 									boolean isFirstResource) {
-								e.printStackTrace();
+								if (e != null) {
+									e.printStackTrace();
+								}
 								Object imgOriUrl = image.getTag("img_url");
 								if (imgOriUrl != null && imgOriUrl.equals(oriUrl)) {
 									imageBase.setImageDrawable(VVGlideHelper.defaultDrawable(), true);
@@ -508,6 +518,9 @@ public class VVPageFragment extends LazyFragment {
 
 							@Override
 							public void onSuccess(Object result) {
+								if (engine == null) {
+									return;
+								}
 								// A null result counts as a failed load.
 								if(result==null){
 									callback.fail(true);
@@ -568,6 +581,9 @@ public class VVPageFragment extends LazyFragment {
 
 							@Override
 							public void onSuccess(JSONArray result) {
+								if (engine == null) {
+									return;
+								}
 								if(result==null){
 									callback.fail(true);
 								}else{
