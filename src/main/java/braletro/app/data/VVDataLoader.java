@@ -242,9 +242,14 @@ public class VVDataLoader {
                         FileHelper.renameFile(tempUrl, PathUtil.VV_CACHE_PATH + "/vvconfig.json");
                     }
 
+                    // Drop the held config so the reload reads the downloaded file.
+                    VVConfig heldVVConfig = XApp.getInstance().getVvConfig();
+                    XApp.getInstance().setVvConfig(null);
                     VVConfig curVVConfig = loadVVConfigFromCache();
                     if (curVVConfig != null) {
                         XApp.getInstance().setVvConfig(curVVConfig);
+                    } else {
+                        XApp.getInstance().setVvConfig(heldVVConfig);
                     }
 
                     AppDBHelper.getHelper(XApp.getInstance()).createOrUpdateVVPageConfigItem(VVPageConfigDao.toVVPageConfig(configItemNew));
