@@ -132,8 +132,8 @@ public class VVPageData {
 
             JSONObject jsonObject = new JSONObject(pageContent);
 
-            loadedData.setHasLoadAction(jsonObject.optBoolean("hasPageLoadAction", false));
-            loadedData.setHasPageLoadAction(jsonObject.optBoolean("hasLoadAction", false));
+            loadedData.setHasLoadAction(jsonObject.optBoolean("hasLoadAction", false));
+            loadedData.setHasPageLoadAction(jsonObject.optBoolean("hasPageLoadAction", false));
 
             loadedData.setPreCardNum(jsonObject.optInt("preCardNum", 5));
 
