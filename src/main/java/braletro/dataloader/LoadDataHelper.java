@@ -193,6 +193,7 @@ public class LoadDataHelper {
         List<RecommendBook> search_recommend = lib.common.flyer.reader.AppDBHelper.getHelper(XApp.getInstance()).getRecommendBookForSearch(search_key, count *2);
         final String city_key =  com.aws.bb.hashkey_util.tagbook_hashkey("都市");
         if(search_recommend == null || search_recommend.isEmpty()) {
+            search_recommend = new ArrayList<>();
             com.aws.ddb.query.DDBPageQueryHelper queryhelper = S3DBMapper.newBookDataQueryHelper("tagsbook", city_key, 30);
             // When no query helper can be built, the result is treated as no rows.
             List<TagBookDao> dbbooks = queryhelper == null ? null : (List<TagBookDao>) queryhelper.pageData(null);
@@ -226,6 +227,7 @@ public class LoadDataHelper {
     public static List<RecommendBook> getRecommendBooks(String category, int count){
         List<RecommendBook> dbrecommends = lib.common.flyer.reader.AppDBHelper.getHelper(XApp.getInstance()).getRecommendBookForBookByCategory(category, count * 2);
         if (dbrecommends == null || dbrecommends.isEmpty()) {
+            dbrecommends = new ArrayList<>();
             {
                 final String hash_key = com.aws.bb.hashkey_util.tagbook_hashkey(category);
 
@@ -353,6 +355,9 @@ public class LoadDataHelper {
             public boolean loadPageData(String action_key, int count, JSONObject jRequest, JSONObject jstorage) throws NetErrorResourceNotFoundException, NetErrorTimeoutException, VVDataLoadUnSupportedException, DataLoadParamsInValildedException {
                 if (jRequest != null) {
                     JSONObject jMeta = jRequest.optJSONObject("meta-data");
+                    if (jMeta == null) {
+                        throw new DataLoadParamsInValildedException();
+                    }
 
                     String tableName = jMeta.optString("tabName");
                     String hashKey = jMeta.optString("hashId");
@@ -466,6 +471,7 @@ public class LoadDataHelper {
                                     if (!TextUtils.isEmpty(load_target)) {
                                         if (jLoadParams == null) {
                                             jLoadParams = new JSONObject();
+                                            jitem.put("loadParams", jLoadParams);
                                         }
                                         jLoadParams.put("meta-data", jmeta);
                                     }
