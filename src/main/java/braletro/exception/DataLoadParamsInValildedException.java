@@ -8,5 +8,6 @@ public class DataLoadParamsInValildedException extends Exception {
     }
 
     public DataLoadParamsInValildedException(String message) {
+        super(message);
     }
 }
