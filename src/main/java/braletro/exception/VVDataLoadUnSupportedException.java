@@ -8,5 +8,6 @@ public class VVDataLoadUnSupportedException extends Exception {
     }
 
     public VVDataLoadUnSupportedException(String message) {
+        super(message);
     }
 }
