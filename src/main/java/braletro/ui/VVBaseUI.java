@@ -46,7 +46,7 @@ public final class VVBaseUI implements Serializable {
 		if(view==null) {
 			return false;
 		}
-		if(vvCacheData.containsKey(view)) {
+		if(vvCacheData.containsKey(view.getPathId())) {
 			return true;
 		}
 		return false;
@@ -98,7 +98,9 @@ public final class VVBaseUI implements Serializable {
 		    for(String file : fileList) {
 		    	if(file.endsWith(".out")) {
 		    		Log.e("BinaryLoader_TMTEST", file);
-					engine.setVirtualViewTemplate(FileHelper.readAssetsFile(XApp.getInstance(), "vvui/bin/" + file));
+					byte[] template = FileHelper.readAssetsFile(XApp.getInstance(), "vvui/bin/" + file);
+					vvCacheData.put(file.replace(".out", ""), template);
+					engine.setVirtualViewTemplate(template);
 					Log.e("BinaryLoader_TMTEST", file + " end");
 		    	}
 		    }
