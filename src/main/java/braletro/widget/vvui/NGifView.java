@@ -99,6 +99,7 @@ public class NGifView extends GifImageView implements IContainer, IView, VVGlide
                 try {
                     GifDrawable drawable = new GifDrawable(src.replace("file://", ""));
                     setImageDrawable(drawable);
+                    setVisibility(View.VISIBLE);
                 } catch (IOException e) {
                     // Here and in the branches below, decode errors are only logged and the
                     // previous drawable stays.
@@ -108,6 +109,7 @@ public class NGifView extends GifImageView implements IContainer, IView, VVGlide
                 try {
                     GifDrawable drawable = new GifDrawable(this.getResources().getAssets(), src.replace("assets://", ""));
                     setImageDrawable(drawable);
+                    setVisibility(View.VISIBLE);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -119,6 +121,7 @@ public class NGifView extends GifImageView implements IContainer, IView, VVGlide
                     int id = (int) imagePath;
                     GifDrawable drawable = new GifDrawable(this.getResources(), id);
                     setImageDrawable(drawable);
+                    setVisibility(View.VISIBLE);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
