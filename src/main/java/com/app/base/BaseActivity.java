@@ -69,11 +69,15 @@ public class BaseActivity extends AppCompatActivity {
             int[] styleableRes = (int[]) Class.forName("com.android.internal.R$styleable")
                     .getField("Window").get((Object) null);
             TypedArray ta = this.obtainStyledAttributes(styleableRes);
-            Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating",
-                    new Class[]{TypedArray.class});
-            m.setAccessible(true);
-            isTranslucentOrFloating = (Boolean) m.invoke((Object) null, new Object[]{ta});
-            m.setAccessible(false);
+            try {
+                Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating",
+                        new Class[]{TypedArray.class});
+                m.setAccessible(true);
+                isTranslucentOrFloating = (Boolean) m.invoke((Object) null, new Object[]{ta});
+                m.setAccessible(false);
+            } finally {
+                ta.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
