@@ -165,12 +165,13 @@ public class PApp extends MultiDexApplication {
     public boolean isActAtTop() {
         try {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
-            if (runningTasks != null && !runningTasks.isEmpty()) {
-                ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
-                ComponentName componentInfo = runningTaskInfo.topActivity;
-                if (this.getPackageName().equals(componentInfo.getPackageName())) {
-                    return true;
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+                    if (processInfo.pid == android.os.Process.myPid()
+                            && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        return true;
+                    }
                 }
             }
         } catch (Exception e) {
