@@ -31,7 +31,7 @@ public class XCBActivity extends BaseActivity{
             startActivity(MainActivity.InstanceForShelf(this));
         }
         Uri uri = intent.getData();
-        String scheme = uri.getScheme();
+        String scheme = uri == null || uri.getScheme() == null ? "" : uri.getScheme();
         // http and https map to "http", and the app scheme maps to "dlink". Every other scheme
         // stays "fb".
         String type = "fb";
