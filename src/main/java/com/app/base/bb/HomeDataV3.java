@@ -74,7 +74,7 @@ public class HomeDataV3 implements Serializable {
     private String uri6 = "app1/v1/list/grv2_l1";
 
     //7-
-    private String title7 = "精彩测试6";
+    private String title7 = "精彩测试7";
     private String moreTitle7 = "更多推荐";
     private List<ListBook>  data7 = new ArrayList<>();
     private String uri7 = "app1/v1/list/grv2_l1";
