@@ -419,6 +419,7 @@ public abstract class BaseBookContentFetcher {
             chapterTxtStr = ContentUtils.formatParagraph(chapterTxtStr);
         } catch(Exception e) {
             e.printStackTrace();
+            throw new ChapterContentErrorException(chapter);
         }
         return chapterTxtStr;
     }
@@ -438,6 +439,7 @@ public abstract class BaseBookContentFetcher {
         File cacheFile = new File(dirFile);
         FileHelper.creatDirs(cacheFile.getParent());
         BufferedWriter bw = null;
+        boolean written = false;
         try {
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(cacheFile), "utf-8"));
             Gson gson = new Gson();
@@ -448,6 +450,7 @@ public abstract class BaseBookContentFetcher {
                 bw.newLine();
             }
             bw.flush();
+            written = true;
         }catch(FileNotFoundException fie) {
             fie.printStackTrace();
         }catch(IOException e) {
@@ -457,7 +460,7 @@ public abstract class BaseBookContentFetcher {
                 try{ bw.close(); } catch(IOException e){ e.printStackTrace(); }
         }
         // The old file is deleted before the rename so the rename does not collide with it.
-        if (cacheFile.exists()) {
+        if (written && cacheFile.exists()) {
             FileHelper.deleteFileSafely(new File(dirPath));
             FileHelper.renameFile(cacheFile.getPath(), dirPath);
         }
