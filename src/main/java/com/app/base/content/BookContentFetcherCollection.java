@@ -676,7 +676,7 @@ public final class BookContentFetcherCollection {
             // CACHE_PATH/<dbId>/26_ followed by the formatted chapter id.
             return PathUtil.CACHE_PATH + "/" + bookData.getDbIdSafty() + "/" + fetcher.getType() + "_" + PathUtil.formatStringForPath(chapter.getId());
         }
-        return PathUtil.CACHE_PATH + "/" + bookData.getDbIdSafty() + "/" + fetcher.getType() + "_" + PathUtil.formatStringForPath(chapter.getId());
+        return PathUtil.CACHE_PATH + "/" + bookData.getDbIdSafty() + "/" + bookData.getSrcId() + "_" + PathUtil.formatStringForPath(chapter.getId());
 
     }
 
