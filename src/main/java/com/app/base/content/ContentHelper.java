@@ -18,9 +18,9 @@ public class ContentHelper {
         String encoding = code;
         if (encoding == null) {
             encoding = "gbk";
-        } else if (encoding.equals("GB18030") || encoding.equals(" ISO-2022-CN")
+        } else if (encoding.equals("GB18030") || encoding.equals("ISO-2022-CN")
                 || encoding.equals("BIG5") || encoding.equals("EUC-TW") ||
-                encoding.equals("HZ-GB-23121")) {
+                encoding.equals("HZ-GB-2312")) {
             encoding = "GBK";
         }
         return encoding;
