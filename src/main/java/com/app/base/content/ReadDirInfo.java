@@ -53,6 +53,9 @@ public class ReadDirInfo implements Serializable, Cloneable {
         if (chapters == null) {
             return;
         }
+        if (chapterList == null) {
+            chapterList = new ArrayList<>();
+        }
         chapterList.addAll(chapters);
     }
     /**
@@ -144,6 +147,8 @@ public class ReadDirInfo implements Serializable, Cloneable {
      */
     public synchronized List<Chapter> getRealChapterList() {
         List<Chapter> vipChapter = new ArrayList<>();
+        if (chapterList == null)
+            return vipChapter;
         for (Chapter c : chapterList) {
             if (c.isVolume())
                 continue;
