@@ -438,13 +438,13 @@ public class ShelfDataHelper {
                 // list or a null id becomes "", so the equals check below never sees null.
                 String newLastestId = newBookData.getLastestChapters() != null && !newBookData.getLastestChapters().isEmpty() ? newBookData.getLastestChapters().get(0).getId() : "";
                 newLastestId = newLastestId == null ? "" : newLastestId;
-                // The flag is set to 1 if the new entry already has it set, if the update time
+                // The flag is set to 1 if the stored entry already has it set, if the update time
                 // differs from the stored one, or if the newest chapter id differs from the one on
-                // the new entry.
-                if (newFav.getReadFlag() == 1
+                // the stored entry.
+                if (oldFav.getReadFlag() == 1
                         || newBookData.getLastUpdateTime()
                         != oldFav.getUpdateTime()
-                        || !newLastestId.equals(newFav.getLatestChapterId())
+                        || !newLastestId.equals(oldFav.getLatestChapterId())
                 ) {
                     newFav.setReadFlag(1);
                 } else {
