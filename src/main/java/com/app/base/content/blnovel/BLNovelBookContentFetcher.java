@@ -63,8 +63,11 @@ public class BLNovelBookContentFetcher extends BaseBookContentFetcher {
             String cover = document.select("div[class=mulus]").select("div[class=ycimg]").select("img").attr("src").trim();
             String brief = "作者忙着搞基，连个简介都没写";
             try {
-                brief = document.select("div[class=art_intro]").text().trim();
-                brief = brief.replace("作品简介：", "");
+                String intro = document.select("div[class=art_intro]").text().trim();
+                intro = intro.replace("作品简介：", "");
+                if (!intro.isEmpty()) {
+                    brief = intro;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
