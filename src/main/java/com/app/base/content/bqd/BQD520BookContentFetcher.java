@@ -229,9 +229,9 @@ public class BQD520BookContentFetcher extends BaseBookContentFetcher {
 
             // drop leading chapters that mirror the end of the list
             int cnt = 0;
-            // Counting stops at the first chapter that differs from its mirror. A list that reads
-            // the same from both ends is emptied entirely.
-            for (int i = 0; i < chapters.size() && chapters.get(i).equals(chapters.get(chapters.size() - 1 - i)); i++)
+            // Counting stops at the first chapter that differs from its mirror. At most half of
+            // the list is compared, so a chapter is never matched against itself.
+            for (int i = 0; i < chapters.size() / 2 && chapters.get(i).equals(chapters.get(chapters.size() - 1 - i)); i++)
                 cnt++;
             for (int i = 0; i < cnt; i++) {
                 chapters.remove(0);
@@ -284,7 +284,7 @@ public class BQD520BookContentFetcher extends BaseBookContentFetcher {
             rb.setName(f.text());
             rb.setStyle(1);
 
-            BookData b = XApp.getInstance().getDBHelper().bookDataDao().getBookByDBId(bd.getDbIdSafty());
+            BookData b = XApp.getInstance().getDBHelper().bookDataDao().getBook(srcId);
             if (b != null) {
                 rb.setCover(b.getCover());
             }
