@@ -235,7 +235,7 @@ public class BQDBookContentFetcher extends BaseBookContentFetcher {
             }
             //过滤掉首尾重复的章节
             int duplicateIndex=0;
-            for (int i = 0; i < chapters.size(); i++) {
+            for (int i = 0; i < chapters.size() / 2; i++) {
                 // Counts how many leading chapters equal their mirror from the end, as judged by
                 // Chapter.equals, stopping at the first mismatch. The same count is then removed
                 // from the front. An empty list removes nothing.
@@ -303,7 +303,7 @@ public class BQDBookContentFetcher extends BaseBookContentFetcher {
                 friendData.setStyle(1);
 
                 //尝试获取本地已存在此本书，如果有则保存图片
-                BookData existBook = XApp.getInstance().getDBHelper().bookDataDao().getBookByDBId(data.getDbIdSafty());
+                BookData existBook = XApp.getInstance().getDBHelper().bookDataDao().getBook(friendSrcId);
                 if (existBook != null) {
                     friendData.setCover(existBook.getCover());
                 }
@@ -458,6 +458,8 @@ public class BQDBookContentFetcher extends BaseBookContentFetcher {
 
             msg.setNext(next);
             msg.setData(list);
+        } catch (NetErrorServerBusyException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
