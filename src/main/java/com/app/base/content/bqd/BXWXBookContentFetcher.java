@@ -131,7 +131,7 @@ public class BXWXBookContentFetcher extends BaseBookContentFetcher {
             // Each leading chapter is compared with its mirror from the end, so a block of latest
             // chapters listed at the top in reverse order is counted. For example [C10, C9,
             // C1..C10] matches C10 and C9, then C1 against C8 stops the count at 2.
-            for (int i=0;i<chapters.size();i++){
+            for (int i=0;i<chapters.size()-1-i;i++){
                 Chapter firstChapter=chapters.get(i);
                 Chapter lastChapter=chapters.get(chapters.size()-1-i);
                 if (firstChapter.equals(lastChapter)){
@@ -208,6 +208,7 @@ public class BXWXBookContentFetcher extends BaseBookContentFetcher {
             Elements bookElements=documentWrapper.select("div[id=sitembox]").select("dl");
             List<ListBook> books=new ArrayList<>();
             for(Element element:bookElements){
+                try {
                 Element bookBox=element.selectFirst("dt");
                 String href=bookBox.select("a").attr("href");
                 if (href.startsWith("http")){
@@ -236,8 +237,7 @@ public class BXWXBookContentFetcher extends BaseBookContentFetcher {
                 Element otherBox=element.selectFirst("dd[class=book_other]");
                 Elements otherSpans=otherBox.select("span");
                 // The spans are read by position: 0 is author, 1 is status, 2 is category. An
-                // entry with fewer than three spans throws, and the outer catch then drops the
-                // whole page of results, not just that entry.
+                // entry with fewer than three spans throws, and only that entry is skipped.
                 String bookAuthor=otherSpans.get(0).text();
                 String cateName=otherSpans.get(2).text();
                 boolean finished=!otherSpans.get(1).text().contains("连载");
@@ -276,6 +276,9 @@ public class BXWXBookContentFetcher extends BaseBookContentFetcher {
                 listBook.setLastUpdateTime(lastUpdateTime/1000);
                 listBook.setBrief(brief);
                 books.add(listBook);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             String nextPageUrl="";
