@@ -224,7 +224,7 @@ public class XMBookContentFetcher extends BaseBookContentFetcher {
             // last, second with second-to-last, and so on), then drops that many from the front.
             // For example [E,D,A,B,C,D,E] gives i=2 and leaves [A,B,C,D,E]. An empty list skips
             // the loop.
-            while (i < chapters.size()
+            while (i < chapters.size() - 1 - i
                     && chapters.get(i).equals(chapters.get(chapters.size() - 1 - i))) {
                 i++;
             }
@@ -396,16 +396,17 @@ public class XMBookContentFetcher extends BaseBookContentFetcher {
                 try {
                     Chapter chapter = new Chapter();
                     chapter.setName(_secs.get(1).select("a").text());
-                    if (url.startsWith("http")) {
+                    String chapterUrl = _secs.get(1).select("a").attr("href");
+                    if (chapterUrl.startsWith("http")) {
                         for (String _url : parser.getBaseUrl()) {
-                            url = url.replace(_url, "");
+                            chapterUrl = chapterUrl.replace(_url, "");
                         }
                     }
-                    chapter.id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+                    chapter.id = chapterUrl.substring(chapterUrl.lastIndexOf("/") + 1, chapterUrl.lastIndexOf("."));
 
-                    if (url.contains("files/article/html"))
-                        url = "/shu_" + id + "/" + chapter.id + ".html";
-                    chapter.setUrl(url);
+                    if (chapterUrl.contains("files/article/html"))
+                        chapterUrl = "/shu_" + id + "/" + chapter.id + ".html";
+                    chapter.setUrl(chapterUrl);
                     book.setLastestChapter(chapter);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -419,6 +420,8 @@ public class XMBookContentFetcher extends BaseBookContentFetcher {
             // Paging stops once a page yields no books, even if it still shows a next link.
             bookMsg.setNext(books.isEmpty() ? null : _nextUrl);
             bookMsg.setData(books);
+        } catch (NetErrorTimeoutException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
