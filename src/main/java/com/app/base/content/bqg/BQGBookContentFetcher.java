@@ -300,7 +300,7 @@ public class BQGBookContentFetcher extends BaseBookContentFetcher {
             // many leading chapters mirror the tail. For example [C5, C4, C1, C2, C3, C4, C5]
             // matches at x=0 and x=1 and stops at C1 vs C3, so repeatCount is 2. Matching depends
             // on Chapter.equals.
-            for (int x = 0; x < listChapter.size(); x++) {
+            for (int x = 0; x < listChapter.size() / 2; x++) {
                 Chapter left = listChapter.get(x);
                 Chapter right = listChapter.get(listChapter.size() - 1 - x);
                 if (left.equals(right)) {
