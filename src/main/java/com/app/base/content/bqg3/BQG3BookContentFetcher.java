@@ -170,7 +170,7 @@ public class BQG3BookContentFetcher extends BaseBookContentFetcher {
         long lastUpdateTime = -1;
         try {
             new Date();
-            String lastUpdateTimeStr = doc.select("*:matches(最后更新：\\S+").text()
+            String lastUpdateTimeStr = doc.select("*:matches(最后更新：\\S+)").last().text()
                     .trim().replace("最后更新：", "");
             Date date = webDateFormat.parse(lastUpdateTimeStr);
             lastUpdateTime = date.getTime() / 1000;
