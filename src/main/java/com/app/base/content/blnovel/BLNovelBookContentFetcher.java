@@ -101,7 +101,7 @@ public class BLNovelBookContentFetcher extends BaseBookContentFetcher {
                 // Assumes a date-only string; if parsing fails, lastUpdate stays -1.
                 String lastUpdateStr = document.select("div[class=art_info]").get(1).select("span").get(1).text().trim() + " 12:00";
                 // Stored in seconds, not milliseconds.
-                lastUpdate = simpleDateFormat.parse(lastUpdateStr).getTime() / 1000;
+                synchronized (simpleDateFormat) { lastUpdate = simpleDateFormat.parse(lastUpdateStr).getTime() / 1000; }
             } catch (Exception e) {
 
             }

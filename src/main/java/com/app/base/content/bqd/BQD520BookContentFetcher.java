@@ -165,7 +165,7 @@ public class BQD520BookContentFetcher extends BaseBookContentFetcher {
         try {
             // The value is stored in seconds since the epoch. A parse failure leaves -1.
             String updateTime = document.select("meta[property=og:novel:update_time]").attr("content");
-            date = updateDateFormat.parse(updateTime);
+            synchronized (updateDateFormat) { date = updateDateFormat.parse(updateTime); }
             lastUpdateTime = date.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();

@@ -179,7 +179,7 @@ public class BQDBookContentFetcher extends BaseBookContentFetcher {
             String updateTime = doc.select("meta[property=og:novel:update_time]").attr("content");
             // parse(String) does not have to consume the whole text, so a trailing ":ss" is left
             // unread. On any failure ts stays -1.
-            date = updateDateFormat.parse(updateTime);
+            synchronized (updateDateFormat) { date = updateDateFormat.parse(updateTime); }
             ts = date.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();

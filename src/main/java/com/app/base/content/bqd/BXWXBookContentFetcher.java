@@ -252,7 +252,7 @@ public class BXWXBookContentFetcher extends BaseBookContentFetcher {
                 long lastUpdateTime=System.currentTimeMillis();
                 try {
                     String lastTimeStr=element.select("dd[class=book_other]").get(1).selectFirst("span").text();
-                    lastUpdateTime=updateDateFormat.parse(lastTimeStr).getTime();
+                    synchronized (updateDateFormat) { lastUpdateTime=updateDateFormat.parse(lastTimeStr).getTime(); }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -433,7 +433,7 @@ public class BXWXBookContentFetcher extends BaseBookContentFetcher {
             String lastUpdateStr=documentWrapper.select("span[class=uptime]").text().replace("最后更新：","");
 
             // Stored in seconds. It stays -1 when the text does not parse as "yyyy-MM-dd HH:mm".
-            lastUpdateTime=updateDateFormat.parse(lastUpdateStr).getTime()/1000;
+            synchronized (updateDateFormat) { lastUpdateTime=updateDateFormat.parse(lastUpdateStr).getTime()/1000; }
 
         } catch (Exception e) {
             e.printStackTrace();

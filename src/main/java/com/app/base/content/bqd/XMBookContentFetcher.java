@@ -161,7 +161,7 @@ public class XMBookContentFetcher extends BaseBookContentFetcher {
             Date nowDate = new Date();
             String st = document.select("meta[property=og:novel:update_time]").attr("content");
             // Stored in seconds; a missing or unparseable time leaves -1.
-            _updateTime = updateDateFormat.parse(st).getTime() / 1000;
+            synchronized (updateDateFormat) { _updateTime = updateDateFormat.parse(st).getTime() / 1000; }
         } catch (Exception e) {
             e.printStackTrace();
         }

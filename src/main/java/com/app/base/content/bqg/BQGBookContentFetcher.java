@@ -235,7 +235,7 @@ public class BQGBookContentFetcher extends BaseBookContentFetcher {
             Elements updateTimeElements = bookIntroEleList.select("span:matches(更新时间：\\S+)");
             String topUpdateEle = updateTimeElements.text().trim();
             topUpdateEle = topUpdateEle.replace("更新时间：", "");
-            date = webDateFormat.parse(topUpdateEle);
+            synchronized (webDateFormat) { date = webDateFormat.parse(topUpdateEle); }
             updateTime = date.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();

@@ -172,7 +172,8 @@ public class BQG3BookContentFetcher extends BaseBookContentFetcher {
             new Date();
             String lastUpdateTimeStr = doc.select("*:matches(最后更新：\\S+)").last().text()
                     .trim().replace("最后更新：", "");
-            Date date = webDateFormat.parse(lastUpdateTimeStr);
+            Date date;
+            synchronized (webDateFormat) { date = webDateFormat.parse(lastUpdateTimeStr); }
             lastUpdateTime = date.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();

@@ -100,7 +100,9 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
                 try {
                     String startTimeWeb = bi.select("div[class=tips]").select("span:matches(时间：)").text().replace("时间：", "");
                     // If the date is missing or unparsable, the current time is kept.
-                    startTime = webDateFormat.parse(startTimeWeb).getTime();
+                    synchronized (webDateFormat) {
+                        startTime = webDateFormat.parse(startTimeWeb).getTime();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -293,7 +295,9 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
                 String startTimeWeb = new Date().toString();
                 startTimeWeb = spans.get(3).text().trim().replace("时间：", "");
                 // Stored in seconds; stays -1 when the fourth span is missing or unparsable.
-                startTime = webDateFormat.parse(startTimeWeb).getTime() / 1000;
+                synchronized (webDateFormat) {
+                    startTime = webDateFormat.parse(startTimeWeb).getTime() / 1000;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -132,7 +132,7 @@ public class BQXSBookContentFetcher extends BaseBookContentFetcher
 			Date date = new Date();
 			String updateDate = body.select("meta[property=og:novel:update_time]").attr("content");
 			// Expects "yyyy-MM-dd HH:mm" and stores epoch seconds. On failure the value stays -1.
-			date = updateDateFormat.parse(updateDate);
+			synchronized (updateDateFormat) { date = updateDateFormat.parse(updateDate); }
 			lastupdatetime = date.getTime() / 1000;
 
 		} catch (Exception e)

@@ -172,7 +172,7 @@ public class DingDBookContentFetcher extends BaseBookContentFetcher {
             String dateStr = doc.select("meta[property=og:novel:update_time]").attr("content");
             // Expects "yyyy-MM-dd HH:mm". If parsing fails, updateTime stays -1. Otherwise it is
             // stored in seconds.
-            date = updateDateFormat.parse(dateStr);
+            synchronized (updateDateFormat) { date = updateDateFormat.parse(dateStr); }
             updateTime = date.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();

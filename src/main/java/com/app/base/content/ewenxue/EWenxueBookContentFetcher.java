@@ -243,7 +243,8 @@ public class EWenxueBookContentFetcher extends BaseBookContentFetcher {
             // Stays -1 when the update time is missing or unparseable.
             long updateTime = -1;
             try {
-                Date p = dateFormat.parse(updateTimeStr);
+                Date p;
+                synchronized (dateFormat) { p = dateFormat.parse(updateTimeStr); }
                 updateTime = p == null ? updateTime : p.getTime() / 1000;
             } catch (Exception e) {
             }

@@ -131,7 +131,7 @@ public class XQiushuBookContentFetcher extends BaseBookContentFetcher {
             String lastupdate_str = lastupdateEl.text().trim().replace("小说更新时间:", "");
             // The time is stored in epoch seconds. If the label or format does not match, dt stays
             // -1.
-            dt = webDateFormat.parse(lastupdate_str).getTime() / 1000;
+            synchronized (webDateFormat) { dt = webDateFormat.parse(lastupdate_str).getTime() / 1000; }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -100,7 +100,7 @@ public class TLBookContentFetcher extends BaseBookContentFetcher {
         try {
             Date lastUpdateDateTZ = new Date();
             String updateTime = document.select("meta[property=og:novel:update_time]").attr("content");
-            lastUpdateDate = updateDateFormat.parse(updateTime).getTime() / 1000;
+            synchronized (updateDateFormat) { lastUpdateDate = updateDateFormat.parse(updateTime).getTime() / 1000; }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -250,7 +250,8 @@ public class XBQGBookContentFetcher extends BaseBookContentFetcher {
         try {
             Date now = new Date();
             String updateTime = document.select("meta[property=og:novel:update_time]").attr("content");
-            Date date = updateDateFormat.parse(updateTime);
+            Date date;
+            synchronized (updateDateFormat) { date = updateDateFormat.parse(updateTime); }
             lastupdatetime = date.getTime() / 1000L;
         } catch (Exception e) {
             e.printStackTrace();

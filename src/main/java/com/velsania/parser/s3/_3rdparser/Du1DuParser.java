@@ -217,7 +217,8 @@ public class Du1DuParser extends _3rdParser {
                         moreStr = moreStr.trim();
                         int index = moreStr.lastIndexOf("最后更新：");
                         moreStr = moreStr.substring(index + "最后更新：".length());
-                        Date date = web_updateDateFormat.parse(moreStr);
+                        Date date;
+                        synchronized (web_updateDateFormat) { date = web_updateDateFormat.parse(moreStr); }
                         long l = date.getTime();
                         info.setStampid("" + l);
                     }

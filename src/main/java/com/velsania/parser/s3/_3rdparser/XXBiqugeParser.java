@@ -190,7 +190,8 @@ public class XXBiqugeParser extends _3rdParser {
                     moreStr = moreStr.trim();
                     int index = moreStr.lastIndexOf("最后更新：");
                     moreStr = moreStr.substring(index + "最后更新：".length());
-                    Date date = web_updateDateFormat.parse(moreStr);
+                    Date date;
+                    synchronized (web_updateDateFormat) { date = web_updateDateFormat.parse(moreStr); }
                     long l = date.getTime();
                     info.setStampid("" + l);
                 }
