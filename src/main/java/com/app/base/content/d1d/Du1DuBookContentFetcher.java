@@ -258,10 +258,9 @@ public class Du1DuBookContentFetcher extends BaseBookContentFetcher {
             String cover = doc.select("div[class=novel-cover]").select("img").attr("src");
             Elements descroptionElement = doc.select("div[class=novel-desc]").select("p[class=summary]");
             String intro = "";
-            if (descroptionElement != null) {
+            if (descroptionElement != null && !descroptionElement.isEmpty()) {
                 // With several summary paragraphs, the second one is used. With exactly one, the
-                // first is used. With none, get(0) throws and the call ends in
-                // NetErrorTimeoutException.
+                // first is used. With none, the intro stays empty.
                 if (descroptionElement.size() > 1) {
                     intro = descroptionElement.get(1).text();
                 } else {
@@ -269,12 +268,12 @@ public class Du1DuBookContentFetcher extends BaseBookContentFetcher {
                 }
             }
             if (!TextUtils.isEmpty(intro)) {
-                intro = intro.replaceAll("[\\[收起\\]|\\[展开\\]|简介：]", "");
+                intro = intro.replaceAll("\\[收起\\]|\\[展开\\]|简介：", "");
             }
             String title = doc.select("div[class=novel-cover]").select("span[class=space]").text();
             String author = doc.select("div[class=novel-cover]").select("p:matchesOwn(作者：[\\s\\S]+)").text().replace("作者：", "");
             String cateName = doc.select("div[class=novel-cover]").select("p:matches(分类：[\\s\\S]+)").text().replace("分类：", "");
-            boolean isfinish = doc.select("div[class=novel-cover]").select("p:matches(状态：[\\s\\S]+)").text().contains("连载");
+            boolean isfinish = !doc.select("div[class=novel-cover]").select("p:matches(状态：[\\s\\S]+)").text().contains("连载");
             String downloadurl = "";
             BookData book = new BookData();
             book.srcId = bookId;
