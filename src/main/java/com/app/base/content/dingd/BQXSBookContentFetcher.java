@@ -203,9 +203,9 @@ public class BQXSBookContentFetcher extends BaseBookContentFetcher
 
 			// Counts the leading entries that equal their mirror entry from the end, then drops
 			// that many from the front. With 6 entries where 0 equals 5 and 1 equals 4 but 2
-			// differs from 3, the first two are removed. If every pair matches, the whole list is
-			// emptied.
-			while (sameTimes < chapters.size() && chapters.get(sameTimes).equals(chapters.get(chapters.size() - 1 - sameTimes)))
+			// differs from 3, the first two are removed. If every pair matches, the front half is
+			// removed and a middle entry is never compared with itself.
+			while (sameTimes < chapters.size() - 1 - sameTimes && chapters.get(sameTimes).equals(chapters.get(chapters.size() - 1 - sameTimes)))
 				sameTimes++;
 			for (int i = 0; i < sameTimes; i++)
 			{
