@@ -125,9 +125,8 @@ public class BQD520BookContentFetcher extends BaseBookContentFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Relative covers are made absolute on the first base URL. An empty cover becomes the base
-        // URL followed by "/".
-        if (!cover.toLowerCase().startsWith("http")) {
+        // Relative covers are made absolute on the first base URL. An empty cover stays empty.
+        if (!TextUtils.isEmpty(cover) && !cover.toLowerCase().startsWith("http")) {
             cover = getFirstBaseUrl() + (cover.startsWith("/") ? cover : ("/" + cover));
         }
 

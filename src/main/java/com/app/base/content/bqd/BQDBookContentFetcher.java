@@ -123,9 +123,9 @@ public class BQDBookContentFetcher extends BaseBookContentFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!img.toLowerCase().startsWith("http")) {
+        if (!TextUtils.isEmpty(img) && !img.toLowerCase().startsWith("http")) {
             // A relative cover path is made absolute against the first base URL. An empty value
-            // becomes the base URL plus "/".
+            // stays empty.
             img = getFirstBaseUrl() + (img.startsWith("/")?img:"/"+ img);
         }
 

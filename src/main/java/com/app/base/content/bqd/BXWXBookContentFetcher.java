@@ -385,9 +385,8 @@ public class BXWXBookContentFetcher extends BaseBookContentFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A relative cover path is made absolute on the first base url. An empty cover becomes
-        // that url followed by "/".
-        if (!cover.toLowerCase().startsWith("http")){
+        // A relative cover path is made absolute on the first base url. An empty cover stays empty.
+        if (!TextUtils.isEmpty(cover) && !cover.toLowerCase().startsWith("http")){
             String cu=getFirstBaseUrl();
             cover=cu+(cover.startsWith("/")?cover:("/"+cover));
         }

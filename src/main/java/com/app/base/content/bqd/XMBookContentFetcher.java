@@ -123,7 +123,7 @@ public class XMBookContentFetcher extends BaseBookContentFetcher {
         }
         // Relative cover paths are made absolute against the first base URL, with exactly one
         // slash between them.
-        if (!_coverUrl.toLowerCase().startsWith("http")) {
+        if (!TextUtils.isEmpty(_coverUrl) && !_coverUrl.toLowerCase().startsWith("http")) {
             _coverUrl = getFirstBaseUrl() + (_coverUrl.startsWith("/") ? _coverUrl : "/" + _coverUrl);
         }
 

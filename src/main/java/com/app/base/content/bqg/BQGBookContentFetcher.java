@@ -188,8 +188,8 @@ public class BQGBookContentFetcher extends BaseBookContentFetcher {
             e.printStackTrace();
         }
         // A relative cover is made absolute against the first base URL, with or without a leading
-        // slash. An empty src becomes the base URL plus "/".
-        if (!(cover.toLowerCase().startsWith("http"))) {
+        // slash. An empty src stays empty.
+        if (!TextUtils.isEmpty(cover) && !(cover.toLowerCase().startsWith("http"))) {
             cover = getFirstBaseUrl() + ((cover.startsWith("/")) ? cover : ("/" + cover));
         }
         String title = null;

@@ -128,9 +128,8 @@ public class BQG3BookContentFetcher extends BaseBookContentFetcher {
             e.printStackTrace();
             cover = "";
         }
-        // Relative covers are made absolute against the first base URL; an empty src becomes the
-        // base URL plus "/".
-        if (!cover.toLowerCase().startsWith("http")) {
+        // Relative covers are made absolute against the first base URL; an empty src stays empty.
+        if (!TextUtils.isEmpty(cover) && !cover.toLowerCase().startsWith("http")) {
             cover = getFirstBaseUrl() + (cover.startsWith("/")?cover:("/"+cover));
         }
         //获取书名 作者

@@ -89,7 +89,7 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
                 // can fill it from the local database.
                 if (imgUrl.contains("notimg.gif")) {
                     imgUrl = "";
-                } else if (!imgUrl.toLowerCase().startsWith("http")) {
+                } else if (!TextUtils.isEmpty(imgUrl) && !imgUrl.toLowerCase().startsWith("http")) {
                     // Relative paths are joined to the first base URL with exactly one slash. For
                     // example, "img/a.jpg" and "/img/a.jpg" both give baseUrl + "/img/a.jpg".
                     imgUrl = imgUrl.startsWith("/") ? (baseUrl + imgUrl) : (baseUrl + "/" + imgUrl);
@@ -257,7 +257,7 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
             bookTitle = infos.select("img").attr("alt");
             //image
             imgUrl = infos.select("img").attr("src");
-            if (!imgUrl.toLowerCase().startsWith("http")) {
+            if (!TextUtils.isEmpty(imgUrl) && !imgUrl.toLowerCase().startsWith("http")) {
                 imgUrl = imgUrl.startsWith("/") ? (baseUrl + imgUrl) : (baseUrl + "/" + imgUrl);
             }
             Elements dIf = doc.select("div[class=info-right]").select("div[class=desc]");

@@ -92,8 +92,8 @@ public class BQXSBookContentFetcher extends BaseBookContentFetcher
 			e.printStackTrace();
 		}
 
-		// A relative or empty cover is joined to the first base URL, so "" becomes base + "/".
-		if (!bookCover.toLowerCase().startsWith("http"))
+		// A relative cover is joined to the first base URL; an empty cover stays empty.
+		if (!TextUtils.isEmpty(bookCover) && !bookCover.toLowerCase().startsWith("http"))
 		{
 			bookCover = getFirstBaseUrl() + (bookCover.startsWith("/") ? (bookCover) : ("/" + bookCover));
 		}

@@ -135,8 +135,8 @@ public class DingDBookContentFetcher extends BaseBookContentFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Makes a relative cover absolute. An empty cover becomes base + "/".
-        if (!cover.toLowerCase().startsWith("http")) {
+        // Makes a relative cover absolute. An empty cover stays empty.
+        if (!TextUtils.isEmpty(cover) && !cover.toLowerCase().startsWith("http")) {
             cover = getFirstBaseUrl() + (cover.startsWith("/") ? cover : "/" + cover);
         }
 
@@ -241,9 +241,9 @@ public class DingDBookContentFetcher extends BaseBookContentFetcher {
             }
 
             // Mirrors the list from both ends: entry i is compared with entry n-1-i until the
-            // first mismatch, and that many entries are then dropped from the head. For
+            // first mismatch or the middle, and that many entries are then dropped from the head. For
             // [C,B,A,x,y,A,B,C] the three leading entries go. Matching depends on Chapter.equals.
-            for (int i = 0; i < dirs.size(); i++) {
+            for (int i = 0; i < dirs.size() / 2; i++) {
                 Chapter front = dirs.get(i);
                 Chapter behind = dirs.get(dirs.size() - 1 - i);
                 if (front.equals(behind)) {

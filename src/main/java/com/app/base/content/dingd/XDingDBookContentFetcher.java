@@ -105,8 +105,8 @@ public class XDingDBookContentFetcher extends BaseBookContentFetcher {
         }
 
         // A relative cover path gets the first base url with exactly one "/" between them. An
-        // empty cover becomes the base url plus "/".
-        if (!cover.toLowerCase().startsWith("http")) {
+        // empty cover stays empty.
+        if (!TextUtils.isEmpty(cover) && !cover.toLowerCase().startsWith("http")) {
             cover = this.getFirstBaseUrl() + (cover.startsWith("/") ? "" : "/") + cover;
         }
 
