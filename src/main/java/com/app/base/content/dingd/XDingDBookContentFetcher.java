@@ -141,7 +141,7 @@ public class XDingDBookContentFetcher extends BaseBookContentFetcher {
                     .select("meta[property=og:novel:update_time]").attr("content");
 
 
-            date = updateDateFormat.parse(lastUpdate);
+            synchronized (updateDateFormat) { date = updateDateFormat.parse(lastUpdate); }
 
             // Stored in seconds. It stays -1 when the tag is missing or does not match "yyyy-MM-dd
             // HH:mm".
@@ -208,7 +208,7 @@ public class XDingDBookContentFetcher extends BaseBookContentFetcher {
             // first mismatch. With [C9, C8, C1, ..., C8, C9], pairs (C9,C9) and (C8,C8) match, C1
             // against C7 does not, so startIndex is 2 and the first two entries are removed.
             int startIndex = 0;
-            for (int i = 0; i < directory.size(); i++) {
+            for (int i = 0; i < directory.size() / 2; i++) {
                 int j = directory.size() - 1 - i;
                 if (directory.get(i).equals(directory.get(j))) {
                     startIndex = i + 1;
