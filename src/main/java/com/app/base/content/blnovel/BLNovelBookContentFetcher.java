@@ -29,9 +29,9 @@ import org.jsoup.select.Elements;
 public class BLNovelBookContentFetcher extends BaseBookContentFetcher {
 
     /**
-     * With hh and no am/pm field, the "12:00" appended below parses as the start of that day.
+     * The "12:00" appended below parses as noon of that day.
      */
-    private static DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    private static DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     public BLNovelBookContentFetcher() {
         super(16);

@@ -35,7 +35,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class EWenxueBookContentFetcher extends BaseBookContentFetcher {
-    static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     public EWenxueBookContentFetcher() {
         super(7);
