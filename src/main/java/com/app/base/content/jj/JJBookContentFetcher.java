@@ -152,7 +152,7 @@ public class JJBookContentFetcher extends BaseBookContentFetcher {
                 long lastTime = System.currentTimeMillis();
                 try {
                     String dataStr = cateElement.select("span[class=oldDate]").text();
-                    lastTime = webDateFormat.parse(dataStr).getTime();
+                    synchronized (webDateFormat) { lastTime = webDateFormat.parse(dataStr).getTime(); }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -308,7 +308,7 @@ public class JJBookContentFetcher extends BaseBookContentFetcher {
             try{
                 Date date = new Date();
                 String dataStr = tags.get(7).text().trim().replace("最后更新：","");
-                date = webDateFormat.parse(dataStr);
+                synchronized (webDateFormat) { date = webDateFormat.parse(dataStr); }
                 lastupdate = date.getTime()/1000;
             }catch (Exception e){
                 e.printStackTrace();
