@@ -281,9 +281,9 @@ public class XQiushuBookContentFetcher extends BaseBookContentFetcher {
                 book.setBrief("");
                 book.setCateName("");
                 book.setCover("");
-                // Here the id is stored without the type prefix, unlike the recommendation block
+                // Here the id is stored with the type prefix, like the recommendation block
                 // above.
-                book.setSrcId(id);
+                book.setSrcId(getType() + "__" + id);
                 book.setrId(data.getDbIdSafty());
                 book.setName(element.text());
                 book.setStyle(1);
