@@ -1,5 +1,6 @@
 package com.app.base.content.tl;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -79,7 +80,7 @@ public class TLBookContentFetcher extends BaseBookContentFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!cover.toLowerCase().startsWith("http")) {
+        if (!TextUtils.isEmpty(cover) && !cover.toLowerCase().startsWith("http")) {
             cover = getFirstBaseUrl() + (cover.startsWith("/") ? "" : "/") + cover;
         }
         try {
@@ -147,7 +148,7 @@ public class TLBookContentFetcher extends BaseBookContentFetcher {
             }
             //判断重复数据
             int delCount = 0;
-            for (int i = 0; i < chapters.size(); i++) {
+            for (int i = 0; i < chapters.size() / 2; i++) {
                 if (chapters.get(i).equals(chapters.get(chapters.size() - 1 - i))) {
                     delCount++;
                 } else {
@@ -258,7 +259,7 @@ public class TLBookContentFetcher extends BaseBookContentFetcher {
             return new ListBookMsg();
         }
         String req_url = TextUtils.isEmpty(nextUrl) ?
-                parser.getSearchUrl() + "?keyword=" + key : nextUrl;
+                parser.getSearchUrl() + "?keyword=" + Uri.encode(key) : nextUrl;
         req_url = req_url.startsWith("/") ? baseUrl + req_url : baseUrl + "/" + req_url;
         String result = null;
         try {
