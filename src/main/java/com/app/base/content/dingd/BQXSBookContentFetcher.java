@@ -1,5 +1,6 @@
 package com.app.base.content.dingd;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -271,7 +272,7 @@ public class BQXSBookContentFetcher extends BaseBookContentFetcher
 			// Without a base URL the search returns an empty result instead of failing.
 			return new ListBookMsg();
 		}
-		String searchUrl = parser.getSearchUrl() + "&searchkey=" + search;
+		String searchUrl = parser.getSearchUrl() + "&searchkey=" + Uri.encode(search);
 
 		String search_url = baseurl + (searchUrl.startsWith("/") ? searchUrl : ("/" + searchUrl));
 		String response;

@@ -1,5 +1,6 @@
 package com.app.base.content.dingd;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -291,7 +292,7 @@ public class XDingDBookContentFetcher extends BaseBookContentFetcher {
         String htmlText = null;
         try {
             htmlText = NetWorkUtil.getNetString(url
-                    + "?searchkey=" + key);
+                    + "?searchkey=" + Uri.encode(key));
         } catch (NetErrorResourceNotFoundException e) {
             // A missing search page yields an empty result instead of an error.
             return new ListBookMsg();

@@ -1,5 +1,6 @@
 package com.app.base.content.xbqg;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -63,7 +64,7 @@ public class XBQGBookContentFetcher extends BaseBookContentFetcher {
         String fixDomainUrl;
         if (TextUtils.isEmpty(nextUrl)) {
             // 没有下一页地址时按关键词搜索
-            fixDomainUrl = parser.getSearchUrl() + "?keyword=" + searchTxt;
+            fixDomainUrl = parser.getSearchUrl() + "?keyword=" + Uri.encode(searchTxt);
         } else {
             fixDomainUrl = nextUrl;
         }
@@ -219,7 +220,7 @@ public class XBQGBookContentFetcher extends BaseBookContentFetcher {
             e.printStackTrace();
             img = "";
         }
-        if (!img.toLowerCase().startsWith("http")) {
+        if (!TextUtils.isEmpty(img) && !img.toLowerCase().startsWith("http")) {
             // 相对路径的图片补全域名，保证中间只有一个/
             img = getFirstBaseUrl() + (img.startsWith("/") ? img : ("/" + img));
         }
@@ -312,10 +313,10 @@ public class XBQGBookContentFetcher extends BaseBookContentFetcher {
             }
             // Counts how many leading chapters equal, by Chapter.equals, the chapter at the
             // mirrored position from the end, stopping at the first mismatch. For [C10, C9, C1 …
-            // C9, C10] the count is 2, so the two repeated head entries are dropped. A list that
-            // mirrors all the way through, such as a single chapter, is emptied completely.
+            // C9, C10] the count is 2, so the two repeated head entries are dropped. Only the
+            // first half is compared, so a single chapter is kept and at most half is dropped.
             int startInvalidCount = 0;
-            for (; startInvalidCount < dirBaseInfoList.size(); startInvalidCount++) {
+            for (; startInvalidCount < dirBaseInfoList.size() / 2; startInvalidCount++) {
                 if (dirBaseInfoList.get(startInvalidCount).equals(dirBaseInfoList.get(dirBaseInfoList.size()
                         - 1 - startInvalidCount))) {
                     continue;
