@@ -93,11 +93,11 @@ public class XQuGeContentFetcher extends BaseBookContentFetcher {
                 // Keeps only the digits, e.g. "/book/123.html" becomes "123".
                 String bookid = href.substring(matcher.start(), matcher.end()).replace("book/", "").replace(".html", "");
                 String cover = e.select("div[class=cover]").select("img").attr("src");
-                // Protocol-relative covers ("//host/x.jpg") get https. Anything else is rebased
-                // onto the first base URL.
+                // Protocol-relative covers ("//host/x.jpg") get https. Any other non-empty cover is
+                // rebased onto the first base URL.
                 if (cover.startsWith("//")) {
                     cover = "https:" + cover;
-                } else {
+                } else if (!TextUtils.isEmpty(cover)) {
                     for (String baseUrl1 : parser.getBaseUrl()) {
                         cover = cover.replace(baseUrl1, "");
                     }
@@ -292,8 +292,14 @@ public class XQuGeContentFetcher extends BaseBookContentFetcher {
             // A 404 on a chapter is a content error for that chapter, not an offline book.
             throw new ChapterContentErrorException(chapter);
         } catch (Exception e) {
-            // Any other failure is only logged. The method returns without saving content and
-            // without throwing.
+            // Timeouts and content errors are passed on. Any other failure is only logged, and the
+            // method returns without saving content and without throwing.
+            if (e instanceof NetErrorTimeoutException) {
+                throw (NetErrorTimeoutException) e;
+            }
+            if (e instanceof ChapterContentErrorException) {
+                throw (ChapterContentErrorException) e;
+            }
             e.printStackTrace();
         }
     }
