@@ -96,7 +96,7 @@ public abstract class BaseDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(R.style.dialog_noboder, 0);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_noboder);
     }
 
     @Override
@@ -173,6 +173,7 @@ public abstract class BaseDialog extends DialogFragment {
                 e.printStackTrace();
             }
             mRootLayout.removeAllViews();
+            mAddedMask = false;
         }
     }
 
