@@ -262,12 +262,15 @@ public class ChangeSourceDialog extends Dialog {
         dialogWindow.setAttributes(lp);
 
         // Disposes any pending subscription on dismiss and drops the reference, so a later load
-        // starts with no leftover disposable.
+        // starts with no leftover disposable. An interrupted first load is run again on the next show.
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (null != disposable && !disposable.isDisposed()) {
                     disposable.dispose();
+                    if (mLoadingLayout.getVisibility() == View.VISIBLE) {
+                        isLoadedData = false;
+                    }
                 }
                 disposable = null;
             }
@@ -275,8 +278,8 @@ public class ChangeSourceDialog extends Dialog {
     }
 
     /**
-     * The list is displayed only on the first show. Later shows keep whatever state the views are
-     * in.
+     * The list is loaded on the first show, or again when a dismiss interrupted that load. Later
+     * shows keep whatever state the views are in.
      */
     @Override
     public void show() {
