@@ -98,7 +98,7 @@ public class FavBookMgrDialog extends BaseDialog{
     	if (!TextUtils.isEmpty(title)) {
     		XMViewUtil.setText(txtTitle, title);
 		}
-    	savedInstanceState.getBoolean(KEY__SHOW_PAY_VIEW, false);
+    	boolean showPayView = params != null && params.getBoolean(KEY__SHOW_PAY_VIEW, false);
     	findViewById(R.id.txt_book_info).setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -217,7 +217,9 @@ public class FavBookMgrDialog extends BaseDialog{
 												if (!AndroidP.isActivityDestroyed(activity)){
 													activity.dismissLoading();
 													// Also drops any download task for the removed book.
-													activity.deleteDownloadTask(delbook.getDbIdSafty());
+													if (delbook != null) {
+														activity.deleteDownloadTask(delbook.getDbIdSafty());
+													}
 												}
 												ToastUtil.showToast(XApp.getInstance().getResources().getString(R.string.ft_hint_dlg_book_remove_success));
 											} else {
