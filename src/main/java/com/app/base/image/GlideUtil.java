@@ -80,7 +80,8 @@ public class GlideUtil {
                     .apply(RequestOptions.placeholderOf(res)
                             .error(res)
                             .disallowHardwareConfig()
-                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .transform(transformation))
                     .into(view);
         } catch (Exception e) {
             e.printStackTrace();
