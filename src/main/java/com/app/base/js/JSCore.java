@@ -136,6 +136,8 @@ public class JSCore implements Serializable {
                       e.onNext(respMessage);
                   }catch (Exception ex){
                       ex.printStackTrace();
+                      e.onError(ex);
+                      return;
                   }
                     e.onComplete();
                 })
