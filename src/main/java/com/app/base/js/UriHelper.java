@@ -232,7 +232,7 @@ public class UriHelper {
           String queryVal = uri.getQueryParameter("url");
           queryVal = URLDecoder.decode(queryVal, "utf-8");
           startActivitySafty(context, WebActivity.Instance(context, queryVal));
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
           e.printStackTrace();
         }
       } else if (routerKey.equals("/uri")) {
@@ -241,7 +241,7 @@ public class UriHelper {
           String queryVal = uri.getQueryParameter("url");
           queryVal = URLDecoder.decode(queryVal, "utf-8");
           startActivityForUri(context,queryVal);
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
           e.printStackTrace();
         }
       } else if (routerKey.equals("/searchlist")) {
