@@ -16,13 +16,24 @@ public class UrlHelper {
       } else {
         url = "";
       }
+    } else {
+      url = "";
     }
     params = new HashMap<>();
     params.put("URL", baseUrl);
     boolean isContainUrl = url.contains("=http://") || url.contains("=https://");
     if (isContainUrl) {
-      String key = url.substring(0, url.indexOf("="));
-      String val = url.substring(url.indexOf("=") + 1);
+      int httpIndex = url.indexOf("=http://");
+      int httpsIndex = url.indexOf("=https://");
+      int urlIndex = httpIndex < 0 ? httpsIndex : (httpsIndex < 0 ? httpIndex : Math.min(httpIndex, httpsIndex));
+      int keyStart = url.lastIndexOf('&', urlIndex) + 1;
+      if (keyStart > 0) {
+        HashMap<String, String> head = parse("?" + url.substring(0, keyStart - 1));
+        head.remove("URL");
+        params.putAll(head);
+      }
+      String key = url.substring(keyStart, urlIndex);
+      String val = url.substring(urlIndex + 1);
       params.put("URL", baseUrl);
       params.put(key, val);
     } else {
@@ -35,13 +46,13 @@ public class UrlHelper {
       }
       for (String it : paramsList) {
         if (it.contains("=")) {
-          String[] elem = it.split("=");
+          String[] elem = it.split("=", 2);
           if (elem.length == 1) {
             params.put(elem[0], "");
           } else {
             params.put(elem[0], elem[1]);
           }
-        } else {
+        } else if (!it.isEmpty()) {
           params.put("errorParam", it);
         }
 
@@ -53,7 +64,7 @@ public class UrlHelper {
   public static String addUrlParam(String url, String key, String value) {
     StringBuilder stringBuilder = new StringBuilder(url);
     String tempKey = key + "=";
-    if (!url.contains(tempKey)) {
+    if (!url.contains("?" + tempKey) && !url.contains("&" + tempKey)) {
       if (!url.contains("?")) {
         stringBuilder.append("?");
         stringBuilder.append(tempKey);
