@@ -59,7 +59,7 @@ public class XWebView extends WebView {
     settings.setLoadsImagesAutomatically(true);
     settings.setDefaultTextEncodingName("utf-8");
     if (Build.VERSION.SDK_INT >= 21) {
-      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     settings.setDomStorageEnabled(true);
     settings.setDatabaseEnabled(true);
@@ -69,7 +69,7 @@ public class XWebView extends WebView {
     setOverScrollMode(View.OVER_SCROLL_NEVER);
     if (Build.VERSION.SDK_INT >= 21) {
       WebSettings mWebSettings = getSettings();
-      mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
   }
 
