@@ -30,7 +30,6 @@ public class OkHttpClientManager {
                 .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                 .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
                 .addInterceptor(RequestInterceptor.InstanceForRequestInterceptorForAppContent())
-                .hostnameVerifier(new NullHostNameVerifier())
                 .build();
     }
 
