@@ -51,6 +51,7 @@ public class RequestInterceptor implements Interceptor{
             return response;
         }
         Request newRequest = request.newBuilder().url(response.request().url()).build();
+        response.close();
         return chain.proceed(newRequest);
     }
 
