@@ -36,8 +36,9 @@ public class Rom {
         // result is null.
         String value = null;
         BufferedReader reader = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop " + key);
+            process = Runtime.getRuntime().exec("getprop " + key);
             reader = new BufferedReader(new InputStreamReader(
                     process.getInputStream()), 1024);
             value = reader.readLine().trim();
@@ -52,6 +53,9 @@ public class Rom {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return value;
