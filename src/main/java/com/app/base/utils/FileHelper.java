@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -96,7 +97,7 @@ public class FileHelper {
                 if (f1.isFile())
                     copyFile(f1.getAbsolutePath(), toPath, f1.getName());
                 else if (f1.isDirectory())
-                    copyDir(f1.getAbsolutePath(), toPath + f1.getName(), fil);
+                    copyDir(f1.getAbsolutePath(), toPath + File.separator + f1.getName(), fil);
             }
         }
     }
@@ -279,8 +280,7 @@ public class FileHelper {
 
         File file = new File(filePath);
         if (file.exists()) {
-            FileHelper.deleteFileSafely(file);
-            bool = true;
+            bool = FileHelper.deleteFileSafely(file);
         }
         return bool;
     }
@@ -481,18 +481,14 @@ public class FileHelper {
 
         String result = "";
         try {
-            int size = inputStream.available();
-            byte[] buffer = new byte[size];
-            int nread = 0;
-            while (nread < buffer.length) {
-                int n = inputStream.read(buffer, nread, buffer.length - nread);
-                if (n < 0) {
-                    break;
-                }
-                nread += n;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = inputStream.read(buffer)) != -1) {
+                bos.write(buffer, 0, n);
             }
 
-            result = new String(buffer, "utf-8");
+            result = new String(bos.toByteArray(), "utf-8");
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception ex) {
