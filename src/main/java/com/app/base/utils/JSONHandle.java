@@ -24,7 +24,7 @@ public class JSONHandle {
         String info = rsp.optString("info", "");
         if (info.toLowerCase().equals("success")) {
             JSONArray array = rsp.optJSONArray("data");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 BookContent3RdSource source = new BookContent3RdSource();
                 // optString yields an empty string, not null, for a missing field.
