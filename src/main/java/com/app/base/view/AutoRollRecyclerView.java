@@ -197,7 +197,8 @@ public class AutoRollRecyclerView extends FrameLayout {
                 holder.title.setText(data.getTitle());
                 holder.desc.setText(data.getBrief());
 
-                holder.itemView.setOnClickListener(v -> XDataNode.onClick(getContext(), data));
+                final XNodeData.BaseNodeData itemData = data;
+                holder.itemView.setOnClickListener(v -> XDataNode.onClick(getContext(), itemData));
             }
         }
 
