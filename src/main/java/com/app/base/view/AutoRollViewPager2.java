@@ -160,9 +160,12 @@ public class AutoRollViewPager2 extends FrameLayout {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    // A drag cancels the pending advance. A new one is queued only when a page
-                    // gets selected.
+                    // A drag cancels the pending advance. A new one is queued once the pager
+                    // settles, whether or not a new page got selected.
                     mHandler.removeMessages(MESSAGE);
+                } else if (state == ViewPager.SCROLL_STATE_IDLE && fullRec != null) {
+                    mHandler.removeMessages(MESSAGE);
+                    mHandler.sendEmptyMessageDelayed(MESSAGE, interval);
                 }
             }
 
@@ -254,6 +257,9 @@ public class AutoRollViewPager2 extends FrameLayout {
             if (data != null) {
                 GlideUtil.load(getContext(), data.getCover(), R.drawable.default_banner, cover);
                 itemView.setOnClickListener(v -> XDataNode.onClick(getContext(), data));
+            } else {
+                cover.setImageResource(R.drawable.default_banner);
+                itemView.setOnClickListener(null);
             }
         }
     }
