@@ -65,7 +65,7 @@ public class HotWordViewVH extends RecyclerView.ViewHolder {
             TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.xw_tag_view_item, null);
             tv.setTag(data);
             XNodeData.BaseNodeData nodeData = data.getNodeData();
-            if (nodeData == null) return;
+            if (nodeData == null) continue;
             String word = nodeData.getTitle();
             XMViewUtil.setText(tv, word.substring(0, Math.min(word.length(), 2 + r.nextInt(5))));
             tv.setTextColor(colors[r.nextInt(colors.length)]);
