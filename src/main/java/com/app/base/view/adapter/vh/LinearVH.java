@@ -61,6 +61,7 @@ public class LinearVH extends RecyclerView.ViewHolder {
             XMViewUtil.setText(sort, book.getCateName());
             sort.setVisibility(TextUtils.isEmpty(book.getCateName()) ? View.GONE : View.VISIBLE);
         } else {
+            info.setVisibility(View.GONE);
             GlideUtil.load(context, nodeData.getCover(), R.drawable.ic_default_cover, cover);
             XMViewUtil.setText(title, nodeData.getTitle());
             XMViewUtil.setText(desc, nodeData.getBrief());
