@@ -58,6 +58,7 @@ public class MixedHorizontalScrollChildVH extends RecyclerView.ViewHolder {
             if (desc != null) XMViewUtil.setText(desc, book.getBrief());
             // Any nonzero isFinished value selects the first label.
             if (finish != null) XMViewUtil.setText(finish, book.isFinished() != 0 ? "已完结" : "连载中");
+            if (finish != null) finish.setVisibility(View.VISIBLE);
             if (sort != null) {
                 XMViewUtil.setText(sort, book.getCateName());
                 // An empty category removes the badge with GONE, while non-book nodes below keep
