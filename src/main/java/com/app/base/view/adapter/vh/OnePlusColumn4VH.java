@@ -98,13 +98,16 @@ public class OnePlusColumn4VH extends RecyclerView.ViewHolder {
     }
     public void bindData(XRecData fullRec) {
         this.fullRec = fullRec;
-        // Null or empty contents skip binding entirely. This also keeps the adapter from computing
-        // a negative child count.
+        // Null or empty contents skip binding and clear the grid and title. This also keeps the
+        // adapter from computing a negative child count.
         if (fullRec != null && fullRec.getContents() != null && !fullRec.getContents().isEmpty()) {
             setPlus(fullRec.getContents().get(0));
 
             if (recyclerView != null) recyclerView.setAdapter(new ChildrenAdapter());
             if (title != null) title.setText(fullRec.getTitle());
+        } else {
+            if (recyclerView != null) recyclerView.setAdapter(null);
+            if (title != null) title.setText(null);
         }
     }
     @OnClick(R.id.func)
