@@ -37,9 +37,14 @@ public class PictureGridColumn2ChildVH extends RecyclerView.ViewHolder {
 
 
     public void bindData(final XNodeData.BaseNodeData data) {
-        // A null item returns early. On a recycled holder this leaves the previous cover and click
-        // listener in place.
+        // A null item shows the placeholder cover and has no click listener.
         if (data == null) {
+            if (cover != null) {
+                cover.setImageResource(R.drawable.default_banner);
+            }
+            if (itemView != null) {
+                itemView.setOnClickListener(null);
+            }
             return;
         }
 
