@@ -77,10 +77,10 @@ public class S3BaseBook implements IS3BaseBook, Serializable {
     public String brief = "";
 
     public String getBrief() {
-        // Strips one leading colon and stores the result, so each call peels one more: "::abc"
-        // becomes ":abc", then "abc". A null brief throws here.
+        // Strips one leading colon from the returned text and leaves the stored brief as it is,
+        // so "::abc" always reads as ":abc". A null brief throws here.
         if(brief.startsWith(":")){
-            brief = brief.substring(1,brief.length());
+            return brief.substring(1,brief.length());
         }
         return brief;
     }
