@@ -120,6 +120,7 @@ public class FeedBackDao implements Serializable {
     @DynamoDBIgnore
     public static FeedBackDao getNewFeedBack(String fId) {
         FeedBackDao dao = new FeedBackDao();
+        dao.setfRId(fId);
         return dao;
     }
 
