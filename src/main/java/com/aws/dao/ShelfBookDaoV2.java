@@ -20,7 +20,7 @@ public class ShelfBookDaoV2 implements Serializable {
     public static final String tabName = "xappshelf";
 
     /**
-     * Not part of the table key here, yet equals and hashCode still compare it instead of dbId.
+     * Not part of the table key here; equals and hashCode compare it alongside dbId.
      */
     @DynamoDBAttribute
     private String bookId = "";
@@ -111,6 +111,10 @@ public class ShelfBookDaoV2 implements Serializable {
         ShelfBookDaoV2 o = (ShelfBookDaoV2)obj;
         if (getBookId() != null ? !getBookId().equals(o.getBookId())
                 : o.getBookId() != null) {
+            return false;
+        }
+        if (getDbId() != null ? !getDbId().equals(o.getDbId())
+                : o.getDbId() != null) {
             return false;
         }
 
@@ -220,8 +224,9 @@ public class ShelfBookDaoV2 implements Serializable {
 
     @Override
     public int hashCode() {
-        return (getBookId() != null ? getBookId().hashCode() : 0) * 31 +
-                (getUserId() != null ? getUserId().hashCode() : 0);
+        return ((getBookId() != null ? getBookId().hashCode() : 0) * 31 +
+                (getUserId() != null ? getUserId().hashCode() : 0)) * 31 +
+                (getDbId() != null ? getDbId().hashCode() : 0);
     }
 
     public boolean isFinished() {
