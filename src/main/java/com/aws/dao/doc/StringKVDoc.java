@@ -8,7 +8,7 @@ import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBDocument
  * through the no-arg constructor.
  */
 @DynamoDBDocument
-public class StringKVDoc {
+public class StringKVDoc implements java.io.Serializable {
     @DynamoDBAttribute
     public String strKK;
 
