@@ -168,6 +168,10 @@ public class MRConfigDao implements Serializable, DDBObj {
         return readEndMidAdSkipTime;
     }
 
+    public int getReadEndRate() {
+        return readEndRate;
+    }
+
     public int getReadInMidAdRate() {
         return readInMidAdRate;
     }
@@ -298,6 +302,10 @@ public class MRConfigDao implements Serializable, DDBObj {
 
     public void setReadEndMidAdSkipTime(int readEndMidAdSkipTime) {
         this.readEndMidAdSkipTime = readEndMidAdSkipTime;
+    }
+
+    public void setReadEndRate(int readEndRate) {
+        this.readEndRate = readEndRate;
     }
 
     public void setReadInMidAd(boolean readInMidAd) {
