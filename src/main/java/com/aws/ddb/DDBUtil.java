@@ -9,7 +9,7 @@ import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapperConfig;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.QueryResultPage;
-import com.amazonaws.services.cognitoidentity.model.ResourceNotFoundException;
+import com.amazonaws.services.dynamodbv2.model.ResourceNotFoundException;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.app.base.XMessage;
@@ -188,7 +188,9 @@ public class DDBUtil {
                 // simply absent.
                 Map<String, List<Object>> objs = mapper.batchLoad(daos);
                 List<BookDataDao> dataDaos = new ArrayList<>();
-                dataDaos.addAll((List<? extends BookDataDao>) (List<?>) objs.get("FullBook"));
+                if (objs != null && objs.get("FullBook") != null) {
+                    dataDaos.addAll((List<? extends BookDataDao>) (List<?>) objs.get("FullBook"));
+                }
                 return dataDaos;
             } catch (ResourceNotFoundException e) {
                 handleResourceNotFoundException("loadDDBBooks", e);
