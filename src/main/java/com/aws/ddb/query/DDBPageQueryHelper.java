@@ -69,7 +69,7 @@ public class DDBPageQueryHelper<T> {
     }
 
     /**
-     * True before the first pageData call, so the first page is always fetched. After that it is
+     * True until a pageData call has succeeded, so the first page is always fetched. After that it is
      * true only while the last page returned a cursor; a null cursor marks the end of the
      * partition.
      */
@@ -83,8 +83,8 @@ public class DDBPageQueryHelper<T> {
      * */
     public List<T> pageData(Object lastIndexObj) {
         // Any query error is swallowed: the result is an empty list, the cursor stays as it was,
-        // and the query still counts as started. A failure on the very first call therefore makes
-        // hasNextPage return false.
+        // and a failed call does not count as started. A failure on the very first call therefore
+        // leaves hasNextPage returning true.
         load();
         final DynamoDBQueryExpression queryExpression = buildQueryExpressionFromQueryParams(
                 hashKeyObj,
@@ -125,7 +125,7 @@ public class DDBPageQueryHelper<T> {
             }
         }
 
-        if(!queryStartedFlag){
+        if(!queryStartedFlag && searchBookQueryResultPage != null){
             queryStartedFlag=true;
         }
 
