@@ -52,8 +52,8 @@ public class S3Helper implements Serializable{
 	 */
 	private static final String defaultBucket = "colorfulreader";
 	private volatile static S3Helper instance = null;
-	private AmazonS3Client s3 = null;
-	private TransferUtility sTransferUtility = null;
+	private volatile AmazonS3Client s3 = null;
+	private volatile TransferUtility sTransferUtility = null;
 	S3DownloadTransListener defaultListner;
 	//SparseArray可动态复用的数组，所以需要自己实现同步
 	private SparseArray<Object> observableCbList = new SparseArray<Object>();//对应的观察者
@@ -88,7 +88,7 @@ public class S3Helper implements Serializable{
 	 * Each part is built only when still null, so repeated calls from init, checkState and onBus
 	 * do nothing extra; s3 must exist before TransferUtility, which is built on it.
 	 */
-	private void doInit(){
+	private synchronized void doInit(){
 		if(defaultListner == null){
 			defaultListner = new S3DownloadTransListener(this);
 		}
@@ -372,13 +372,14 @@ public class S3Helper implements Serializable{
 	        while ((count = inputStream.read(buffer)) != -1) {
 	        	outputStream.write(buffer, 0, count);
 	        }
+			outputStream.flush();
 		} catch(SocketTimeoutException ste){
 			String message = "SocketTimeoutException: Unable to retrieve contents over network: " + ste.getMessage();
 			throw new NetErrorTimeoutException(message);
 		} catch (IOException ioe) {
 			throw new NetErrorTimeoutException("Unable to store object contents to disk: " + ioe.getMessage());
 		} finally {
-			// Closing the buffered stream flushes its last bytes; an error there is swallowed.
+			// The buffered stream is flushed before this point; an error while closing is swallowed.
 			if (null != outputStream) {
 				try {
 					outputStream.close();
