@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
  */
 public class ContentDownloadManager extends Service {
 
-    private DownloadServiceThread mServiceThread;
+    private volatile DownloadServiceThread mServiceThread;
 
     private final RemoteCallbackList<IDownloadStateCallBack> callBackList = new RemoteCallbackList<>();
 
@@ -34,7 +34,7 @@ public class ContentDownloadManager extends Service {
                     // A failing callback is skipped so the remaining ones are still notified.
                     try {
                         tmp.onDownloadStateChanged(mId, state, progress);
-                    } catch (RemoteException e) {
+                    } catch (RemoteException | RuntimeException e) {
                         e.printStackTrace();
                     }
                 }
@@ -56,7 +56,7 @@ public class ContentDownloadManager extends Service {
                         IDownloadStateCallBack tmp = callBackList.getBroadcastItem(i);
                         try {
                             tmp.onDownloadStateFinished(mId, success);
-                        } catch (RemoteException e) {
+                        } catch (RemoteException | RuntimeException e) {
                             e.printStackTrace();
                         }
                     }
@@ -76,7 +76,7 @@ public class ContentDownloadManager extends Service {
                     IDownloadStateCallBack tmp = callBackList.getBroadcastItem(i);
                     try {
                         tmp.onDownloadDeleted(mId);
-                    } catch (RemoteException e) {
+                    } catch (RemoteException | RuntimeException e) {
                         e.printStackTrace();
                     }
                 }
@@ -130,8 +130,9 @@ public class ContentDownloadManager extends Service {
      * Tasks arriving before onCreate or after onDestroy are dropped without notice.
      */
     private void doAddTask(DownloadTask task){
-        if(mServiceThread != null && task != null){
-            mServiceThread.addDownloadTask(task);
+        DownloadServiceThread thread = mServiceThread;
+        if(thread != null && task != null){
+            thread.addDownloadTask(task);
         }
     }
 
@@ -139,16 +140,18 @@ public class ContentDownloadManager extends Service {
      * Returns null once the worker is gone, otherwise the first task matching the book ID.
      */
     private RemoteDownloadState getDownloadTaskByBookId(String bookID){
-        if(mServiceThread != null){
-            return mServiceThread.getFirstTaskByBookId(bookID);
+        DownloadServiceThread thread = mServiceThread;
+        if(thread != null){
+            return thread.getFirstTaskByBookId(bookID);
         }
         return null;
     }
 
     public void doDeleteDownloadTask(String id){
         // A null or empty id is ignored.
-        if(mServiceThread != null && !TextUtils.isEmpty(id)){
-            mServiceThread.deleteDownloadTask(id);
+        DownloadServiceThread thread = mServiceThread;
+        if(thread != null && !TextUtils.isEmpty(id)){
+            thread.deleteDownloadTask(id);
         }
     }
 
