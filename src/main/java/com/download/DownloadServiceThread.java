@@ -78,7 +78,7 @@ public class DownloadServiceThread extends HandlerThread {
      * Runs on the handler thread. Tasks with an empty dbId or srcBookId are dropped; a dbId
      * already in the map reuses its session.
      */
-    private void doAddDownloadTask(final DownloadTask task) {
+    private synchronized void doAddDownloadTask(final DownloadTask task) {
         if (task == null || task.isEmpty()) {
             return;
         }
@@ -132,7 +132,7 @@ public class DownloadServiceThread extends HandlerThread {
      * Queues one session per saved row. Each is announced with progress 0 of 100 until its real
      * chapter count is known.
      */
-    private void doLoad() {
+    private synchronized void doLoad() {
         // 初始化线程池 (before the saved sessions are submitted to it)
         if (AndroidUtils.isOnline(XApp.getInstance())) {
             doStartDownload();
@@ -142,7 +142,11 @@ public class DownloadServiceThread extends HandlerThread {
             try {
                 for (DownloadBook data : myQueue) {
                     if (data != null) {
-                        mThreadPool.submit(new WorkRunnable(new DownloadSession(data.getDbId(), data.getSrcId())));
+                        DownloadSession session = new DownloadSession(data.getDbId(), data.getSrcId());
+                        mMessageQueue.put(data.getDbId(), session);
+                        if (mThreadPool != null) {
+                            mThreadPool.submit(new WorkRunnable(session));
+                        }
                         if (downloadManager != null) {
                             downloadManager.doBroadcastStateChanged(data.getDbId(), 0, 100);
                         }
@@ -154,14 +158,13 @@ public class DownloadServiceThread extends HandlerThread {
     }
 
     /**
-     * 开始下载 丢弃原有的线程池引用并重新创建线程池
+     * 开始下载 线程池不存在或已关闭时重新创建线程池，并重新提交队列中的任务
      */
-    private void doStartDownload() {
+    private synchronized void doStartDownload() {
         if (mThreadPool != null) {
-            // Every non-null pool is either not shut down, terminating or terminated, so the old
-            // reference is always dropped. The old pool is not shut down here, and work queued on
-            // it still runs there.
-            if (!mThreadPool.isShutdown() || mThreadPool.isTerminating() || mThreadPool.isTerminated()) {
+            // A pool that is still running is kept; only a shut down pool is dropped and
+            // replaced, so work never runs on two pools at once.
+            if (mThreadPool.isShutdown()) {
                 mThreadPool = null;
             }
         }
@@ -169,13 +172,16 @@ public class DownloadServiceThread extends HandlerThread {
             mThreadPool = new ThreadPoolExecutor(mCorePoolSize, mMaximumPoolSize, mKeepAliveTime,
                     TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), Executors.defaultThreadFactory(),
                     new ThreadPoolExecutor.AbortPolicy());
+            for (DownloadSession session : mMessageQueue.values()) {
+                mThreadPool.submit(new WorkRunnable(session));
+            }
         }
     }
 
     /**
      * 停止下载 线程池在运行中则立即关闭，并将线程池设置为null
      */
-    private void doStopDownload() {
+    private synchronized void doStopDownload() {
         try {
             if (mThreadPool != null) {
                 // Skips shutdownNow only when the pool has fully terminated. shutdownNow
@@ -248,11 +254,12 @@ public class DownloadServiceThread extends HandlerThread {
     // 根据下载结果通知下载状态 完成 或 失败
     private boolean updateDownloadSession(DownloadSession session, boolean downloadEnd, int errorCount,
                                           List<Chapter> unDownloadedChapters) {
-        // Always returns true. Only a run that ends with nothing left and no timeout errors
-        // reports success and deletes the saved record. Any other outcome keeps the record.
+        // Always returns true. Only a run that ends with nothing left, no chapter errors and a
+        // non-empty directory reports success and deletes the saved record. Any other outcome
+        // keeps the record.
         if (unDownloadedChapters.isEmpty()) {
             if (downloadEnd) {
-                if (errorCount == 0) {// 全部下载完成
+                if (errorCount == 0 && session.totalNeedChapterCount > 0) {// 全部下载完成
                     if (downloadManager != null) {
                         downloadManager.doBroadcastFinished(session.getDbId(), true);
                     }
@@ -403,7 +410,7 @@ public class DownloadServiceThread extends HandlerThread {
                     }
                     doStopDownload();
                     mMessageQueue.clear();
-                    mWorkHandler.removeCallbacks(null);
+                    mWorkHandler.removeCallbacksAndMessages(null);
                     mWorkHandler = null;
                     try {
                         // quitSafely still delivers messages already due; before API 18, quit
@@ -466,21 +473,26 @@ public class DownloadServiceThread extends HandlerThread {
                             chapter);
                     try {
                         // Pacing between successful fetches: nextInt(30) gives 0 to 29, so the
-                        // sleep is 8000 to 37000 ms. An interrupt here is caught and the loop goes
-                        // on.
+                        // sleep is 8000 to 37000 ms. An interrupt from stopping the pool ends the
+                        // loop; any other interrupt only cuts the pause short.
                         int sleep = (sleepSecs + (new Random(System.currentTimeMillis())).nextInt(30)) * 1000;
                         Thread.sleep(sleep);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        ThreadPoolExecutor pool = mThreadPool;
+                        if (pool == null || pool.isShutdown()) {
+                            Thread.currentThread().interrupt();
+                            break;
+                        }
                     }
                     System.gc();
                     session.updateStateData(session.totalNeedChapterCount, unDownloadedChapters.size());
                 } catch (NetErrorTimeoutException e) {
-                    // Only timeouts count as errors; content and directory failures just skip the
-                    // chapter.
+                    // Timeouts, content and directory failures count as errors; the chapter is
+                    // skipped.
                     ++errorCount;
                     e.printStackTrace();
                 } catch (ChapterContentErrorException e) {
+                    ++errorCount;
                     e.printStackTrace();
                 } catch (BookOffLineException e) {
                     e.printStackTrace();
@@ -492,6 +504,7 @@ public class DownloadServiceThread extends HandlerThread {
                     msg2.obj = new String[]{session.getDbId(), session.getDownloadBook().getTitle()};
                     EventBus.getDefault().post(msg2);
                 } catch (DirectoryNotFoundException e) {
+                    ++errorCount;
                     e.printStackTrace();
                 } catch (Exception e) {
                     // 其它错误则结束本次下载
@@ -521,7 +534,8 @@ public class DownloadServiceThread extends HandlerThread {
                         e.printStackTrace();
                     }
 
-                } else {
+                } else if (!Thread.currentThread().isInterrupted()) {
+                    // 被停止中断的任务保留在队列中，重新启动时再次提交
                     mMessageQueue.remove(session.getDbId());
                 }
             }
