@@ -28,7 +28,7 @@ public class LocalDownloadManagerService{
 			// Events are forwarded to every local listener while holding the list lock, which add
 			// and remove also use.
 			synchronized (mCallBackList) {
-				for (LoalDownloadCallBack backListener : mCallBackList) {
+				for (LoalDownloadCallBack backListener : new ArrayList<LoalDownloadCallBack>(mCallBackList)) {
 					backListener.onDownloadDeleted(dbId);
 				}
 			}
@@ -37,7 +37,7 @@ public class LocalDownloadManagerService{
 		public void onDownloadStateChanged(String dbId,
 				int currentBytes, int totalBytes) throws RemoteException {
 			synchronized (mCallBackList) {
-				for (LoalDownloadCallBack backListener : mCallBackList) {
+				for (LoalDownloadCallBack backListener : new ArrayList<LoalDownloadCallBack>(mCallBackList)) {
 					backListener.onDownloadStateChanged(dbId, currentBytes,
 							totalBytes);
 				}
@@ -49,7 +49,7 @@ public class LocalDownloadManagerService{
 		public void onDownloadStateFinished(String dbId,
 				boolean result) throws RemoteException {
 			synchronized (mCallBackList) {
-				for (LoalDownloadCallBack backListener : mCallBackList) {
+				for (LoalDownloadCallBack backListener : new ArrayList<LoalDownloadCallBack>(mCallBackList)) {
 					backListener.onDownloadStateFinished(dbId, result);
 				}
 			}
@@ -136,10 +136,9 @@ public class LocalDownloadManagerService{
 				}
 			}
 			try {
-				// Unbinds only while connected; after onServiceDisconnected the field is null and
-				// this step is skipped.
-				if ((remoteManager != null)
-						&& (mConnection != null)) {
+				// Unbinds whenever bound, also before the connection is made or after
+				// onServiceDisconnected.
+				if (mConnection != null) {
 					context
 							.unbindService(mConnection);
 				}
