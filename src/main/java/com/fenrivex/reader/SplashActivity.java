@@ -61,6 +61,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     @BindView(R.id.txt_version)
     TextView txtVersion;
     FirebaseAnalytics analytics;
+    private boolean initStarted;
 
     
     @Override
@@ -116,8 +117,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        // Only a permanent denial opens the settings dialog. A plain denial leads to no further
-        // prompt.
+        // Only a permanent denial opens the settings dialog. A plain denial closes the splash, so
+        // the next launch prompts again.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, Arrays.asList(requiredPermissions))) {
             new AppSettingsDialog.Builder(this)
                     .setTitle(getResources().getString(R.string.title_settings_dialog))
@@ -127,12 +128,23 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                     .setRequestCode(RC_ALL_KEY_PERMS)
                     .build()
                     .show();
+        } else {
+            finish();
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_ALL_KEY_PERMS) {
+            // Back from the settings dialog: setup starts once every permission is held; otherwise
+            // the splash closes as on a plain denial, instead of showing the dialog again.
+            if (EasyPermissions.hasPermissions(this, requiredPermissions)) {
+                doInit();
+            } else {
+                finish();
+            }
+        }
     }
 
     @Override
@@ -145,6 +157,10 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
 
     private void doInit() {
+        if (initStarted) {
+            return;
+        }
+        initStarted = true;
         PathUtil.Init();
 
         AWSMobileClient.getInstance().initialize(this, new Callback<UserStateDetails>() {
