@@ -413,6 +413,8 @@ public class AppFrameActivity extends BaseActivity
     public static XFInterAd interAd = null;
     public static XRewardAd xRewardAd = null;
 
+    private final Handler mInitHandler = new Handler(Looper.getMainLooper());
+
     /**
      * Order matters here. navigationView is assigned before updateLeftDrawerView reads it. The
      * adapter is created before EventBus registration and the first shelf load, because
@@ -553,7 +555,7 @@ public class AppFrameActivity extends BaseActivity
 
         // The download service starts 1000 ms later on the main looper. Until then, the download
         // helpers below find no service instance and do nothing.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+        mInitHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -641,6 +643,8 @@ public class AppFrameActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
+
+        mInitHandler.removeCallbacksAndMessages(null);
 
         EventBus.getDefault().unregister(this);
 
@@ -1026,7 +1030,7 @@ public class AppFrameActivity extends BaseActivity
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try
                 {
-                    context.getApplication().startActivity(intent);
+                    context.startActivity(intent);
                 }catch (Exception ex)
                 {
                     ex.printStackTrace();
