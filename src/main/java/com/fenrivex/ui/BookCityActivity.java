@@ -55,8 +55,8 @@ public class BookCityActivity extends BaseActivity<MainPresenter>
      */
     public static final int HOME = 0;
     public static final int JINGXUAN = 1;
-    public static final int TOCPICLIST = 2;
-    public static final int CATE = 3;
+    public static final int TOCPICLIST = 3;
+    public static final int CATE = 2;
 
     @BindView(R.id.ctl_table)
     CommonTabLayout ctlTable;
@@ -267,7 +267,7 @@ public class BookCityActivity extends BaseActivity<MainPresenter>
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16061) {
+        if (requestCode == RC_ALL_KEY_PERMS) {
             Log.d("权限", "onPermissionsDenied:" + requestCode + ":");
         }
     }
