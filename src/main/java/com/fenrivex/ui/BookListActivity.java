@@ -399,7 +399,7 @@ public class BookListActivity extends BaseActivity {
                 saveListCacheDataHelper(listCacheHelper);
                 // More data is reported while the current query has a next page or unused search
                 // or tag keys remain.
-                fillList(storeBooks, pageQueryHelper == null || pageQueryHelper.hasNextPage() || !dstSearchKeys.isEmpty() || !dstTagSearchKeys.isEmpty());
+                fillList(storeBooks, (pageQueryHelper != null && pageQueryHelper.hasNextPage()) || !dstSearchKeys.isEmpty() || !dstTagSearchKeys.isEmpty());
             }
 
             @Override
@@ -621,7 +621,7 @@ public class BookListActivity extends BaseActivity {
         private void clearCache() {
             pageIndex = 0;
             pageSize = 0;
-            queryTime = 0;
+            queryTime = System.currentTimeMillis();
             FileHelper.deletfDirectory(CacheHelper.AppCachePath() + "/l" + id);
         }
 
