@@ -528,6 +528,8 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
             resetBannerViewFlag = false;
             showBannerAdView();
         }
+        if (mWakeLock != null && !mWakeLock.isHeld())
+            mWakeLock.acquire();
         if (mAdView != null)
             mAdView.onResume();
         if (bookView != null && bookView.isAutoReadMode())
@@ -564,6 +566,8 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
             bookView.isFlipPageAnimation = false;
             bookView.repaint();
         }
+        if (mWakeLock != null && mWakeLock.isHeld())
+            mWakeLock.release();
         if (mAdView != null)
             mAdView.onPause();
         if (bookView != null && bookView.isAutoReadMode())
@@ -582,7 +586,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
 
 
         try {
-            if (mWakeLock != null)
+            if (mWakeLock != null && mWakeLock.isHeld())
                 mWakeLock.release();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -657,10 +661,12 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
     private void setKeepScreenOn(boolean keepOn) {
         // After this call some wake lock is always held: SCREEN_BRIGHT when keepOn, otherwise
         // PARTIAL, which keeps only the CPU running. The old lock is released first, so two are
-        // never held. The new one has no timeout and is released in onDestroy.
+        // never held. The new one has no timeout; it is released in onPause, taken again in
+        // onResume, and released in onDestroy.
         try {
             if (mWakeLock != null) {
-                mWakeLock.release();
+                if (mWakeLock.isHeld())
+                    mWakeLock.release();
                 mWakeLock = null;
             }
             if (keepOn) {
@@ -1918,6 +1924,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                         if (bookData == null) {
                             throw new BookData404ErrorException();
                         }
+                        readBookInfo0.setBookData(bookData);
                     }
                     ok = true;
                 } catch (BookData404ErrorException be) {
@@ -2254,7 +2261,6 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                     }
                     String percent = String.format("%.2f%%", (float) s3DownloadStateEvent.bytesCurrent / s3DownloadStateEvent.bytesTotal * 100);
                     setLoadingMessage(XApp.getInstance().getString(R.string.ss_hint_loading_dir) + percent);
-                    setLoadingMessage(s3DownloadStateEvent.loading_tip);
                     break;
                 case 263:
                     unRegisterDownloadUICallBack(callBack);
