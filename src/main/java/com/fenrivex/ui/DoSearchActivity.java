@@ -223,10 +223,9 @@ public class DoSearchActivity extends BaseActivity {
                     if (txt.length() > 15) {
                         txt = txt.substring(0, 15);
                     }
-                    initSearch(txt);
                     mEditText.setText(txt);
                     mEditText.setSelection(mEditText.getText().length());
-                    searchFor();
+                    initSearch(txt);
                 }
             };
             for (int i = 0; i < searchRecords.size(); i++) {
@@ -341,8 +340,8 @@ public class DoSearchActivity extends BaseActivity {
         findViewById(R.id.iv_delete_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchKeys.clear();
                 AppDBHelper.getHelper(XApp.getInstance()).deleteSearchRecords(searchKeys);
+                searchKeys.clear();
                 initSearchRecordsView(searchKeys);
             }
         });
@@ -369,10 +368,9 @@ public class DoSearchActivity extends BaseActivity {
         initAdmobAD();
         if (!TextUtils.isEmpty(searchKey)) {
             searchKey = ContentUtils.t2s(searchKey);
-            initSearch(searchKey);
             mEditText.setText(searchKey);
             mEditText.setSelection(mEditText.getText().length());
-            searchFor();
+            initSearch(searchKey);
         }
         loadDataAsync();
     }
@@ -583,6 +581,9 @@ public class DoSearchActivity extends BaseActivity {
             @Override
             public void onFailed(Throwable error) {
                 dismissLoading();
+                if (mRefreshLayout.getState() == RefreshState.Loading) {
+                    mRefreshLayout.finishLoadMore();
+                }
                 error.printStackTrace();
             }
         });
