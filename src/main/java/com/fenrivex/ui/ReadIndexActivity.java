@@ -228,15 +228,10 @@ public class ReadIndexActivity extends BaseActivity {
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                // Coming back to tab 0 keeps the list and its label as the user left them:
+                // TabLayout has already marked the custom view selected, and doReverseData always
+                // reverses the list.
                 viewPager.setCurrentItem(tab.getPosition());
-                if (tab.getPosition() == 0 && bookCategoryPageContentFragment != null) {
-                    View view = tab.getCustomView();
-
-                    TextView tv = (TextView) view.findViewById(R.id.txt_title);
-                    view.setSelected(true);
-                    XMViewUtil.setText(tv, !view.isSelected() ? "目录(正序)" : "目录(倒序)");
-                    bookCategoryPageContentFragment.doReverseData(!view.isSelected());
-                }
             }
 
             @Override

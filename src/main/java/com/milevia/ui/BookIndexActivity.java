@@ -98,9 +98,9 @@ public class BookIndexActivity extends BaseFragmentActivity {
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
 
         });
-        // Once the directory is loaded, every select or reselect of tab 0 flips the custom view's
-        // selected flag. Unselected shows 目录(正序) and calls doRefresh(true); selected shows 目录(倒序)
-        // and calls doRefresh(false). Returning to tab 0 from tab 1 also flips it.
+        // Once the directory is loaded, every reselect of tab 0 flips the custom view's selected
+        // flag. Unselected shows 目录(正序) and calls doRefresh(true); selected shows 目录(倒序) and
+        // calls doRefresh(false). Returning to tab 0 from tab 1 keeps the order the user left.
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 
             @Override
@@ -121,19 +121,9 @@ public class BookIndexActivity extends BaseFragmentActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                // TabLayout has already marked the custom view selected, and doRefresh always
+                // reverses the list, so flipping here would lose the order the user chose.
                 viewPager.setCurrentItem(tab.getPosition());
-                if (tab.getPosition() == 0 && bookCategoryPageContentFragment != null) {
-                    View view = tab.getCustomView();
-                    TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
-                    if (bookCategoryPageContentFragment.isDirLoaded()) {
-                        view.setSelected(!view.isSelected());
-                        XMViewUtil.setText(txtTitle, !view.isSelected() ? "目录(正序)" : "目录(倒序)");
-                        bookCategoryPageContentFragment.doRefresh(!view.isSelected());
-                    } else {
-                        XMViewUtil.setText(txtTitle, "目录");
-                    }
-
-                }
             }
 
 
