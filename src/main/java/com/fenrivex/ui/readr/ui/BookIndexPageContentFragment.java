@@ -214,7 +214,7 @@ public class BookIndexPageContentFragment extends LazyFragment implements SwipeR
                 recyclerView.setVisibility(View.GONE);
                 return;
             }
-
+            return;
         }
         mLoadingLayout.setVisibility(View.GONE);
         mNetworkErrLayout.setVisibility(View.GONE);
@@ -335,9 +335,11 @@ public class BookIndexPageContentFragment extends LazyFragment implements SwipeR
     }
 
     public void doReverseData(boolean reverseOrder) {
-        List<lib.common.bean.Chapter> chapters = mAdapter.getAllData();
+        List<lib.common.bean.Chapter> chapters = new ArrayList<lib.common.bean.Chapter>(mAdapter.getAllData());
         Collections.reverse(chapters);
+        mAdapter.clear();
         mAdapter.addAll(chapters);
+        mAdapter.notifyDataSetChanged();
 
     }
 
