@@ -1,6 +1,7 @@
 package com.milevia.ui;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +59,11 @@ public class BookmarkPageFragment extends BaseFragment {
      */
     public static BookmarkPageFragment Instance(String srcBookId) {
         BookmarkPageFragment bookmarkPageFragment = new BookmarkPageFragment();
-        // The book id travels through AppParamUtils under a key built from this object's hashCode.
-        // Only this same instance's initView can rebuild that key.
+        // The book id travels through AppParamUtils under a key built from this object's hashCode;
+        // it is also kept in the fragment arguments so a recreated instance can still read it.
+        Bundle args = new Bundle();
+        args.putString("BookmarkPageFragment:Book", srcBookId);
+        bookmarkPageFragment.setArguments(args);
         AppParamUtils.put("BookmarkPageFragment:Book:" + bookmarkPageFragment.hashCode(), srcBookId);
         return bookmarkPageFragment;
     }
@@ -89,7 +93,10 @@ public class BookmarkPageFragment extends BaseFragment {
         dateFormatString = XApp.getInstance().getResources().getString(R.string.ft_date_format);
         mListItems = new LinkedList<>();
         // The key must match the format used in Instance exactly.
-        srcBookId = (String) AppParamUtils.pull("BookmarkPageFragment:Book:" + hashCode());
+        if (srcBookId == null)
+            srcBookId = (String) AppParamUtils.pull("BookmarkPageFragment:Book:" + hashCode());
+        if (srcBookId == null && getArguments() != null)
+            srcBookId = getArguments().getString("BookmarkPageFragment:Book");
         mAdapter = new ChapterAdapter();
         recyclerView.addItemDecoration(RecyclerViewItemDecoration.instanceForDividerSizeWidthDefaultColor(4));
         recyclerView.setLayoutManager(new LinearLayoutManager(XApp.getInstance().getApplicationContext()));

@@ -76,8 +76,12 @@ public class BookMarkPageContentFragment extends LazyFragment {
 
     public static BookMarkPageContentFragment Instance(BookData mShelfBook) {
         BookMarkPageContentFragment fragment = new BookMarkPageContentFragment();
-        // The key prefix must match the one pulled in onCreate, with the same hashCode.
-        AppParamUtils.put("HistoryFragment:Book:" + fragment.hashCode(), mShelfBook);
+        // The key is kept in the arguments so onCreate finds it again after re-creation.
+        String key = "HistoryFragment:Book:" + fragment.hashCode();
+        Bundle args = new Bundle();
+        args.putString("bookKey", key);
+        fragment.setArguments(args);
+        AppParamUtils.put(key, mShelfBook);
         return fragment;
     }
 
@@ -85,7 +89,18 @@ public class BookMarkPageContentFragment extends LazyFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        mShelfBook = (BookData) AppParamUtils.pull("HistoryFragment:Book:" + hashCode());
+        Bundle args = getArguments();
+        String key = null != args ? args.getString("bookKey") : null;
+        mShelfBook = (BookData) AppParamUtils.pull(null != key ? key : "HistoryFragment:Book:" + hashCode());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle args = getArguments();
+        if (null != args && null != args.getString("bookKey") && null != mShelfBook) {
+            AppParamUtils.put(args.getString("bookKey"), mShelfBook);
+        }
     }
 
     @Override
