@@ -129,6 +129,8 @@ public class ReadBrightnessWidget extends ReadMenuBasePopupWindow {
 			}
 
 			if (time != -1) {
+				XApp.getInstance().getAppSetting().setSleepTime(time);
+				XApp.getInstance().getAppSetting().flush();
 				SystemSleepUtils.setSystemSleepTime(appContext);
 			}
 		}
