@@ -279,6 +279,8 @@ public class ReadContextMenu extends FrameLayout implements View.OnClickListener
      * called after this.
      */
     public void onDestroy() {
+        mMainHandler.removeCallbacksAndMessages(null);
+        dismissShowingWidget();
         if (mLanConverterFloatWidget != null) {
             mLanConverterFloatWidget.onDestroy();
         }
