@@ -285,7 +285,8 @@ public class ReadProgressWidget extends LinearLayout
     private void setPercent(int progress) {
         // Percent of the seekbar max, with two decimals. Example: progress 13 of max 250 shows
         // "5.20%".
-        String strProgress = String.format("%1$.2f%%", progress * 100.0f / mSeekBar.getMax());
+        int max = mSeekBar.getMax();
+        String strProgress = String.format("%1$.2f%%", max > 0 ? progress * 100.0f / max : 0f);
         if (mUndoWidget != null) {
             mUndoWidget.setPercent(strProgress);
         }
