@@ -44,6 +44,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfViewHolder> 
     public BookShelfAdapter(Context context, List<FavBook> books) {
         this.context = context;
         this.books = new ArrayList<>();
+        if (books != null) {
+            this.books.addAll(books);
+        }
         sortData(this.books);
     }
 
@@ -88,7 +91,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfViewHolder> 
     }
 
     public FavBook getItem(int position) {
-        if (position >= 0 && position < books.size() - 1) {
+        if (position >= 0 && position < books.size()) {
             return books.get(position);
         }
         return null;
