@@ -412,11 +412,15 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
     }
 
+    private boolean initDone = false;
+
     /**
      * Base setup runs on the IO thread, and Message 281 is posted on the main thread only after it
      * finishes. parseIntent runs last.
      */
     private void doInit() {
+        if (initDone) return;
+        initDone = true;
         XApp.getInstance().initAds(this);
         RxUtil.<Boolean>IO2Main(emitter -> {
             XApp.getInstance().doInitBase("main", null);
@@ -845,6 +849,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     emitter.onNext(ret);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 }
                 emitter.onComplete();
             }).subscribe(msg -> {
