@@ -166,6 +166,19 @@ public class NovelReadRecord implements IBaseReadings, Serializable, IReaded {
         }
     }
 
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof NovelReadRecord)) {
+            return false;
+        }
+        NovelReadRecord other = (NovelReadRecord) o;
+        return (this.dbId == null ? other.dbId == null : this.dbId.equals(other.dbId))
+                && (this.uid == null ? other.uid == null : this.uid.equals(other.uid));
+    }
+
     public void setAuthor(String authorName) {
         this.author = authorName;
     }
