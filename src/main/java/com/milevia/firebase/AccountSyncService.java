@@ -415,7 +415,7 @@ public class AccountSyncService {
         }
 
         // merge firebase user info
-        if (TextUtils.isEmpty(appUser.getAvatar()) && !TextUtils.isEmpty(firebaseUser.getPhotoUrl().toString())){
+        if (TextUtils.isEmpty(appUser.getAvatar()) && firebaseUser.getPhotoUrl() != null && !TextUtils.isEmpty(firebaseUser.getPhotoUrl().toString())){
             appUser.setAvatar(firebaseUser.getPhotoUrl().toString());
         }
         if (TextUtils.isEmpty(appUser.getName()) && !TextUtils.isEmpty(firebaseUser.getDisplayName())){
@@ -463,7 +463,7 @@ public class AccountSyncService {
                 cachedUser = appUser;
             }
 
-            AppSettings.getInstance().saveLoginUID(cachedUser.getUserID());
+            AppSettings.getInstance().saveLoginUID(appUser.getUserID());
             EventBus.getDefault().post(XMessage.obtain(bindDeviceUser ? 1026 : 1025));
             Map<String, Object> evtParams = new HashMap<>();
             evtParams.put("state", "success");
@@ -509,6 +509,9 @@ public class AccountSyncService {
         }
 
         // Network, init or other errors still complete the login locally with appUser.
+        AppDBUser dbuser = AppDBUser.fromAppUserDao(appUser);
+        dbuser.setLastSyncTime(TimeUtil.getTimeInSeconds());
+        XApp.getInstance().getDBHelper().createOrUpdateDBUser(dbuser);
         synchronized (AccountSyncService.class) {
             if (cachedUser != null) {
                 uid = cachedUser.getUserID();
