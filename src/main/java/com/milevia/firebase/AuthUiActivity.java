@@ -99,6 +99,13 @@ public class AuthUiActivity extends BaseActivity {
             }
 
             @Override
+            public void onError(Throwable e) {
+                loadingLayout.setVisibility(View.GONE);
+                UMEvt.logEvent("evt_user_login_start");
+                startActivityForResult(buildSignInIntent(null), RC_SIGN_IN);
+            }
+
+            @Override
             public void onNext(AuthUI.LoginMode mode) {
                 loadingLayout.setVisibility(View.GONE);
                 // Any mode other than mode_device reuses the current Firebase user without showing
@@ -148,7 +155,7 @@ public class AuthUiActivity extends BaseActivity {
                 ToastUtil.showToast(R.string.comm_net_error);
                 Map<String, Object> params = new HashMap<>();
                 params.put("method", loginMode.name());
-                UMEvt.logEvent("evt_user_login_neterror");
+                UMEvt.logEvent("evt_user_login_neterror", params);
                 finish();
                 return;
             }
@@ -168,7 +175,7 @@ public class AuthUiActivity extends BaseActivity {
                 }
                 Map<String, Object> params = new HashMap<>();
                 params.put("method", loginMode.name());
-                UMEvt.logEvent("evt_user_login_conflict");
+                UMEvt.logEvent("evt_user_login_conflict", params);
                 AccountSyncService.doLoginOut();
                 finish();
                 return;
@@ -178,7 +185,7 @@ public class AuthUiActivity extends BaseActivity {
                 ToastUtil.showToast("帐户被禁用,请邮件我们为您处理!");
                 Map<String, Object> params = new HashMap<>();
                 params.put("method", loginMode.name());
-                UMEvt.logEvent("evt_user_login_disabled");
+                UMEvt.logEvent("evt_user_login_disabled", params);
                 finish();
                 return;
             }
@@ -188,7 +195,7 @@ public class AuthUiActivity extends BaseActivity {
             Map<String, Object> params = new HashMap<>();
             params.put("method", loginMode.name());
             params.put("code", response.getError().getErrorCode());
-            UMEvt.logEvent("evt_user_login_failed");
+            UMEvt.logEvent("evt_user_login_failed", params);
             finish();
         }
     }
@@ -341,7 +348,7 @@ public class AuthUiActivity extends BaseActivity {
                     if (isLogin) {
                         Map<String, Object> params = new HashMap<>();
                         params.put("mode", "log_" + loginMode.name());
-                        UMEvt.logEvent("evt_user_login_success");
+                        UMEvt.logEvent("evt_user_login_success", params);
                     } else {
                         UMEvt.logEvent("evt_user_register_success");
                     }
