@@ -27,11 +27,13 @@ public class LocaleUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (l != null) {
-            if (l.equals(Locale.SIMPLIFIED_CHINESE)) {
-                return LocalEncoding.Encoding_ZH;
-            } else if (l.equals(Locale.TRADITIONAL_CHINESE)) {
+        if (l != null && "zh".equals(l.getLanguage())) {
+            if ("HK".equals(l.getCountry())) {
+                return LocalEncoding.Encoding_ZH_HK;
+            } else if ("Hant".equals(l.getScript()) || "TW".equals(l.getCountry())) {
                 return LocalEncoding.Encoding_ZH_TW;
+            } else if ("Hans".equals(l.getScript()) || "CN".equals(l.getCountry())) {
+                return LocalEncoding.Encoding_ZH;
             }
         }
         return LocalEncoding.Encoding_EN;

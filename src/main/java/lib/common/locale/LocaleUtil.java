@@ -15,11 +15,13 @@ public class LocaleUtil {
 		}
 
 		LocalEncoding le ;
-		if(lo != null) {
-			if(lo.equals(Locale.SIMPLIFIED_CHINESE)){
-				le = LocalEncoding.Encoding_ZH;
-			}else if(lo.equals(Locale.TRADITIONAL_CHINESE)){
+		if(lo != null && "zh".equals(lo.getLanguage())) {
+			if("HK".equals(lo.getCountry())){
+				le = LocalEncoding.Encoding_ZH_HK;
+			}else if("Hant".equals(lo.getScript()) || "TW".equals(lo.getCountry())){
 				le = LocalEncoding.Encoding_ZH_TW;
+			}else if("Hans".equals(lo.getScript()) || "CN".equals(lo.getCountry())){
+				le = LocalEncoding.Encoding_ZH;
 			}
 			else {
 				le = LocalEncoding.Encoding_EN;
