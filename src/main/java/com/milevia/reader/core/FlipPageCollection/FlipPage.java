@@ -21,7 +21,7 @@ public abstract class FlipPage {
 	/**
 	 * Set by subclasses while their animation runs.
 	 */
-	protected boolean running = false;
+	protected volatile boolean running = false;
 	protected boolean flipping = false;
 
 	/**

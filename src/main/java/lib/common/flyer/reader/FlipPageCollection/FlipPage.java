@@ -17,7 +17,7 @@ public abstract class FlipPage {
 	protected int screenWidth;
 	protected int screenHeight;
 	protected boolean flipToNext = true;
-	protected boolean animating = false;
+	protected volatile boolean animating = false;
 	protected boolean scrolling = false;
 	protected Scroller scroller;
 	protected FlipPageCallBack callBack;
