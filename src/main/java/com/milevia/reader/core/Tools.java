@@ -189,7 +189,7 @@ public class Tools {
 					width = 400;
 				int w = opts.outWidth, h = opts.outHeight;
 				int size = 1;
-				// Each halving of both sides adds one to size, and the loop stops before either
+				// Each halving of both sides doubles size, and the loop stops before either
 				// side would drop under the target. A 1600x1200 image with target 400 stops at
 				// 800x600, so size is 2.
 				for (;;) {
@@ -199,7 +199,7 @@ public class Tools {
 					}
 					w /= 2;
 					h /= 2;
-					size++;
+					size *= 2;
 				}
 
 				// The bounds pass consumed the stream, so the asset is reopened for the real
@@ -273,6 +273,7 @@ public class Tools {
 	 */
 	public static Bitmap createBitmapFormSdcardOrData(Context context,String filePath) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
 			File file = new File(filePath);
 			if (!file.exists())
@@ -280,7 +281,9 @@ public class Tools {
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(filePath), null, opts);
+			is = new FileInputStream(filePath);
+			BitmapFactory.decodeStream(is, null, opts);
+			closeStream(is);
 			int w = opts.outWidth, h = opts.outHeight;
 			int size = 1;
 			for (;;) {
@@ -290,16 +293,19 @@ public class Tools {
 
 				w /= 2;
 				h /= 2;
-				size++;
+				size *= 2;
 			}
 			opts = new BitmapFactory.Options();
 			opts.inSampleSize = size;
+			is = new FileInputStream(filePath);
 			bitmap = BitmapFactory.decodeStream(
-					new FileInputStream(filePath), null, opts);
+					is, null, opts);
 
 			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeStream(is);
 		}
 		return null;
 	}
