@@ -193,7 +193,7 @@ public class BookParser {
         int i = pos % partSize / 2;
         if (buffer == null || buffer.buffer == null)
             return false;
-        return p >= partNumMax && i >= buffer.getBuffer().length;
+        return p > partNumMax || p >= partNumMax && i >= buffer.getBuffer().length;
     }
 
     public boolean isStart(int pos) {
@@ -382,10 +382,12 @@ public class BookParser {
             if (i == -1) {
                 throw new IOException();
             } else {
-                // Bytes past end of file stay zero in the final part. trim drops those zero chars
-                // along with any leading or trailing whitespace, so the array may be shorter than
-                // partSize / 2.
-                buffer = unicodebytes2str(abyte0).trim().toCharArray();
+                // Bytes past end of file stay zero in the final part. Trailing zero chars are
+                // dropped, so the array may be shorter than partSize / 2.
+                String s = unicodebytes2str(abyte0);
+                int end = s.length();
+                while (end > 0 && s.charAt(end - 1) == '\0') end--;
+                buffer = s.substring(0, end).toCharArray();
                 return;
             }
         }

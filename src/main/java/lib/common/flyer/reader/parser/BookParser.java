@@ -158,7 +158,7 @@ public class BookParser {
     public boolean isEnd(int index) {
         int partNum = index / partSize;
         int idx = index % partSize / 2;
-        return buffer != null && partNum >= partNumMax && idx >= buffer.getBuffer().length;
+        return buffer != null && (partNum > partNumMax || partNum >= partNumMax && idx >= buffer.getBuffer().length);
     }
 
     public synchronized static BufferHolder getNextBuff() {
