@@ -118,6 +118,9 @@ public class BookReader {
         } else {
             skip(i - currentPos, false);
         }
+        if (datainputstream == null) {
+            return ret;
+        }
         // Clamps to the bytes left: i=102400, j=51200, totalLen=110000 gives j=7600. The rest of
         // buffer keeps its prior content.
         if (i + j > totalLen) {
