@@ -243,7 +243,7 @@ public class BookBodyView {
             if (bookParser == null || screen == null) {
                 return true;
             }
-            int endPosition = screen.getPosition(0);
+            int endPosition = screen.getPosition(screen.size());
             if (bookParser.isEnd(endPosition)) {
                 return true;
             }
@@ -1581,6 +1581,7 @@ public class BookBodyView {
                         read = true;
                         break;
                     } else if (text.length() + src.length() >= 120) {
+                        text.append(src);
                         ttsPositionState.endLineIdx = i + 1;
                         ttsPositionState.endLineOffset = 0;
                         read = true;
