@@ -163,7 +163,7 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
      * the view size is unchanged and recreated when it differs. If allocation fails the method
      * returns without drawing.
      */
-    private void saveCurrentBitmap(boolean has_bg) {
+    private synchronized void saveCurrentBitmap(boolean has_bg) {
         if (currentBitmap != null
                 && (currentBitmap.getHeight() != height || currentBitmap.getWidth() != width)) {
             try {
@@ -1616,15 +1616,16 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
     }
 
     /**
-     * Only counts while a bookmark is shown. The hit box is the bookmark image size at the view
-     * origin, widened by 30 px on each side and by 50 px downward.
+     * Only counts while a bookmark is shown. The hit box is the bookmark image size at the position
+     * where drawBookMark places it, widened by 30 px on each side and by 50 px downward.
      */
     private boolean isBookMarkArea(MotionEvent event) {
         if (isDrawBookMark) {
             float x = event.getX();
             float y = event.getY();
             Bitmap bookMarkBitmap = bookmarkDrawable();
-            Rect clickRect = new Rect(0, 0, bookMarkBitmap.getWidth(), bookMarkBitmap.getHeight());
+            int bookMarkX = width - bookMarkBitmap.getWidth() - mRightShadowWidth;
+            Rect clickRect = new Rect(bookMarkX, bookMarkY, bookMarkX + bookMarkBitmap.getWidth(), bookMarkY + bookMarkBitmap.getHeight());
             clickRect.set(clickRect.left - 30, clickRect.top, clickRect.right + 30, clickRect.bottom + 50);
             if (clickRect.contains((int) x, (int) y))
                 return true;
@@ -1750,6 +1751,8 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emitter.onError(e);
+                    return;
                 }
                 emitter.onNext(true);
             } else {
@@ -1761,7 +1764,7 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
             public void onError(Throwable e) {
                 bookMarkY = 0;
                 isBookMarkAnimation = false;
-                ToastUtil.showToast("书签添加成功");
+                ToastUtil.showToast("书签添加失败");
             }
 
             @Override

@@ -961,7 +961,7 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
     }
 
     /** 保存当前页的位图 */
-    private void saveCurrentBitmap(boolean drawBackground) {
+    private synchronized void saveCurrentBitmap(boolean drawBackground) {
         try {
             if (currentBitmap == null) {
                 // The bitmap is created once at the current size and reused, so it is cleared to
