@@ -128,16 +128,16 @@ public class AppRepo extends BaseRepository {
         }, appDataService.listBookWithFullPath(fullPath))
         .subscribe(msg -> {
             if (msg != null){
-                logEvt_LoadDataOK("homeData");
+                logEvt_LoadDataOK(fullPath);
                 callback.onLoaded(msg);
             }else{
-                logEvt_LoadDataFailed("homeData");
-                ThrowableWithReqId throwableWithReqId = new ThrowableWithReqId(new Throwable(), "getHomeData");
+                logEvt_LoadDataFailed(fullPath);
+                ThrowableWithReqId throwableWithReqId = new ThrowableWithReqId(new Throwable(), "listBook");
                 callback.onError(throwableWithReqId);
             }
         }, throwable -> {
-            logEvt_LoadDataFailed("homeData");
-            ThrowableWithReqId throwableWithReqId = new ThrowableWithReqId(throwable, "getHomeData");
+            logEvt_LoadDataFailed(fullPath);
+            ThrowableWithReqId throwableWithReqId = new ThrowableWithReqId(throwable, "listBook");
             callback.onError(throwableWithReqId);
         });
     }
