@@ -98,8 +98,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof BookShelfAdapter.BookShelfViewHolder){
-            // Reads the holder's current adapter position instead of the position argument.
-            int index = holder.getAdapterPosition();
+            // Uses the position argument, which matches the list at bind time.
+            int index = position;
             ((BookShelfViewHolder) holder).bindData((FavBook) books.get(index));
         }
     }

@@ -54,7 +54,7 @@ public class BookShelfManageAdapter extends RecyclerView.Adapter<BookShelfManage
 
     @Override
     public void onBindViewHolder(@NonNull BookShelfViewHolder holder, int position) {
-        int adapterPosition = holder.getAdapterPosition();
+        int adapterPosition = position;
         holder.bindData(books.get(adapterPosition));
     }
 

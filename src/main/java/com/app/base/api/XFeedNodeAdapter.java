@@ -53,7 +53,7 @@ public class XFeedNodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-    final int curPos = holder.getAdapterPosition();
+    final int curPos = position;
     // LinearVH is checked first. It receives Book, AppInfo, every Uri type and any unknown id, and
     // takes the node as the base type.
     if (holder instanceof LinearVH) {

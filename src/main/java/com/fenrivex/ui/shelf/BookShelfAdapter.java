@@ -156,7 +156,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull final BookShelfViewHolder holder, int pos) {
-        final int adapterPosition = holder.getAdapterPosition();
+        final int adapterPosition = pos;
         final FavBook book = books.get(adapterPosition);
         holder.setData(context, book, null);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
