@@ -125,6 +125,10 @@ public class FeedsFragment extends BaseFragment {
         // no-more-data toast.
         if (list==null || list.isEmpty()){
             this.nextPath= null;
+            if (this.refreshLayout.getState() == RefreshState.Refreshing) {
+                this.mListItems.clear();
+                this.adapter.notifyDataSetChanged();
+            }
             updateRereshLayoutState(hasMoreData());
             if (!hasMoreData()){
                 ToastUtil.showToast(getActivity().getApplicationContext(), FeedsFragment.this.getResources().getString(R.string.hint_no_more_data));
