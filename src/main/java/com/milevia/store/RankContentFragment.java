@@ -363,7 +363,7 @@ public class RankContentFragment extends LazyFragment {
 
         // The no-data event is logged only when the very first page comes back empty with no
         // cursor. The id prefers pid and falls back to cloud_path.
-        if((listAll == null||listAll.isEmpty()) && rankContentList.isEmpty() && next == null){
+        if((listAll == null||listAll.isEmpty()) && (rankContentList.isEmpty() || contentViewforceScrollFlag || mRefreshLayout.getState() == RefreshState.Refreshing) && next == null){
 
             String id = null;
             if(selectRankItemDoc != null){
