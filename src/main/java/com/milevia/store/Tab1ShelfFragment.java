@@ -346,7 +346,9 @@ public class Tab1ShelfFragment extends LazyFragment implements LocalDownloadMana
             case 257:
             case 261:
             case 1026:
-                initBookShelf();
+                if (layoutManager != null) {
+                    initBookShelf();
+                }
                 break;
             case 273: {
                 //刷新阅读记录
@@ -355,11 +357,13 @@ public class Tab1ShelfFragment extends LazyFragment implements LocalDownloadMana
                     FavBook book = ShelfDataHelper.getFavBookById(bookId);
                     if (book != null) {
                         // indexOf relies on equals, since the freshly loaded record is matched
-                        // against the listed one. The entry itself is not replaced; only a redraw
-                        // happens.
+                        // against the listed one. The entry is replaced and the list re-sorted
+                        // before the redraw.
                         int itemIndex = books.indexOf(book);
                         if (itemIndex != -1) {
                             FavBook old = (FavBook) books.get(itemIndex);
+                            books.set(itemIndex, book);
+                            sortShelfData();
                             if (old != null && bookShelfAdapter != null) {
                                 bookShelfAdapter.notifyDataSetChanged();
                             }
