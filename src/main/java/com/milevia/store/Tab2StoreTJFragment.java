@@ -24,6 +24,7 @@ import com.milevia.widget.XMViewUtil;
 import com.milevia.xw.ui.util.ACache;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -158,6 +159,7 @@ public class Tab2StoreTJFragment extends BaseFragment {
 
     AppRepo appRepo;
     private HomeDataV3 mHomeData;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     private void setData(HomeDataV3 data) {
         // The load view is hidden and the refresh is finished before the null check, so the error
@@ -547,6 +549,7 @@ public class Tab2StoreTJFragment extends BaseFragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mDisposables.add(d);
                         // The load view is shown again at subscription. setData hides it once a
                         // result or an error arrives.
                         setLoadViewEnable(true, false);
@@ -606,6 +609,7 @@ public class Tab2StoreTJFragment extends BaseFragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mDisposables.add(d);
                         setLoadViewEnable(true, false);
                     }
 
@@ -624,6 +628,12 @@ public class Tab2StoreTJFragment extends BaseFragment {
                         refreshLayout.setEnableLoadMore(false);
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        mDisposables.clear();
+        super.onDestroyView();
     }
 
     @Override
