@@ -77,13 +77,19 @@ public class XPageFragment extends BaseFragment {
     }
 
     private void fetchData() {
-        // This loads nextPath when either the path or the list is non-empty. Otherwise load-more
-        // is switched off.
-        if (!TextUtils.isEmpty(nextPath) || !mListItems.isEmpty()) {
+        // This loads nextPath when it is non-empty, else the first section that still reports
+        // more feed items. Otherwise load-more is switched off.
+        if (!TextUtils.isEmpty(nextPath)) {
             loadPageData(nextPath);
-        } else {
-            refreshLayout.setEnableLoadMore(false);
+            return;
         }
+        for (XRecData data : mListItems) {
+            if (data.hasFeedListMoreData()) {
+                loadRecFeedListData(data);
+                return;
+            }
+        }
+        refreshLayout.setEnableLoadMore(false);
     }
 
     /**
@@ -242,7 +248,7 @@ public class XPageFragment extends BaseFragment {
             recData.setFeedContentsPath(nextPath);
             recData.getContents().addAll(data);
             updateRereshLayoutState(hasMoreData());
-            mListItems.indexOf(recData);
+            adapter.notifyDataSetChanged();
         }
         if (mListItems.isEmpty()) {
             setEmpyViewEnable(true);
@@ -344,6 +350,7 @@ public class XPageFragment extends BaseFragment {
             refreshLayout.finishRefresh();
             refreshLayout.setNoMoreData(true);
             adapter.clear();
+            mListItems.clear();
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             nextPath = pagePath;
