@@ -208,12 +208,18 @@ public class InnerSearchFragment extends BaseFragment
         recyclerView.setAdapter(oscAdapter);
         // One decoration with spacing 4 is shared by the tag grid and the book grid.
         SpacesItemDecoration decoration = new SpacesItemDecoration(4);
-        recyclerView.addItemDecoration(decoration);
+        if (recyclerView.getItemDecorationCount() == 0)
+        {
+            recyclerView.addItemDecoration(decoration);
+        }
         recyclerView.getAdapter().notifyDataSetChanged();
 
 
         //推荐书架
-        recyclerBooksView.addItemDecoration(decoration);
+        if (recyclerBooksView.getItemDecorationCount() == 0)
+        {
+            recyclerBooksView.addItemDecoration(decoration);
+        }
         recyclerBooksView.setAdapter(bookAdapter);
         recyclerBooksView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         bookAdapter.notifyDataSetChanged();
@@ -361,13 +367,17 @@ public class InnerSearchFragment extends BaseFragment
 
 
         SpacesItemDecoration decoration = new SpacesItemDecoration(20);
-        tagFlowLayout.addItemDecoration(decoration);
+        if (tagFlowLayout.getItemDecorationCount() == 0)
+        {
+            tagFlowLayout.addItemDecoration(decoration);
+        }
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         tagFlowLayout.setLayoutManager(layoutManager);
         // History comes from AppSettings and is written back on each change (the other tab keeps a
         // copy of its own, so saving on destroy would put back a stale list). tagAdapter holds
         // searchKeys itself rather than a copy, so each setData call shows the current list.
         List<String> keys = AppSettings.getInstance().getSearchKey();
+        searchKeys.clear();
         searchKeys.addAll(keys);
         tagAdapter = new TextTagAdapter();
         tagAdapter.setData(searchKeys);
@@ -491,6 +501,10 @@ public class InnerSearchFragment extends BaseFragment
     {
         // Removing before inserting at 0 moves a repeated key to the front, so it appears only
         // once. It starts from the saved history, which the other tab may have changed.
+        if (tagAdapter == null || workingSearchModel == null)
+        {
+            return;
+        }
         searchKeys.clear();
         searchKeys.addAll(AppSettings.getInstance().getSearchKey());
         searchKeys.remove(key); //clear the same keywords to avoid duplicated.
@@ -501,7 +515,7 @@ public class InnerSearchFragment extends BaseFragment
         map.put("search_pos", String.valueOf(pos));
         map.put("search_key", key);
         // workingSearchModel is null until the config load reaches onNext, so a search started
-        // earlier throws here.
+        // earlier returns above.
         map.put("search_site", workingSearchModel.getSrcType());
         UMEvt.logEvent("evt_search_book_start", map);
         startActivity(SearchResultListActivity.InstanceForNovel(XApp.getInstance(), key, false, pos, workingSearchModel.getSrcType()));
@@ -545,8 +559,8 @@ public class InnerSearchFragment extends BaseFragment
     @Override
     public void initView()
     {
-        // Reads "pos", using 1 when absent, and "searchKey", using "" when absent.
-        pos = getArguments().getInt("pos", 1);
+        // Reads "logPos", then "pos", using 1 when absent, and "searchKey", using "" when absent.
+        pos = getArguments().getInt("logPos", getArguments().getInt("pos", 1));
         searchKey = getArguments().getString("searchKey", "");
         setTitleBarEnable(false);
         if (Build.VERSION.SDK_INT >= 3)
@@ -563,6 +577,11 @@ public class InnerSearchFragment extends BaseFragment
                         if(keywords.length() > 15)
                         {
                             keywords = keywords.substring(0, 15);
+                        }
+                        if (TextUtils.isEmpty(keywords.trim()))
+                        {
+                            ToastUtil.showToast(XApp.getInstance().getResources().getString(R.string.hint_search_kw_tip));
+                            return true;
                         }
                         doSearchNovel(keywords);
                         return true;
