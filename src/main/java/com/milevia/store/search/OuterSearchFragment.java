@@ -256,7 +256,7 @@ public class OuterSearchFragment extends BaseFragment  {
         }
         bundle.putInt("searchType", searchType);
         bundle.putString("searchKey", search_key);
-        bundle.putInt("logPos", pos);
+        bundle.putInt("pos", pos);
 
         fragment.setArguments(bundle);
         return fragment;
@@ -356,6 +356,10 @@ public class OuterSearchFragment extends BaseFragment  {
                             if (keyTxt.length() > 15) {
                                 keyTxt = keyTxt.substring(0,15);
                             }
+                            if (TextUtils.isEmpty(keyTxt)) {
+                                ToastUtil.showToast(XApp.getInstance().getResources().getString(R.string.hint_search_kw_tip));
+                                return true;
+                            }
                             doSearchNovel(keyTxt);
                         return true;
                     }
@@ -405,7 +409,7 @@ public class OuterSearchFragment extends BaseFragment  {
                     showSearchConfigErrorView();
                     // With the config disabled, the error panel replaces the search area, but the
                     // banner is still set up.
-                    recommendLoading.setVisibility(View.VISIBLE);
+                    recommendLoading.setVisibility(View.GONE);
                     initAdmobAD();
                 } else {
                     setErrorViewEnable(true, false);
@@ -440,7 +444,7 @@ public class OuterSearchFragment extends BaseFragment  {
                     workingSearchModel = searchConfigDao.getSearchSiteByType(searchType);
                 }
                 if (workingSearchModel == null){
-                    workingSearchModel = allSearchSites.get(0);
+                    workingSearchModel = allSearchSites.isEmpty() ? searchConfigDao.getDefaultSearchDoc() : allSearchSites.get(0);
                 }
                 if(!TextUtils.isEmpty(searchKey)){
                     //only for search
@@ -505,13 +509,16 @@ public class OuterSearchFragment extends BaseFragment  {
             }
         });
         SpacesItemDecoration decoration2 = new SpacesItemDecoration(20);
-        tagFlowLayout.addItemDecoration(decoration2);
+        if (tagFlowLayout.getItemDecorationCount() == 0) {
+            tagFlowLayout.addItemDecoration(decoration2);
+        }
         // History tags are laid out in a three-column staggered grid.
         StaggeredGridLayoutManager llm = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         tagFlowLayout.setLayoutManager(llm);
 
         final List<String> keys = AppSettings.getInstance().getSearchKey();
 
+        searchKeys.clear();
         searchKeys.addAll(keys);
         tagAdapter = new TextTagAdapter();
         tagAdapter.setData(searchKeys);
@@ -535,9 +542,13 @@ public class OuterSearchFragment extends BaseFragment  {
         searchSites.setAdapter(adapter);
         // The same spacing decoration instance is added to both the site grid and the book grid.
         SpacesItemDecoration decoration = new SpacesItemDecoration(10);
-        searchSites.addItemDecoration(decoration);
+        if (searchSites.getItemDecorationCount() == 0) {
+            searchSites.addItemDecoration(decoration);
+        }
         searchSites.getAdapter().notifyDataSetChanged();
-        recyclerBooksView.addItemDecoration(decoration);
+        if (recyclerBooksView.getItemDecorationCount() == 0) {
+            recyclerBooksView.addItemDecoration(decoration);
+        }
         recyclerBooksView.setAdapter(bookAdapter);
         recyclerBooksView.setLayoutManager(new GridLayoutManager(getContext(),3));
         bookAdapter.notifyDataSetChanged();
