@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -215,6 +216,15 @@ public class BookIndexActivity extends BaseFragmentActivity {
             }
             // Any position other than 0 or 1 yields null.
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof BookIndexPageFragment) {
+                bookCategoryPageContentFragment = (BookIndexPageFragment) item;
+            }
+            return item;
         }
 
         @Override
