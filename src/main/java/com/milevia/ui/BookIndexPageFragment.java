@@ -1,6 +1,7 @@
 package com.milevia.ui;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,11 +52,14 @@ import java.util.List;
 public class BookIndexPageFragment extends BaseFragment {
     /**
      * Both values are stored under keys that end in this instance's hashCode, so two fragments
-     * never share arguments. initView pulls them back with the same keys, so it must run on this
-     * same instance.
+     * never share arguments. initView pulls them back with the same keys; the book id is also kept
+     * in the fragment arguments so a recreated instance can still read it.
      */
     public static BookIndexPageFragment Instance(String srcBookId, Chapter readerChapter) {
         BookIndexPageFragment fragment = new BookIndexPageFragment();
+        Bundle args = new Bundle();
+        args.putString("BookIndexPageFragment:Book", srcBookId);
+        fragment.setArguments(args);
         AppParamUtils.put("BookIndexPageFragment:Book:" + fragment.hashCode(), srcBookId);
         AppParamUtils.put("BookIndexPageFragment:Chapter:" + fragment.hashCode(), readerChapter);
         return fragment;
@@ -206,8 +210,12 @@ public class BookIndexPageFragment extends BaseFragment {
         setTitleBarEnable(false);
         // Must run before initData's fetch, or srcBookId stays empty and fetchData stops with a
         // toast.
-        srcBookId = (String) AppParamUtils.pull("BookIndexPageFragment:Book:" + hashCode());
-        mReaderChapter = (Chapter) AppParamUtils.pull("BookIndexPageFragment:Chapter:" + hashCode());
+        if (srcBookId == null)
+            srcBookId = (String) AppParamUtils.pull("BookIndexPageFragment:Book:" + hashCode());
+        if (srcBookId == null && getArguments() != null)
+            srcBookId = getArguments().getString("BookIndexPageFragment:Book");
+        if (mReaderChapter == null)
+            mReaderChapter = (Chapter) AppParamUtils.pull("BookIndexPageFragment:Chapter:" + hashCode());
         mAdapter = new ChapterAdapter();
         recyclerView.addItemDecoration(RecyclerViewItemDecoration.instanceForDividerSizeWidthDefaultColor(4));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -348,6 +356,8 @@ public class BookIndexPageFragment extends BaseFragment {
      * Ends any pending refresh or load as "no more data", so load-more stays off after a failure.
      */
     protected void showError(String errorMessage) {
+        if (!TextUtils.isEmpty(errorMessage))
+            ToastUtil.showToast(errorMessage);
         setLoadViewEnable(false, false);
         setErrorViewEnable(true, false);
         updateRereshLayoutState(false);

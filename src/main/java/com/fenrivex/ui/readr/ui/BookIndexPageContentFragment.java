@@ -76,12 +76,16 @@ public class BookIndexPageContentFragment extends LazyFragment implements SwipeR
 
     /**
      * Arguments go through AppParamUtils rather than a Bundle. Keys carry this instance's
-     * hashCode, so onCreate of the same object must read them back. A null chapter stores no entry
-     * at all.
+     * hashCode; the book key is also kept in the arguments so a re-created fragment finds the book
+     * again. A null chapter stores no entry at all.
      */
     public static BookIndexPageContentFragment Instance(BookData mBookData, lib.common.bean.Chapter chapter) {
         BookIndexPageContentFragment fragment = new BookIndexPageContentFragment();
-        AppParamUtils.put("BookIndexPageContentFragment:Book:" + fragment.hashCode(), mBookData);
+        String key = "BookIndexPageContentFragment:Book:" + fragment.hashCode();
+        Bundle args = new Bundle();
+        args.putString("bookKey", key);
+        fragment.setArguments(args);
+        AppParamUtils.put(key, mBookData);
         if (null != chapter)
             AppParamUtils.put("BookIndexPageContentFragment:Chapter:" + fragment.hashCode(), chapter);
         return fragment;
@@ -94,8 +98,19 @@ public class BookIndexPageContentFragment extends LazyFragment implements SwipeR
         activity = getActivity();
 
 
-        mBookData = (BookData) AppParamUtils.pull("BookIndexPageContentFragment:Book:" + hashCode());
+        Bundle args = getArguments();
+        String key = null != args ? args.getString("bookKey") : null;
+        mBookData = (BookData) AppParamUtils.pull(null != key ? key : "BookIndexPageContentFragment:Book:" + hashCode());
         mReaderChapter = (lib.common.bean.Chapter) AppParamUtils.pull("BookIndexPageContentFragment:Chapter:" + hashCode());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle args = getArguments();
+        if (null != args && null != args.getString("bookKey") && null != mBookData) {
+            AppParamUtils.put(args.getString("bookKey"), mBookData);
+        }
     }
 
     @Override
