@@ -409,6 +409,7 @@ public class BookListActivity extends BaseFragmentActivity {
         setErrorViewEnable(false, false);
         if (mRefreshLayout.getState() == RefreshState.Refreshing) {
             mListItems.clear();
+            mAdapter.notifyDataSetChanged();
         }
         // An empty or null page ends paging. The empty view appears only if nothing is shown yet.
         if (res == null || res.isEmpty()) {
