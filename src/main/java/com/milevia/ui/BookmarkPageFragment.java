@@ -169,6 +169,7 @@ public class BookmarkPageFragment extends BaseFragment {
             setLoadViewEnable(false, false);
             setEmpyViewEnable(true);
         } else {
+            mListItems.clear();
             mListItems.addAll(ret);
             //notify data set changed
             mAdapter.notifyDataSetChanged();
