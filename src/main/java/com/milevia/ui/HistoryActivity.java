@@ -137,9 +137,9 @@ public class HistoryActivity extends BaseActivity implements TabLayout.OnTabSele
 
             @Override
             public long getItemId(int position) {
-                // The id, and so the fragment tag, follows the instance currently held in the
-                // array. A fragment saved under an older instance's tag is therefore not reused.
-                return getItem(position).hashCode();
+                // The id, and so the fragment tag, follows the page position. A fragment saved
+                // under that tag is therefore reused after the activity is recreated.
+                return position;
             }
 
             @Override
