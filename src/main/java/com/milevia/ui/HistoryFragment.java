@@ -233,6 +233,9 @@ public class HistoryFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int p = getAdapterPosition();
+            if (p < 0 || p >= mListData.size()) {
+                return;
+            }
             NovelReadRecord b = (NovelReadRecord) mListData.remove(p);
             if (b != null) {
                 XApp.getInstance().getDBHelper().deleteReadRecord(b);
