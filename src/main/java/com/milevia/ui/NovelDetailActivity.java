@@ -559,7 +559,7 @@ public class NovelDetailActivity extends BaseFragmentActivity implements LocalDo
             String ddbRecommendListId = "";
             if (recommendFlag == 1) {
                 //总推荐榜单
-                ddbRecommendListId = appInfoDao.getRecommendLId();
+                ddbRecommendListId = appInfoDao != null ? appInfoDao.getRecommendLId() : XDataIDHelper.defaultRListId();
 
             } else if (recommendFlag == 2) {
                 //分类推荐榜单
@@ -734,6 +734,8 @@ public class NovelDetailActivity extends BaseFragmentActivity implements LocalDo
                             ShelfDataHelper.deleteBook(srcId);
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            e.onError(e1);
+                            return;
                         }
                         e.onNext(true);
                     } else {
@@ -741,6 +743,8 @@ public class NovelDetailActivity extends BaseFragmentActivity implements LocalDo
                             ShelfDataHelper.createOrUpdateFavBook(FavBook.createFromFullBook(data));
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            e.onError(e1);
+                            return;
                         }
                         e.onNext(false);
                     }
@@ -748,6 +752,12 @@ public class NovelDetailActivity extends BaseFragmentActivity implements LocalDo
                     @Override
                     public void onSubscribe(Disposable d) {
                         showLoading("操作中...", d);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        dismissLoading();
+                        ToastUtil.showToast("操作失败");
                     }
 
                     @Override
@@ -1130,8 +1140,12 @@ public class NovelDetailActivity extends BaseFragmentActivity implements LocalDo
         }
 
         void onFinished(boolean isSuccess) {
-            ToastUtil.showToast("下载完成. . . ");
-            progressBar.setProgress(100);
+            if (isSuccess) {
+                ToastUtil.showToast("下载完成. . . ");
+                progressBar.setProgress(100);
+            } else {
+                ToastUtil.showToast("下载失败");
+            }
             try {
                 if (isShowing()) {
                     dismiss();
