@@ -1685,6 +1685,10 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
         if (isbTTSInited())
             return;
         this.isAutoStartSpeak = autoStart;
+        if (ttsUtil != null) {
+            ttsUtil.stop();
+            ttsUtil.destroy();
+        }
         ttsUtil = new TTSUtil();
         ttsUtil.init(getApplicationContext(), ttsCallback);
     }

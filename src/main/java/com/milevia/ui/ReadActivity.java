@@ -670,6 +670,10 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
         if (isbTTSInited())
             return;
         this.isAutoStartSpeak = isAutoStartSpeak;
+        if (ttsUtil != null) {
+            ttsUtil.stop();
+            ttsUtil.destroy();
+        }
         ttsUtil = new org.obdanor.tts.TTSUtil();
         ttsUtil.init(getApplicationContext(), ttsCallback);
     }
@@ -2037,6 +2041,7 @@ public class ReadActivity extends BaseActivity implements LocalDownloadManagerSe
         // Clears the flip lock so a flip cut short by the pause does not block the next one. The
         // animation flag is reset and a repaint draws a still page.
         isFlipChapter = false;
+        isFrontUI = false;
         if (bookView != null) {
             if (bookView.isFlipPageAnimation) {
                 bookView.isFlipPageAnimation = false;
