@@ -40,7 +40,8 @@ public class ReadMidPage extends FrameLayout {
 
         @Override
         public void handleMessage(@NonNull Message msg) {
-            if (timeCount == 0) {
+            if (timeCount == 0 || msg.what == 0) {
+                timeCount = 0;
                 // The first tick moves the start back by 300 ms to cover the delay posted in
                 // addAdView. So with coldTime 5, the button enables about 5000 ms after that post.
                 tickTime = System.currentTimeMillis() - 300;
@@ -130,7 +131,7 @@ public class ReadMidPage extends FrameLayout {
             adContainer.addView(templateAdView, params);
             setBackgroundColor(color);
             this.tvContinueRead.setEnabled(false);
-            handler.sendEmptyMessageDelayed(1, 300);
+            handler.sendEmptyMessageDelayed(0, 300);
             XMViewUtil.setText(tvContinueRead, "载入中(" + this.maxColdTime + ")秒.");
         }
     }
