@@ -96,7 +96,7 @@ public class ReadRecommendActivity extends BaseFragmentActivity implements FeedA
                 String recommendLId = "";
                 switch (recommendFlag) {
                     case 1:
-                        recommendLId = config.getRecommendLId();
+                        recommendLId = config != null ? config.getRecommendLId() : XDataIDHelper.defaultRListId();
                         break;
                     case 2:
                         recommendLId = XDataIDHelper.recommendBookListId(categoryName);
