@@ -2,6 +2,7 @@ package com.milevia.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -122,6 +123,18 @@ public class SearchActivity extends BaseFragmentActivity {
                 return outerFragment;
             }
 
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    innerFragment = (InnerSearchFragment) item;
+                } else {
+                    outerFragment = (OuterSearchFragment) item;
+                }
+                return item;
+            }
+
             @Override
             public CharSequence getPageTitle(int position) {
                 String title = tabTitles[position];
@@ -139,6 +152,7 @@ public class SearchActivity extends BaseFragmentActivity {
         readExtras(intent);
         // Both pages are kept alive by the pager, so they can take the new key directly.
         if (innerFragment != null && innerFragment.txtInput != null) {
+            innerFragment.getArguments().putInt(KEY_SEARCH_TYPE, searchType);
             innerFragment.setData(searchKey, pos);
         }
         if (outerFragment != null) {

@@ -654,7 +654,8 @@ public class InnerSearchFragment extends BaseFragment
 
     /**
      * Only a non-empty key overwrites the input; an empty key leaves the current text. txtInput
-     * must already be bound.
+     * must already be bound. A non-empty key also picks the site by the "searchType" argument
+     * again, as the config load does.
      */
     public void setData(String key, int pos)
     {
@@ -664,6 +665,14 @@ public class InnerSearchFragment extends BaseFragment
         {
             XMViewUtil.setText(txtInput, searchKey);
             txtInput.setSelection(txtInput.length());
+            if (searchConfig != null)
+            {
+                workingSearchModel = searchConfig.getSearchSiteByType(getArguments().getInt("searchType", 3));
+                if (workingSearchModel == null)
+                {
+                    workingSearchModel = searchConfig.getDefaultSearchDocSafty();
+                }
+            }
         }
     }
 

@@ -624,7 +624,8 @@ public class OuterSearchFragment extends BaseFragment  {
 
     /**
      * Updates the key and pos, and shows the key in the input only when the view is bound and the
-     * key is non-empty. No search is started.
+     * key is non-empty. A non-empty key also selects the site of searchType once the config is
+     * loaded. No search is started.
      */
     public void setData(String searchKey,int searchType,int pos) {
         this.pos = pos;
@@ -632,6 +633,11 @@ public class OuterSearchFragment extends BaseFragment  {
         if (!TextUtils.isEmpty(searchKey) && txtInput != null){
             XMViewUtil.setText(txtInput,this.searchKey);
             txtInput.setSelection(txtInput.length());
+        }
+        if (!TextUtils.isEmpty(searchKey) && searchConfigDao != null && searchConfigDao.getSearchSiteByType(searchType) != null) {
+            workingSearchModel = searchConfigDao.getSearchSiteByType(searchType);
+            if (searchSites != null && searchSites.getAdapter() != null)
+                searchSites.getAdapter().notifyDataSetChanged();
         }
     }
 }
