@@ -91,7 +91,9 @@ public class SettingsActivity extends BaseFragmentActivity {
                     }
                 }
             }catch (Exception ex) {
-
+                emitter.onNext(false);
+                emitter.onComplete();
+                return;
             }
             emitter.onNext(true);
             emitter.onComplete();
@@ -110,7 +112,9 @@ public class SettingsActivity extends BaseFragmentActivity {
 
             @Override
             public void onNext(Boolean aBoolean) {
-                ToastUtil.showToast(XApp.getInstance().getResources().getString(R.string.xw_title_clear_cache_success));
+                if (aBoolean) {
+                    ToastUtil.showToast(XApp.getInstance().getResources().getString(R.string.xw_title_clear_cache_success));
+                }
                 SettingsActivity.this.dismissLoading();
             }
         });
