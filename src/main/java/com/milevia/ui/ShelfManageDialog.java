@@ -205,11 +205,24 @@ public class ShelfManageDialog extends AlertDialog {
                 RxUtil.IO2Main(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                        ShelfDataHelper.deleteBooks(selects);
+                        ShelfDataHelper.deleteBooks(books);
                         emitter.onNext(true);
                     }
 
-                }).subscribe(new EmptyObserver());
+                }).subscribe(new EmptyObserver<Boolean>() {
+                    @Override
+                    public void onNext(Boolean aBoolean) {
+                        ShelfManageDialog.this.books.removeAll(books);
+                        selects.removeAll(books);
+                        refreshUIState();
+                        if(adapter != null && mRecyclerView != null && !mRecyclerView.isComputingLayout()) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        if(ShelfManageDialog.this.books.isEmpty()) {
+                            dismiss();
+                        }
+                    }
+                });
             }
         }).show();
     }
@@ -223,11 +236,12 @@ public class ShelfManageDialog extends AlertDialog {
             for(int i = 0;i < selects.size();i ++) {
                 selects.get(i).setReadTime(time + selects.size());
             }
+            final List<FavBook> moved = new ArrayList<>(selects);
 
             RxUtil.<Boolean>IO2Main(emitter -> {
                 // A save failure is only printed. The stream still emits true.
                 try {
-                    ShelfDataHelper.createOrUpdateFavBooks(selects);
+                    ShelfDataHelper.createOrUpdateFavBooks(moved);
                 }catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -251,8 +265,8 @@ public class ShelfManageDialog extends AlertDialog {
                 }
                 @Override
                 public void onNext(Boolean aBoolean) {
-                    books.removeAll(selects);
-                    books.addAll(0, selects);
+                    books.removeAll(moved);
+                    books.addAll(0, moved);
                     if(adapter != null && mRecyclerView != null && !mRecyclerView.isComputingLayout()) {
                         adapter.notifyDataSetChanged();
                     }
