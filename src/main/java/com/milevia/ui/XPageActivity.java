@@ -413,7 +413,8 @@ public class XPageActivity extends BaseFragmentActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 setLoadViewEnable(true, false);
                 refreshLayout.finishRefresh();
-                refreshLayout.setNoMoreData(true);
+                refreshLayout.setNoMoreData(false);
+                mListItems.clear();
                 adapter.clear();
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
