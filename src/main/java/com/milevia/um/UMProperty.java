@@ -26,6 +26,9 @@ public class UMProperty{
      * user who is both super VIP and VIP reports "suppervip".
      */
     public static void setUserVIPStatus(@Nullable UserCoreData user){
+        if(user == null) {
+            return;
+        }
         if(user.isSuperVIP()) {
             FirebaseAnalytics.getInstance(XApp.getInstance()).setUserId(user.getUserID());
             FirebaseAnalytics.getInstance(XApp.getInstance())
