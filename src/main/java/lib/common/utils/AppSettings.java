@@ -18,7 +18,7 @@ public class AppSettings extends CommonSettings {
     /**
      * Created on first getInstance call and then reused for the rest of the process.
      */
-    private static AppSettings sSettings;
+    private static volatile AppSettings sSettings;
 
 
     private static final String userTokenId = "userTokenId";

@@ -29,7 +29,7 @@ import java.util.Set;
  * default it returns when nothing is stored.
  */
 public class AppSettings extends CommonSettings {
-    private static AppSettings sSettings;
+    private static volatile AppSettings sSettings;
 
     private static final String USER_UID = "user_uid";
     private static final String userTokenId = "userTokenId";
@@ -288,7 +288,7 @@ public class AppSettings extends CommonSettings {
 
         // Stored as plain comma-joined text: ["a","b"] becomes a,b. A term that contains a comma
         // comes back split, and brackets or quotes inside a term are removed.
-        String keys = new Gson().toJson(nList).replace("[", "").replace("]", "").replace("\"", "");//把[]和引号都替换掉
+        String keys = TextUtils.join(",", nList).replace("[", "").replace("]", "").replace("\"", "");//把[]和引号都替换掉
         saveStr("wm_ap_setting_info_search_key", keys);
     }
 
