@@ -50,8 +50,10 @@ class CommonToast {
     public static void showToast(CharSequence msg, boolean isShowLong) {
         sMsg = msg;
         showLong = isShowLong;
-        if (sHandler.getLooper() != Looper.getMainLooper()) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
             sHandler.post(showRunnable);
+        } else {
+            showRunnable.run();
         }
     }
 
