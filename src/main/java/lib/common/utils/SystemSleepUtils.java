@@ -32,8 +32,11 @@ public class SystemSleepUtils {
                     }
                 }
             } else {
-                Settings.System.putInt(context.getContentResolver(),
-                        Settings.System.SCREEN_OFF_TIMEOUT, SLEEPTIME);
+                if (isGetedInit) {
+                    Settings.System.putInt(context.getContentResolver(),
+                            Settings.System.SCREEN_OFF_TIMEOUT, SLEEPTIME);
+                    isGetedInit = false;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,7 +27,10 @@ public class SystemSleepUtils {
                     isGetedInit = false;
                 }
             } else {
-                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, SLEEPTIME);
+                if (isGetedInit) {
+                    Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, SLEEPTIME);
+                    isGetedInit = false;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
