@@ -122,9 +122,18 @@ public class SlidingBackLayout extends LinearLayout {
         if (mDragHelper.continueSettling(true)) {
             invalidate();
         } else if (mToFinish) {
+            mToFinish = false;
             if (mListener != null) {
                 mListener.slidOut();
             }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mDragHelper == null) {
+            init();
         }
     }
 
