@@ -179,6 +179,8 @@ public class ReadBrightnessWidget extends ReadMenuBasePopupWindow {
             }
 
             if (newTime != -1) {
+                XApp.getInstance().getAppSetting().setSleepTime(newTime);
+                XApp.getInstance().getAppSetting().flush();
                 SystemSleepUtils.setSystemSleepTime(context);
             }
         }
