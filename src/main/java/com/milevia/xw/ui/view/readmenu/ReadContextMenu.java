@@ -403,6 +403,7 @@ public class ReadContextMenu extends FrameLayout implements View.OnClickListener
      * Drops the widgets and the inflater. show() checks mProgressWidget for null because of this.
      */
     public void onDestroy() {
+        mMainHandler.removeCallbacksAndMessages(null);
         if (mLanConverterFloatWidget != null) {
             mLanConverterFloatWidget.onDestroy();
         }
@@ -415,6 +416,7 @@ public class ReadContextMenu extends FrameLayout implements View.OnClickListener
 
         mFontWidget = null;
         mStyleWidget = null;
+        dismissShowingWidget();
         mShowingWidget = null;
         mInflater = null;
     }
@@ -628,7 +630,7 @@ public class ReadContextMenu extends FrameLayout implements View.OnClickListener
             if (mWRActivity != null) {
                 activity = mWRActivity.get();
             }
-            if (activity != null && !AndroidP.isActivityDestroyed(activity)) {
+            if (activity != null && !AndroidP.isActivityDestroyed(activity) && workFavBook != null) {
                 state = activity.getDownloadState(workFavBook.getDbIdSafty());
             }
             if (state != null) {
