@@ -230,7 +230,8 @@ public class ReadProgressWidget extends LinearLayout implements
     private void setPercent(int value) {
         if (mUndoWidget != null) {
             // Float division, so max 0 does not throw. For example, 13 * 100 / 40 gives "32.50%".
-            float per = value * 100f / mSeekBar.getMax();
+            int max = mSeekBar.getMax();
+            float per = max > 0 ? value * 100f / max : 0f;
             String str = String.format("%1$.2f%%", per);
             mUndoWidget.setPercent(str);
         }
