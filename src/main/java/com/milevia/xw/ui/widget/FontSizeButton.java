@@ -64,6 +64,11 @@ public class FontSizeButton extends AppCompatTextView
 		{
 			mPendingPressed = false;		
 		}
+		else if(event.getAction() == MotionEvent.ACTION_CANCEL)
+		{
+			mPendingPressed = false;
+			mWorkHandler.removeMessages(100);
+		}
 		
 		return true;
 	}
