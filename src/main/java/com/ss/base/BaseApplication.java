@@ -75,7 +75,8 @@ public class BaseApplication extends MultiDexApplication {
     public  PoolThread getReadAniationExecutor() {
         if (readAniationExecutor == null) {
             synchronized (BaseApplication.class) {
-                readAniationExecutor = PoolThread.ThreadBuilder.createCacheable().build();     //缓存线程池
+                if (readAniationExecutor == null)
+                    readAniationExecutor = PoolThread.ThreadBuilder.createCacheable().build();     //缓存线程池
             }
         }
         return readAniationExecutor;
