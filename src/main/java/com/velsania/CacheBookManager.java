@@ -22,13 +22,16 @@ public class CacheBookManager {
 
 	private LruCache<String, BookData> cacheMap = null;
 
-	private static CacheBookManager singleton;
+	private static volatile CacheBookManager singleton;
 
 	public static CacheBookManager instance() {
 		if (singleton == null) {
 			synchronized (CacheBookManager.class) {
-				singleton = new CacheBookManager();
-				singleton.init();
+				if (singleton == null) {
+					CacheBookManager manager = new CacheBookManager();
+					manager.init();
+					singleton = manager;
+				}
 			}
 		}
 
