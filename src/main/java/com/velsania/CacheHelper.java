@@ -201,7 +201,9 @@ public class CacheHelper {
 		if (dirInfo == null || !dirInfo.isLoaded()) {
 			BookLoader loader = BookLoader.newLoader(bookData.getBookId(), bookData.getBookType());
 			dirInfo = loader.loadDir(bookData);
-			saveDirToCacheSync(bookData.getBookId(), dirInfo);
+			if (dirInfo != null) {
+				saveDirToCacheSync(bookData.getBookId(), dirInfo);
+			}
 		}
 
 		if (dirInfo == null || !dirInfo.isLoaded()) {
@@ -363,6 +365,7 @@ public class CacheHelper {
 			String tmpFilename = System.currentTimeMillis() + "_" + bookCacheId(bookID) + ".dir";
 			FileWriter fileWriter = null;
 			BufferedWriter writer = null;
+			boolean written = false;
 			try {
 				FileHelper.creatDirs(srcPath);
 
@@ -375,6 +378,8 @@ public class CacheHelper {
 					writer.write(jsonData);
 					writer.newLine();
 				}
+				writer.flush();
+				written = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -388,11 +393,13 @@ public class CacheHelper {
 				}
 			}
 
-			// The rename depends only on the temp file existing, not on every line having been
-			// written.
-			if (FileHelper.isFileExist(srcPath + "/" + tmpFilename)) {
+			// The rename happens only when every line has been written; otherwise the temp file is
+			// removed.
+			if (written && FileHelper.isFileExist(srcPath + "/" + tmpFilename)) {
 				FileHelper.renameFile(srcPath + "/" + tmpFilename, dirPath(bookID));
 				ret = true;
+			} else {
+				new File(srcPath + "/" + tmpFilename).delete();
 			}
 		}
 
@@ -458,8 +465,8 @@ public class CacheHelper {
 	}
 
 	/**
-	 * Writes through a temp file next to the target, then renames it over the chapter file. Always
-	 * returns true.
+	 * Writes through a temp file next to the target, then renames it over the chapter file. Returns
+	 * false without renaming when writing the temp file fails.
 	 */
 	public static boolean saveChapterCache(String content, String bookID, Chapter chapter) {
 		String srcPathFilename = chapterCachePath(bookID, chapter);
@@ -470,6 +477,7 @@ public class CacheHelper {
 		// Creates the book directory so the temp file can be opened.
 		dir.mkdirs();
 		DataOutputStream fo = null;
+		boolean written = false;
 		try {
 			fo = new DataOutputStream(new FileOutputStream(dstPathFilename));
 			// each char is written as two bytes, low byte first
@@ -479,6 +487,7 @@ public class CacheHelper {
 				fo.write(value & 0xff);
 				fo.write((value >> 8) & 0xff);
 			}
+			written = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -491,6 +500,10 @@ public class CacheHelper {
 				} catch (Exception e) {
 				}
 			}
+		}
+		if (!written) {
+			new File(dstPathFilename).delete();
+			return false;
 		}
 		FileHelper.renameFile(dstPathFilename, srcPathFilename);
 
