@@ -208,9 +208,9 @@ public class ContentHelper {
         if (codeType == null) {
             return "gbk";
         }
-        if (codeType.equals("GB18030") || codeType.equals(" ISO-2022-CN") ||
+        if (codeType.equals("GB18030") || codeType.equals("ISO-2022-CN") ||
                 codeType.equals("BIG5") || codeType.equals("EUC-TW") ||
-                codeType.equals("HZ-GB-23121")) {
+                codeType.equals("HZ-GB-2312")) {
             return "GBK";
         }
 
@@ -270,10 +270,6 @@ public class ContentHelper {
         if (idx >=0 ) {
             mbrief = mbrief.substring(idx+3);
         }
-        idx  = mbrief.lastIndexOf("文案");
-        if (idx >=0) {
-            mbrief = mbrief.substring(idx+2);
-        }
         idx  = mbrief.lastIndexOf("【文案】");
         if (idx >=0) {
             mbrief = mbrief.substring(idx+4);
@@ -295,6 +291,10 @@ public class ContentHelper {
         idx  = mbrief.lastIndexOf("【文案2】");
         if (idx >=0 ) {
             mbrief = mbrief.substring(idx+5);
+        }
+        idx  = mbrief.lastIndexOf("文案");
+        if (idx >=0) {
+            mbrief = mbrief.substring(idx+2);
         }
 
         idx  = mbrief.lastIndexOf("内容介绍");
