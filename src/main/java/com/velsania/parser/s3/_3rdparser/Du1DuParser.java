@@ -175,6 +175,9 @@ public class Du1DuParser extends _3rdParser {
             String content = NetWorkUtil.getNetString(url);
             Document doc = Jsoup.parse(content);
             Elements sections = doc.select("ul[id=chapters-list]").select("li");
+            if (sections.isEmpty()) {
+                throw new IllegalStateException("chapters-list not found, trying alternate layout");
+            }
             for (Element section : sections) {
                 Chapter chapter = new Chapter();
                 // Every li adds a chapter, even one without a link. Jsoup gives "" for a missing
