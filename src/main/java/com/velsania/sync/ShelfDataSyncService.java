@@ -105,6 +105,7 @@ public class ShelfDataSyncService {
         }
 
         List<FavBook> modifiedBooks = new ArrayList<>();
+        List<FavBook> failedBooks = new ArrayList<>();
         while (!books.isEmpty()) {
 
             FavBook favBook = books.remove(0);
@@ -141,10 +142,11 @@ public class ShelfDataSyncService {
                     CacheHelper.clearDirCache(favBook.getBookId());
                 }
             } else {
-                books.remove(favBook);
+                failedBooks.add(favBook);
             }
         }
 
+        books.addAll(failedBooks);
         books.removeAll(modifiedBooks);
         for (FavBook favBook : books) {
             BookData cache = CacheBookManager.loadCacheBookData(favBook.getBookId());
