@@ -77,10 +77,11 @@ public class ShelfSyncWorkThread extends HandlerThread {
 
     public void doSyncShelfBook(String bookId, String sourceName) {
 
-        if (!isStarted || mWorkHandler == null || !isAlive()) return;
+        Handler handler = mWorkHandler;
+        if (!isStarted || handler == null || !isAlive()) return;
 
         Message msg = Message.obtain(null, MSG_ADD_TASK, new String[]{bookId, sourceName});
-        mWorkHandler.sendMessageDelayed(msg, 120 * 1000);
+        handler.sendMessageDelayed(msg, 120 * 1000);
     }
 
     public void startWork() {
