@@ -291,7 +291,8 @@ public class BaseAppCompatActivity extends AppCompatActivity implements IActivit
 
     /**
      * These runnables hold the activity only weakly, so a queued runnable does not keep a
-     * destroyed activity alive. Each one does nothing if the activity is gone or finishing.
+     * destroyed activity alive. Each one does nothing if the activity is gone, and showing or
+     * updating the dialog is also skipped while finishing.
      */
     static class DoDismissDialogRunnable implements Runnable {
         WeakReference<BaseAppCompatActivity> activityRef;
@@ -310,7 +311,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements IActivit
         @Override
         public void run() {
             BaseAppCompatActivity activity = getActivity();
-            if (activity == null || activity.isFinishing()) {
+            if (activity == null) {
                 return;
             }
 
