@@ -61,6 +61,7 @@ public class StatusBarCompat {
         // Reads the theme's actionBarSize in pixels, giving 0 when it is not set.
         TypedArray actionbarSizeTypedArray = context.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         int navBarHeight = (int) actionbarSizeTypedArray.getDimension(0, 0);
+        actionbarSizeTypedArray.recycle();
         return navBarHeight;
     }
 }
