@@ -367,9 +367,9 @@ public class BookData implements Serializable {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof FavBook)) return false;
+        if (!(o instanceof BookData)) return false;
 
-        FavBook other = (FavBook) o;
+        BookData other = (BookData) o;
         boolean eq = true;
         if (this.getBookId() != null) {
             eq = this.getBookId().equals(other.getBookId());
