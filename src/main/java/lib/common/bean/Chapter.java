@@ -76,6 +76,12 @@ public class Chapter implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = c_id != null ? c_id.hashCode() : 0;
+        return 31 * result + (title != null ? title.hashCode() : 0);
+    }
+
     /**
      * File name is derived from title and id, e.g. title "Ch1", c_id "42" gives
      * IDUtil.shortID("Ch1_42") + ".cc". A null chapter throws.
