@@ -255,7 +255,7 @@ public class ReadRecord implements Serializable, IReaded {
         favBook.setLastReadTime(this.getLastReadTime());
         favBook.setCategory(this.getCategory());
         favBook.setBookAuthor(this.getAuthor());
-        favBook.setUpdateFlag(this.isFinished);
+        favBook.setUpdateFlag(this.updateFlag);
         return favBook;
     }
 }
