@@ -55,7 +55,7 @@ public abstract class BaseDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(R.style.dialog_noboder, 0);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_noboder);
     }
 
     @Override
@@ -178,6 +178,7 @@ public abstract class BaseDialog extends DialogFragment {
                 }
             }
             mRootLayout.removeAllViews();
+            mAddedMask = false;
         }
     }
 
