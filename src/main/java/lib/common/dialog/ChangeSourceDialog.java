@@ -273,14 +273,20 @@ public class ChangeSourceDialog extends Dialog {
                         // space becomes "+", e.g. "A B" becomes "A+B".
                         String url = "https://api.booksource.example/UrlSource/" + java.net.URLEncoder.encode(bookId) + "/" + java.net.URLEncoder.encode(bookName) + "/" + java.net.URLEncoder.encode(chapterName) + "/index.html";
                         String jsonData = NetWorkUtil.getNetString(url);
-                        // An empty response posts nothing, so the view stays in the LOADING state
-                        // set above.
+                        // An empty response posts the error view, which offers a retry.
                         if (!TextUtils.isEmpty(jsonData)) {
                             final List<BookContent3RdSource> items = JSONHandle.parseSourceList(jsonData);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     showSourceList(items);
+                                }
+                            });
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showError("");
                                 }
                             });
                         }
