@@ -94,7 +94,6 @@ public class FavReadsManageDialog extends BaseDialog {
         if (!TextUtils.isEmpty(title)) {
             XMViewUtil.setText(txtTitle, title);
         }
-        savedInstanceState.getBoolean(KEY__SHOW_PAY_VIEW, false);
         findViewById(R.id.txt_book_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
