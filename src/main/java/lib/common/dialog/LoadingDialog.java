@@ -39,7 +39,7 @@ public class LoadingDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(R.style.dialog_noboder, 0);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_noboder);
     }
 
     public static LoadingDialog newInstance() {
