@@ -565,10 +565,11 @@ public class AppDBHelper extends OrmLiteSqliteOpenHelper {
 		if(books==null || dao==null)return;
 		synchronized (mLock) {
 			try {
-				// Plain insert. Unlike the single-item overload, it does not update rows that
-				// already exist. A null list returns early, but an empty list still reaches
-				// create.
-				dao.create(books);
+				// Inserts each book, or overwrites the row with the same id, as the single-item
+				// overload does. A null list returns early.
+				for(DownloadBook book : books){
+					dao.createOrUpdate(book);
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -673,9 +674,11 @@ public class AppDBHelper extends OrmLiteSqliteOpenHelper {
 		if(books==null || dao==null)return;
 		synchronized (mLock) {
 			try {
-				// Plain insert with no replacement. A null list returns early, but an empty list
-				// still reaches create.
-				dao.create(books);
+				// Inserts each book, or overwrites the row with the same id. A null list returns
+				// early.
+				for(RecommendBook book : books){
+					dao.createOrUpdate(book);
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
