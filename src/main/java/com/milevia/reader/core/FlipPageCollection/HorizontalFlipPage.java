@@ -68,7 +68,7 @@ public class HorizontalFlipPage extends FlipPage {
 
             animScroller = scroller;
             while (running && animScroller != null && animScroller.computeScrollOffset()) {
-                posX = animScroller.getCurrX();
+                synchronized (this) { if (running) posX = animScroller.getCurrX(); }
                 if (callBack != null)
                     callBack.callBackRepaint();
                 Thread.sleep(1);
@@ -136,7 +136,7 @@ public class HorizontalFlipPage extends FlipPage {
             }
             while (running && animScroller != null && animScroller.computeScrollOffset()) {
                 animScroller.computeScrollOffset();
-                posX = animScroller.getCurrX();
+                synchronized (this) { if (running) posX = animScroller.getCurrX(); }
                 if (callBack != null)
                     callBack.callBackRepaint();
                 Thread.sleep(1);
@@ -170,8 +170,10 @@ public class HorizontalFlipPage extends FlipPage {
     public void onDown(float x, float y) {
         // A new touch cancels any running animation loop and restarts the drag from x.
         flipping = false;
-        running = false;
-        posX = 0;
+        synchronized (this) {
+            running = false;
+            posX = 0;
+        }
         startPosX = x;
 
         if (callBack != null) {

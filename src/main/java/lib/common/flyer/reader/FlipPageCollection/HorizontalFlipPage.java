@@ -89,10 +89,12 @@ public class HorizontalFlipPage extends FlipPage {
 
 	@Override
 	public void onDown(float x, float y) {
-		scrolling = false;
-		animating = false;
-		posX = 0;
-		startPosX = x;
+		synchronized (this) {
+			scrolling = false;
+			animating = false;
+			posX = 0;
+			startPosX = x;
+		}
 		callBack.callBackRepaint();
 	}
 
@@ -135,7 +137,9 @@ public class HorizontalFlipPage extends FlipPage {
 
 	@Override
 	public void stopAnimation() {
-		animating = false;
+		synchronized (this) {
+			animating = false;
+		}
 	}
 
 	@Override
@@ -158,15 +162,13 @@ public class HorizontalFlipPage extends FlipPage {
 
 					// This loop runs on the executor thread. Clearing animating, through
 					// stopAnimation or a new onDown, ends it early and suppresses finish.
-					while (animating && scroller.computeScrollOffset()) {
-						posX = scroller.getCurrX();
+					while (stepFlip()) {
 						callBack.callBackRepaint();
 						Thread.sleep(1);
 					}
 
 					scroller.abortAnimation();
-					if (animating) {
-						animating = false;
+					if (claimFinish()) {
 						callBack.finish();
 					}
 				} catch (Exception e) {
@@ -191,16 +193,13 @@ public class HorizontalFlipPage extends FlipPage {
 					scroller.startScroll((int) posX, 0, finalX, 0,
 							animationDuration);
 					scroller.setFinalX(finalX);
-					while (animating && scroller.computeScrollOffset()) {
-						scroller.computeScrollOffset();
-						posX = scroller.getCurrX();
+					while (stepFlip()) {
 						callBack.callBackRepaint();
 						Thread.sleep(1);
 					}
 
 					scroller.abortAnimation();
-					if (animating) {
-						animating = false;
+					if (claimFinish()) {
 						callBack.finish();
 					}
 				} catch (Exception e) {
@@ -210,6 +209,22 @@ public class HorizontalFlipPage extends FlipPage {
 		};
 
 		XApp.getInstance().getReadAniationExecutor().execute(autoRun);
+	}
+
+	private synchronized boolean stepFlip() {
+		if (!animating || !scroller.computeScrollOffset()) {
+			return false;
+		}
+		posX = scroller.getCurrX();
+		return true;
+	}
+
+	private synchronized boolean claimFinish() {
+		if (!animating) {
+			return false;
+		}
+		animating = false;
+		return true;
 	}
 
 	static final PathEffect dashEffect = new DashPathEffect(new float[] { 8,
