@@ -151,9 +151,9 @@ public class VerticalFlipPage extends FlipPage {
     @Override
     public void onUp(float x, float y) {
         running = true;
-        // Recomputed from the release point without the clamping in onScroll, so the threshold
-        // test counts movement in either direction.
-        posY = y - startPosY;
+        // Recomputed from the release point with the same clamping as onScroll, so a drag against
+        // the flip direction counts as 0 and snaps back.
+        posY = flipNextPage ? Math.min(y - startPosY, 0) : Math.max(y - startPosY, 0);
         // A drag shorter than flipPageMaxY snaps back; a longer drag, or a tap with no scroll,
         // completes the flip.
         if (flipping && Math.abs(posY) < flipPageMaxY) {

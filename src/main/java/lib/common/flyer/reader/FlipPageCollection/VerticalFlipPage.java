@@ -91,7 +91,7 @@ public class VerticalFlipPage extends FlipPage {
 	public void onUp(float x, float y) {
 		animating = true;	
 		//触点往反方向滑动的范围不够，就自动滚回去
-		posY = y - startPosY;
+		posY = flipToNext ? Math.min(y - startPosY, 0.f) : Math.max(y - startPosY, 0.f);
 		// A tap with no scrolling skips this branch and completes the turn.
 		if(	(scrolling && Math.abs(posY) < flipPageMaxY ) )
 		{
