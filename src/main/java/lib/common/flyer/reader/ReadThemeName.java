@@ -49,6 +49,8 @@ public enum ReadThemeName {
 			theme = EYESHIELD;
 		}else if(NIGHT.mValue.equals(cur)){
 			theme = NIGHT;
+		}else if(USER3rd.mValue.equals(cur)){
+			theme = USER3rd;
 		}
 		
 		return theme;
