@@ -238,6 +238,7 @@ public final class ReadBookInfo implements Serializable, Cloneable {
 		List<Chapter> cs = new LinkedList<>();
 		// Copies the chapter list under the lock, then searches the copy outside it.
 		synchronized (this) {
+			checkDataState();
 			cs.addAll(readingDir.getData());
 		}
 		// An empty directory is an error, not a null result.
@@ -265,6 +266,7 @@ public final class ReadBookInfo implements Serializable, Cloneable {
 		checkDataState();
 		List<Chapter> cs = new LinkedList<>();
 		synchronized (this) {
+			checkDataState();
 			cs.addAll(readingDir.getData());
 		}
 		if (cs.isEmpty()) {
