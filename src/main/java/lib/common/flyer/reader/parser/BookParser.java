@@ -2,6 +2,7 @@ package lib.common.flyer.reader.parser;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class BookParser {
 
@@ -184,8 +185,10 @@ public class BookParser {
             int read = bookReader.read(mybuffer,
                     partNum * partSize, mybuffer.length);
             if (read == -1) throw new IOException();
-            String dst = unicodebytes2str(mybuffer);
-            dst = dst.trim();
+            // BookReader.read returns the buffer length, so the real count is capped at the file end
+            read = Math.max(0, Math.min(read, bookReader.getTotalLen() - partNum * partSize));
+            // 只转换实际读取到的字节，保持字符索引与字节位置一一对应
+            String dst = unicodebytes2str(Arrays.copyOf(mybuffer, read - read % 2));
             this.buffer = dst.toCharArray();
         }
 
@@ -230,6 +233,10 @@ public class BookParser {
                 getHolder().read();
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                setBfThread(null);
+                return;
             }
             setNextBuff(getHolder());
             setBfThread(null);
