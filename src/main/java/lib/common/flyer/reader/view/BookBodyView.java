@@ -1537,6 +1537,7 @@ public class BookBodyView {
 						paragraph.append(textLine);
 						currentIndex++; // next line
 					} else {
+						paragraph.append(textLine);
 						this.ttsState.endLineIdx = currentIndex + 1;
 						this.ttsState.endLineOffset = 0;
 						breakReading = true;
