@@ -1375,8 +1375,8 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
 
     /**
      * Opens the cached chapter file. It returns whether the file exists and is not empty. Errors
-     * while reading the book or chapter data return true; parse errors after that are swallowed
-     * and the return value stays true.
+     * while reading the book or chapter data return true; a parse error after that returns false,
+     * so the activity shows the open failure.
      */
     public boolean openBookWithContentCachedReady(BookData bookData, ReadStartData readData, boolean startAtEnd) {
         String cacheBookWholePath;
@@ -1423,6 +1423,8 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
                 isOnDown = false;
                 getAllBookMark();
             } catch (Throwable e) {
+                e.printStackTrace();
+                contentFileReady = false;
             }
         }
         return contentFileReady;

@@ -271,8 +271,8 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
                         }
                     });
                 } catch (Throwable e) {
-                    // On an exception the parser is closed and released, and no success or failure
-                    // callback is posted. Only the finally post runs.
+                    // On an exception the parser is closed and released, and the failure callback
+                    // is posted before the finally post runs.
                     try {
                         if (bookParser != null) {
                             bookParser.close();
@@ -282,6 +282,14 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
                         e1.printStackTrace();
                     }
                     e.printStackTrace();
+                    BookView.this.mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(bookActivity != null && !bookActivity.isFinishing()) {
+                                bookActivity.doAterOpenBookContentFailed();
+                            }
+                        }
+                    });
                 } finally {
                     // This always runs, including after a throw, so the loading dialog is hidden
                     // and the chapter-change flag cleared in every case. On the normal path both
@@ -688,10 +696,10 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
         }
         return true;
     }
-    // 模拟在左上角或左下角的一次点击
+    // 模拟在左上角或右下角的一次点击
     private void autoFlip(boolean flipPage){
         try {
-            float onDownX = 10;
+            float onDownX = flipPage ? this.width - 10 : 10;
             float onDownY = flipPage ? this.height - 10 : 10;
             this.onDown(onDownX, onDownY);
             this.onUp(onDownX, onDownY);
@@ -1318,6 +1326,10 @@ public class BookView extends SurfaceView implements SurfaceHolder.Callback, Ser
      */
     private void setBgBitmap() {
         try {
+            if (readBgRightShadowBg == null) {
+                readBgRightShadowBg = BitmapFactory.decodeResource(XApp.getInstance().getResources(),
+                        R.drawable.ft_read_bg_right);
+            }
             String currentPath = this.settingInfo.getBgPicPath();
             // The first reference test alone is true whenever the two strings are different
             // objects. The cached bitmap is therefore kept only when the same String instance is
