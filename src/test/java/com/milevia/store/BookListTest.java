@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -121,11 +122,26 @@ public class BookListTest {
         assertTrue(section(list, "家国与江湖") != null);
         // no page left: the 男生热门 section's feed (feed_rank_hot_m_1) is appended to it
         assertTrue(pullUp(page));
-        AppHost.await("the section feed", () -> {
-            View s = section(list, "男生热门");
-            return s != null && ((RecyclerView) s.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 10;
-        });
+        AppHost.await("the section feed", () -> hotBooks(list) == 10);
         assertFalse(pullUp(page));
         assertFalse(page.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
+
+        // pull down: page 1 afresh, then load-more pages and loads the feed again, each section shown once
+        assertTrue(((com.scwang.smart.refresh.layout.SmartRefreshLayout) ((ViewGroup) page.findViewById(R.id.refreshLayout)).getChildAt(0)).autoRefresh());
+        AppHost.await("page 1 after the pull-down", () -> section(list, "经典完本") == null && hotBooks(list) == 5);
+        assertTrue("load-more after the pull-down", pullUp(page));
+        AppHost.await("page 2 after the pull-down", () -> section(list, "经典完本"));
+        List<String> titles = StoreViews.texts(list, R.id.title);
+        for (String t : Arrays.asList("修仙问道", "男生热门", "家国与江湖", "经典完本")) {
+            assertEquals(t + " in " + titles, 1, Collections.frequency(titles, t));
+        }
+        assertTrue(pullUp(page));
+        AppHost.await("the section feed after the pull-down", () -> hotBooks(list) == 10);
+        assertFalse(pullUp(page));
+    }
+
+    private static int hotBooks(RecyclerView page) {
+        View s = section(page, "男生热门");
+        return s == null ? -1 : ((RecyclerView) s.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
     }
 }
