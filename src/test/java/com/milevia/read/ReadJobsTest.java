@@ -37,7 +37,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -193,9 +195,19 @@ public class ReadJobsTest {
         read.findViewById(R.id.v_bookmark).performClick();
         AppHost.await("bookmark row", () -> XApp.getInstance().getDBHelper().queryBookmarksByBookId(read.getReadStartData().getDbId()).size() == 1);
         read.showCategory();
-        BookIndexActivity index = AppHost.open(AppHost.nextStarted("index"));
+        ActivityController<BookIndexActivity> indexScreen = Robolectric.buildActivity(BookIndexActivity.class, AppHost.nextStarted("index")).setup();
+        BookIndexActivity index = indexScreen.get();
         AppHost.await("chapters listed", () -> texts(index.getWindow().getDecorView(), new ArrayList<>()).size() > 3);
         AppHost.screenshot(index, "read-index");
+        // recreated (as on rotation): the restored chapter page still finds its book and the activity its page
+        ShadowToast.reset();
+        indexScreen.recreate();
+        View again = indexScreen.get().getWindow().getDecorView();
+        java.util.function.Supplier<List<String>> toast = () -> ShadowToast.getLatestToast() == null ? List.of() : AppHost.shownTexts(ShadowToast.getLatestToast().getView());
+        List<String> shown = AppHost.await("chapters or a toast after recreate", () -> toast.get().contains("参数错误")
+                || AppHost.shownTexts(again).stream().anyMatch(t -> t.endsWith("清点")) ? AppHost.shownTexts(again) : null);
+        assertFalse("toast " + toast.get() + ", shown " + shown, toast.get().contains("参数错误"));
+        assertTrue(shown.toString(), shown.contains("目录(正序)")); // the sort-order tab label set once the chapters loaded
     }
 
     /** J15: the style popup's font-size tap and night theme (within the popup at a 320dp screen) are stored in the settings; the language toggle shows simplified text. */
