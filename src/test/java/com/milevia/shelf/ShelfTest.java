@@ -93,11 +93,30 @@ public class ShelfTest {
         EventBus.getDefault().post(Message.obtain(null, 257));
         AppHost.await("added book", () -> titles().contains("星河旅人"));
         // the pull gesture, on the refresh kernel the 1.x layout hosts
-        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) ((ViewGroup) shelf.findViewById(R.id.RefreshLayout)).getChildAt(0)).autoRefresh();
+        com.scwang.smart.refresh.layout.SmartRefreshLayout pull =
+                (com.scwang.smart.refresh.layout.SmartRefreshLayout) ((ViewGroup) shelf.findViewById(R.id.RefreshLayout)).getChildAt(0);
+        pull.autoRefresh();
         AppHost.await("update flag", () -> ShelfDataHelper.getFavBookById(old.getDbId()).getReadFlag() == 1);
         for (FavBook b : ShelfDataHelper.getShelfBooksFrom(AccountSyncService.getCurrentUserID(), 0, 15)) {
             assertEquals(b.getBookName(), b.getDbId().equals(old.getDbId()) ? 1 : 0, b.getReadFlag());
         }
+        // a second pull, nothing new on the site: the unread flag stays until the book is read
+        AppHost.await("second pull", pull::autoRefresh);
+        AppHost.await("second check done", () -> pull.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);
+        for (FavBook b : ShelfDataHelper.getShelfBooksFrom(AccountSyncService.getCurrentUserID(), 0, 15)) {
+            assertEquals(b.getBookName() + " after the second pull", b.getDbId().equals(old.getDbId()) ? 1 : 0, b.getReadFlag());
+        }
+        // the reader saves a read time and posts 273 with the book's id: that book moves to the shelf's first tile
+        FavBook read = null;
+        for (FavBook b : ShelfDataHelper.getShelfBooksFrom(AccountSyncService.getCurrentUserID(), 0, 15)) {
+            if ("青云剑歌".equals(b.getBookName())) read = b;
+        }
+        read.setReadTime(System.currentTimeMillis());
+        ShelfDataHelper.createOrUpdateFavBook(read);
+        RecyclerView grid = shelf.findViewById(R.id.RecyclerView);
+        assertFalse(AppHost.shownTexts(grid.getChildAt(0)).contains("青云剑歌"));
+        EventBus.getDefault().post(Message.obtain(null, 273, read.getDbId()));
+        AppHost.await("read book first", () -> AppHost.shownTexts(grid.getChildAt(0)).contains("青云剑歌"));
         AppHost.screenshot(main, "shelf-1-books");
 
         // J5: download is for VIPs only; an unpaid user gets the upgrade dialog
