@@ -1,6 +1,8 @@
 package com.milevia.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
@@ -77,6 +80,11 @@ public class SearchDetailTest {
         assertEquals("星河", results.getStringExtra("searchKey"));
         assertEquals(27, results.getIntExtra("searchType", 0));
         AppHost.await("keyword history", () -> AppHost.shownTexts(page.findViewById(R.id.v_flowlayout)).contains("星河"));
+        // the open screen gets a new key with another site (onNewIntent): the search goes to the new site
+        visit.newIntent(SearchActivity.InstanceWithKey(RuntimeEnvironment.getApplication(), "雾港", 9, 1));
+        page.findViewById(R.id.iv_search).performClick();
+        assertEquals(9, AppHost.nextStarted("new key's results").getIntExtra("searchType", 0));
+        emptyImeSearch(page);
         Activity list = AppHost.open(results);
         RecyclerView rows = list.findViewById(R.id.recyle_view);
         View row = AppHost.await("result row", () -> rowWith(rows, "星河旅人"));
@@ -103,6 +111,7 @@ public class SearchDetailTest {
         ((TextView) outer.findViewById(R.id.edit_input)).setText("雾港");
         outer.findViewById(R.id.iv_search).performClick();
         AppHost.nextStarted("site results");
+        emptyImeSearch(outer);
         tabs.setCurrentItem(0);
         ((TextView) page2.findViewById(R.id.edit_input)).setText("林晚舟");
         page2.findViewById(R.id.iv_search).performClick();
@@ -190,6 +199,16 @@ public class SearchDetailTest {
             }
             return null;
         });
+    }
+
+    /** The keyboard's search action on an empty box: no results screen, nothing saved to history. */
+    private static void emptyImeSearch(View page) {
+        TextView input = page.findViewById(R.id.edit_input);
+        input.setText("");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(AppSettings.getInstance().getSearchKey().contains(""));
     }
 
     private static boolean shareEntry(View v) {
