@@ -133,6 +133,22 @@ public class DownloadTest {
         assertTrue(XApp.getInstance().getDBHelper().loadAllDowloadBooks().isEmpty());
         detail.finish();
 
+        // a book with an empty chapter, whose fetch fails: not reported complete, the record an earlier run saved stays
+        String failingId = com.milevia.bean.BookIds.makeDbId("雾城旧事", "林晚舟");
+        XApp.getInstance().getDBHelper().insertOrUpdateDownloadBook(failingId, "257__xd1007");
+        detail = openDetail("257__xd1007");
+        detail.findViewById(R.id.btn_download).performClick();
+        Dialog failing = AppHost.await("download dialog", () -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d != progress && d.findViewById(R.id.txt_download_persent) != null).findFirst().orElse(null));
+        AppHost.await("download ended", () -> {
+            skipChapterPause();
+            return !failing.isShowing() && Thread.getAllStackTraces().values().stream().noneMatch(DownloadTest::inWorker);
+        });
+        assertTrue("saved download record deleted", XApp.getInstance().getDBHelper().loadAllDowloadBooks().stream()
+                .anyMatch(b -> failingId.equals(b.getDbId())));
+        assertEquals(Screens.shown("下载失败"), Screens.lastToast());
+        detail.finish();
+
         // pause from the shelf while the worker waits between chapters, then resume: only the uncached chapters follow
         detail = openDetail("257__xd1004");
         detail.findViewById(R.id.btn_download).performClick();
