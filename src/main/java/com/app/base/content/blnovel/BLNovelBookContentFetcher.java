@@ -29,9 +29,9 @@ import org.jsoup.select.Elements;
 public class BLNovelBookContentFetcher extends BaseBookContentFetcher {
 
     /**
-     * With hh and no am/pm field, the "12:00" appended below parses as the start of that day.
+     * The "12:00" appended below parses as noon of that day.
      */
-    private static DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    private static DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     public BLNovelBookContentFetcher() {
         super(16);
@@ -63,8 +63,11 @@ public class BLNovelBookContentFetcher extends BaseBookContentFetcher {
             String cover = document.select("div[class=mulus]").select("div[class=ycimg]").select("img").attr("src").trim();
             String brief = "作者忙着搞基，连个简介都没写";
             try {
-                brief = document.select("div[class=art_intro]").text().trim();
-                brief = brief.replace("作品简介：", "");
+                String intro = document.select("div[class=art_intro]").text().trim();
+                intro = intro.replace("作品简介：", "");
+                if (!intro.isEmpty()) {
+                    brief = intro;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -98,7 +101,7 @@ public class BLNovelBookContentFetcher extends BaseBookContentFetcher {
                 // Assumes a date-only string; if parsing fails, lastUpdate stays -1.
                 String lastUpdateStr = document.select("div[class=art_info]").get(1).select("span").get(1).text().trim() + " 12:00";
                 // Stored in seconds, not milliseconds.
-                lastUpdate = simpleDateFormat.parse(lastUpdateStr).getTime() / 1000;
+                synchronized (simpleDateFormat) { lastUpdate = simpleDateFormat.parse(lastUpdateStr).getTime() / 1000; }
             } catch (Exception e) {
 
             }

@@ -125,9 +125,8 @@ public class BQD520BookContentFetcher extends BaseBookContentFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Relative covers are made absolute on the first base URL. An empty cover becomes the base
-        // URL followed by "/".
-        if (!cover.toLowerCase().startsWith("http")) {
+        // Relative covers are made absolute on the first base URL. An empty cover stays empty.
+        if (!TextUtils.isEmpty(cover) && !cover.toLowerCase().startsWith("http")) {
             cover = getFirstBaseUrl() + (cover.startsWith("/") ? cover : ("/" + cover));
         }
 
@@ -165,7 +164,7 @@ public class BQD520BookContentFetcher extends BaseBookContentFetcher {
         try {
             // The value is stored in seconds since the epoch. A parse failure leaves -1.
             String updateTime = document.select("meta[property=og:novel:update_time]").attr("content");
-            date = updateDateFormat.parse(updateTime);
+            synchronized (updateDateFormat) { date = updateDateFormat.parse(updateTime); }
             lastUpdateTime = date.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,9 +228,9 @@ public class BQD520BookContentFetcher extends BaseBookContentFetcher {
 
             // drop leading chapters that mirror the end of the list
             int cnt = 0;
-            // Counting stops at the first chapter that differs from its mirror. A list that reads
-            // the same from both ends is emptied entirely.
-            for (int i = 0; i < chapters.size() && chapters.get(i).equals(chapters.get(chapters.size() - 1 - i)); i++)
+            // Counting stops at the first chapter that differs from its mirror. At most half of
+            // the list is compared, so a chapter is never matched against itself.
+            for (int i = 0; i < chapters.size() / 2 && chapters.get(i).equals(chapters.get(chapters.size() - 1 - i)); i++)
                 cnt++;
             for (int i = 0; i < cnt; i++) {
                 chapters.remove(0);
@@ -284,7 +283,7 @@ public class BQD520BookContentFetcher extends BaseBookContentFetcher {
             rb.setName(f.text());
             rb.setStyle(1);
 
-            BookData b = XApp.getInstance().getDBHelper().bookDataDao().getBookByDBId(bd.getDbIdSafty());
+            BookData b = XApp.getInstance().getDBHelper().bookDataDao().getBook(srcId);
             if (b != null) {
                 rb.setCover(b.getCover());
             }

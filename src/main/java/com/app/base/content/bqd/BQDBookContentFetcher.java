@@ -123,9 +123,9 @@ public class BQDBookContentFetcher extends BaseBookContentFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!img.toLowerCase().startsWith("http")) {
+        if (!TextUtils.isEmpty(img) && !img.toLowerCase().startsWith("http")) {
             // A relative cover path is made absolute against the first base URL. An empty value
-            // becomes the base URL plus "/".
+            // stays empty.
             img = getFirstBaseUrl() + (img.startsWith("/")?img:"/"+ img);
         }
 
@@ -179,7 +179,7 @@ public class BQDBookContentFetcher extends BaseBookContentFetcher {
             String updateTime = doc.select("meta[property=og:novel:update_time]").attr("content");
             // parse(String) does not have to consume the whole text, so a trailing ":ss" is left
             // unread. On any failure ts stays -1.
-            date = updateDateFormat.parse(updateTime);
+            synchronized (updateDateFormat) { date = updateDateFormat.parse(updateTime); }
             ts = date.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class BQDBookContentFetcher extends BaseBookContentFetcher {
             }
             //过滤掉首尾重复的章节
             int duplicateIndex=0;
-            for (int i = 0; i < chapters.size(); i++) {
+            for (int i = 0; i < chapters.size() / 2; i++) {
                 // Counts how many leading chapters equal their mirror from the end, as judged by
                 // Chapter.equals, stopping at the first mismatch. The same count is then removed
                 // from the front. An empty list removes nothing.
@@ -303,7 +303,7 @@ public class BQDBookContentFetcher extends BaseBookContentFetcher {
                 friendData.setStyle(1);
 
                 //尝试获取本地已存在此本书，如果有则保存图片
-                BookData existBook = XApp.getInstance().getDBHelper().bookDataDao().getBookByDBId(data.getDbIdSafty());
+                BookData existBook = XApp.getInstance().getDBHelper().bookDataDao().getBook(friendSrcId);
                 if (existBook != null) {
                     friendData.setCover(existBook.getCover());
                 }
@@ -458,6 +458,8 @@ public class BQDBookContentFetcher extends BaseBookContentFetcher {
 
             msg.setNext(next);
             msg.setData(list);
+        } catch (NetErrorServerBusyException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }

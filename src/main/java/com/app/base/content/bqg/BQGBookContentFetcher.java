@@ -188,8 +188,8 @@ public class BQGBookContentFetcher extends BaseBookContentFetcher {
             e.printStackTrace();
         }
         // A relative cover is made absolute against the first base URL, with or without a leading
-        // slash. An empty src becomes the base URL plus "/".
-        if (!(cover.toLowerCase().startsWith("http"))) {
+        // slash. An empty src stays empty.
+        if (!TextUtils.isEmpty(cover) && !(cover.toLowerCase().startsWith("http"))) {
             cover = getFirstBaseUrl() + ((cover.startsWith("/")) ? cover : ("/" + cover));
         }
         String title = null;
@@ -235,7 +235,7 @@ public class BQGBookContentFetcher extends BaseBookContentFetcher {
             Elements updateTimeElements = bookIntroEleList.select("span:matches(更新时间：\\S+)");
             String topUpdateEle = updateTimeElements.text().trim();
             topUpdateEle = topUpdateEle.replace("更新时间：", "");
-            date = webDateFormat.parse(topUpdateEle);
+            synchronized (webDateFormat) { date = webDateFormat.parse(topUpdateEle); }
             updateTime = date.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,7 +300,7 @@ public class BQGBookContentFetcher extends BaseBookContentFetcher {
             // many leading chapters mirror the tail. For example [C5, C4, C1, C2, C3, C4, C5]
             // matches at x=0 and x=1 and stops at C1 vs C3, so repeatCount is 2. Matching depends
             // on Chapter.equals.
-            for (int x = 0; x < listChapter.size(); x++) {
+            for (int x = 0; x < listChapter.size() / 2; x++) {
                 Chapter left = listChapter.get(x);
                 Chapter right = listChapter.get(listChapter.size() - 1 - x);
                 if (left.equals(right)) {

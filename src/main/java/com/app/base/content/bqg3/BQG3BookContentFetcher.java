@@ -128,9 +128,8 @@ public class BQG3BookContentFetcher extends BaseBookContentFetcher {
             e.printStackTrace();
             cover = "";
         }
-        // Relative covers are made absolute against the first base URL; an empty src becomes the
-        // base URL plus "/".
-        if (!cover.toLowerCase().startsWith("http")) {
+        // Relative covers are made absolute against the first base URL; an empty src stays empty.
+        if (!TextUtils.isEmpty(cover) && !cover.toLowerCase().startsWith("http")) {
             cover = getFirstBaseUrl() + (cover.startsWith("/")?cover:("/"+cover));
         }
         //获取书名 作者
@@ -170,9 +169,10 @@ public class BQG3BookContentFetcher extends BaseBookContentFetcher {
         long lastUpdateTime = -1;
         try {
             new Date();
-            String lastUpdateTimeStr = doc.select("*:matches(最后更新：\\S+").text()
+            String lastUpdateTimeStr = doc.select("*:matches(最后更新：\\S+)").last().text()
                     .trim().replace("最后更新：", "");
-            Date date = webDateFormat.parse(lastUpdateTimeStr);
+            Date date;
+            synchronized (webDateFormat) { date = webDateFormat.parse(lastUpdateTimeStr); }
             lastUpdateTime = date.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();

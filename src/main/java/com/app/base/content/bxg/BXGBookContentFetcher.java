@@ -89,7 +89,7 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
                 // can fill it from the local database.
                 if (imgUrl.contains("notimg.gif")) {
                     imgUrl = "";
-                } else if (!imgUrl.toLowerCase().startsWith("http")) {
+                } else if (!TextUtils.isEmpty(imgUrl) && !imgUrl.toLowerCase().startsWith("http")) {
                     // Relative paths are joined to the first base URL with exactly one slash. For
                     // example, "img/a.jpg" and "/img/a.jpg" both give baseUrl + "/img/a.jpg".
                     imgUrl = imgUrl.startsWith("/") ? (baseUrl + imgUrl) : (baseUrl + "/" + imgUrl);
@@ -100,7 +100,9 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
                 try {
                     String startTimeWeb = bi.select("div[class=tips]").select("span:matches(时间：)").text().replace("时间：", "");
                     // If the date is missing or unparsable, the current time is kept.
-                    startTime = webDateFormat.parse(startTimeWeb).getTime();
+                    synchronized (webDateFormat) {
+                        startTime = webDateFormat.parse(startTimeWeb).getTime();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -255,7 +257,7 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
             bookTitle = infos.select("img").attr("alt");
             //image
             imgUrl = infos.select("img").attr("src");
-            if (!imgUrl.toLowerCase().startsWith("http")) {
+            if (!TextUtils.isEmpty(imgUrl) && !imgUrl.toLowerCase().startsWith("http")) {
                 imgUrl = imgUrl.startsWith("/") ? (baseUrl + imgUrl) : (baseUrl + "/" + imgUrl);
             }
             Elements dIf = doc.select("div[class=info-right]").select("div[class=desc]");
@@ -293,7 +295,9 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
                 String startTimeWeb = new Date().toString();
                 startTimeWeb = spans.get(3).text().trim().replace("时间：", "");
                 // Stored in seconds; stays -1 when the fourth span is missing or unparsable.
-                startTime = webDateFormat.parse(startTimeWeb).getTime() / 1000;
+                synchronized (webDateFormat) {
+                    startTime = webDateFormat.parse(startTimeWeb).getTime() / 1000;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

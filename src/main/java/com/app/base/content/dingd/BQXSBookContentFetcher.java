@@ -1,5 +1,6 @@
 package com.app.base.content.dingd;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -92,8 +93,8 @@ public class BQXSBookContentFetcher extends BaseBookContentFetcher
 			e.printStackTrace();
 		}
 
-		// A relative or empty cover is joined to the first base URL, so "" becomes base + "/".
-		if (!bookCover.toLowerCase().startsWith("http"))
+		// A relative cover is joined to the first base URL; an empty cover stays empty.
+		if (!TextUtils.isEmpty(bookCover) && !bookCover.toLowerCase().startsWith("http"))
 		{
 			bookCover = getFirstBaseUrl() + (bookCover.startsWith("/") ? (bookCover) : ("/" + bookCover));
 		}
@@ -132,7 +133,7 @@ public class BQXSBookContentFetcher extends BaseBookContentFetcher
 			Date date = new Date();
 			String updateDate = body.select("meta[property=og:novel:update_time]").attr("content");
 			// Expects "yyyy-MM-dd HH:mm" and stores epoch seconds. On failure the value stays -1.
-			date = updateDateFormat.parse(updateDate);
+			synchronized (updateDateFormat) { date = updateDateFormat.parse(updateDate); }
 			lastupdatetime = date.getTime() / 1000;
 
 		} catch (Exception e)
@@ -203,9 +204,9 @@ public class BQXSBookContentFetcher extends BaseBookContentFetcher
 
 			// Counts the leading entries that equal their mirror entry from the end, then drops
 			// that many from the front. With 6 entries where 0 equals 5 and 1 equals 4 but 2
-			// differs from 3, the first two are removed. If every pair matches, the whole list is
-			// emptied.
-			while (sameTimes < chapters.size() && chapters.get(sameTimes).equals(chapters.get(chapters.size() - 1 - sameTimes)))
+			// differs from 3, the first two are removed. If every pair matches, the front half is
+			// removed and a middle entry is never compared with itself.
+			while (sameTimes < chapters.size() - 1 - sameTimes && chapters.get(sameTimes).equals(chapters.get(chapters.size() - 1 - sameTimes)))
 				sameTimes++;
 			for (int i = 0; i < sameTimes; i++)
 			{
@@ -271,7 +272,7 @@ public class BQXSBookContentFetcher extends BaseBookContentFetcher
 			// Without a base URL the search returns an empty result instead of failing.
 			return new ListBookMsg();
 		}
-		String searchUrl = parser.getSearchUrl() + "&searchkey=" + search;
+		String searchUrl = parser.getSearchUrl() + "&searchkey=" + Uri.encode(search);
 
 		String search_url = baseurl + (searchUrl.startsWith("/") ? searchUrl : ("/" + searchUrl));
 		String response;

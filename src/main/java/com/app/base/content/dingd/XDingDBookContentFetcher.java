@@ -1,5 +1,6 @@
 package com.app.base.content.dingd;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -105,8 +106,8 @@ public class XDingDBookContentFetcher extends BaseBookContentFetcher {
         }
 
         // A relative cover path gets the first base url with exactly one "/" between them. An
-        // empty cover becomes the base url plus "/".
-        if (!cover.toLowerCase().startsWith("http")) {
+        // empty cover stays empty.
+        if (!TextUtils.isEmpty(cover) && !cover.toLowerCase().startsWith("http")) {
             cover = this.getFirstBaseUrl() + (cover.startsWith("/") ? "" : "/") + cover;
         }
 
@@ -141,7 +142,7 @@ public class XDingDBookContentFetcher extends BaseBookContentFetcher {
                     .select("meta[property=og:novel:update_time]").attr("content");
 
 
-            date = updateDateFormat.parse(lastUpdate);
+            synchronized (updateDateFormat) { date = updateDateFormat.parse(lastUpdate); }
 
             // Stored in seconds. It stays -1 when the tag is missing or does not match "yyyy-MM-dd
             // HH:mm".
@@ -208,7 +209,7 @@ public class XDingDBookContentFetcher extends BaseBookContentFetcher {
             // first mismatch. With [C9, C8, C1, ..., C8, C9], pairs (C9,C9) and (C8,C8) match, C1
             // against C7 does not, so startIndex is 2 and the first two entries are removed.
             int startIndex = 0;
-            for (int i = 0; i < directory.size(); i++) {
+            for (int i = 0; i < directory.size() / 2; i++) {
                 int j = directory.size() - 1 - i;
                 if (directory.get(i).equals(directory.get(j))) {
                     startIndex = i + 1;
@@ -291,7 +292,7 @@ public class XDingDBookContentFetcher extends BaseBookContentFetcher {
         String htmlText = null;
         try {
             htmlText = NetWorkUtil.getNetString(url
-                    + "?searchkey=" + key);
+                    + "?searchkey=" + Uri.encode(key));
         } catch (NetErrorResourceNotFoundException e) {
             // A missing search page yields an empty result instead of an error.
             return new ListBookMsg();

@@ -131,7 +131,7 @@ public class XQiushuBookContentFetcher extends BaseBookContentFetcher {
             String lastupdate_str = lastupdateEl.text().trim().replace("小说更新时间:", "");
             // The time is stored in epoch seconds. If the label or format does not match, dt stays
             // -1.
-            dt = webDateFormat.parse(lastupdate_str).getTime() / 1000;
+            synchronized (webDateFormat) { dt = webDateFormat.parse(lastupdate_str).getTime() / 1000; }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,9 +281,9 @@ public class XQiushuBookContentFetcher extends BaseBookContentFetcher {
                 book.setBrief("");
                 book.setCateName("");
                 book.setCover("");
-                // Here the id is stored without the type prefix, unlike the recommendation block
+                // Here the id is stored with the type prefix, like the recommendation block
                 // above.
-                book.setSrcId(id);
+                book.setSrcId(getType() + "__" + id);
                 book.setrId(data.getDbIdSafty());
                 book.setName(element.text());
                 book.setStyle(1);

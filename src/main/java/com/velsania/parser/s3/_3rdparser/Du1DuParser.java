@@ -175,6 +175,9 @@ public class Du1DuParser extends _3rdParser {
             String content = NetWorkUtil.getNetString(url);
             Document doc = Jsoup.parse(content);
             Elements sections = doc.select("ul[id=chapters-list]").select("li");
+            if (sections.isEmpty()) {
+                throw new IllegalStateException("chapters-list not found, trying alternate layout");
+            }
             for (Element section : sections) {
                 Chapter chapter = new Chapter();
                 // Every li adds a chapter, even one without a link. Jsoup gives "" for a missing
@@ -217,7 +220,8 @@ public class Du1DuParser extends _3rdParser {
                         moreStr = moreStr.trim();
                         int index = moreStr.lastIndexOf("最后更新：");
                         moreStr = moreStr.substring(index + "最后更新：".length());
-                        Date date = web_updateDateFormat.parse(moreStr);
+                        Date date;
+                        synchronized (web_updateDateFormat) { date = web_updateDateFormat.parse(moreStr); }
                         long l = date.getTime();
                         info.setStampid("" + l);
                     }
