@@ -98,7 +98,6 @@ public class FavBookMgrDialog extends BaseDialog{
     	if (!TextUtils.isEmpty(title)) {
     		XMViewUtil.setText(txtTitle, title);
 		}
-    	boolean showPayView = params != null && params.getBoolean(KEY__SHOW_PAY_VIEW, false);
     	findViewById(R.id.txt_book_info).setOnClickListener(new View.OnClickListener(){
 
 			@Override

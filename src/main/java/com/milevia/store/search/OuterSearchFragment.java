@@ -634,8 +634,9 @@ public class OuterSearchFragment extends BaseFragment  {
             XMViewUtil.setText(txtInput,this.searchKey);
             txtInput.setSelection(txtInput.length());
         }
-        if (!TextUtils.isEmpty(searchKey) && searchConfigDao != null && searchConfigDao.getSearchSiteByType(searchType) != null) {
-            workingSearchModel = searchConfigDao.getSearchSiteByType(searchType);
+        SearchSiteDoc site = TextUtils.isEmpty(searchKey) || searchConfigDao == null ? null : searchConfigDao.getSearchSiteByType(searchType);
+        if (site != null) {
+            workingSearchModel = site;
             if (searchSites != null && searchSites.getAdapter() != null)
                 searchSites.getAdapter().notifyDataSetChanged();
         }
