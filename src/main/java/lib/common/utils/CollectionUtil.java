@@ -24,11 +24,13 @@ public class CollectionUtil {
             limiter = defaultLimiter;
         }
         if (list != null && !list.isEmpty()) {
+            boolean first = true;
             for (String str : list) {
                 // The limiter goes only between items, never before the first or after the last.
-                if (strBuilder.length() > 0) {
+                if (!first) {
                     strBuilder.append(limiter);
                 }
+                first = false;
                 strBuilder.append(str);
             }
         }
