@@ -79,10 +79,11 @@ public class WelcomeHelper {
         String url = null;
         try {
             Properties properties = new Properties();
-            InputStream is = context.getAssets().open(DIR_NAME + "/" + CONFIG_NAME);
-            properties.load(is);
-            type = properties.getProperty("type", JUMP_INDEX);
-            url = properties.getProperty("url", null);
+            try (InputStream is = context.getAssets().open(DIR_NAME + "/" + CONFIG_NAME)) {
+                properties.load(is);
+                type = properties.getProperty("type", JUMP_INDEX);
+                url = properties.getProperty("url", null);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -112,7 +113,10 @@ public class WelcomeHelper {
                     if (!file.equals(CONFIG_NAME)) {
                         // decodeStream returns null for a file it cannot decode, and that null is
                         // still added.
-                        Bitmap image = BitmapFactory.decodeStream(am.open(DIR_NAME + "/" + file), null, options);
+                        Bitmap image;
+                        try (InputStream is = am.open(DIR_NAME + "/" + file)) {
+                            image = BitmapFactory.decodeStream(is, null, options);
+                        }
                         images.add(image);
                     }
                 }
