@@ -41,6 +41,7 @@ public class XFBanner extends RelativeLayout implements Serializable {
         TypedArray typedArray =context.obtainStyledAttributes(attrs, R.styleable.XADStyle);
         if(typedArray!=null){
             this.adId = typedArray.getString(0);
+            typedArray.recycle();
         }
         if(TextUtils.isEmpty(adId)) {
             this.adId = getResources().getString(R.string.ss_read_bannder_id);
@@ -53,6 +54,7 @@ public class XFBanner extends RelativeLayout implements Serializable {
         TypedArray typedArray =context.obtainStyledAttributes(attrs, R.styleable.XADStyle);
         if(typedArray!=null){
             this.adId = typedArray.getString(0);
+            typedArray.recycle();
         }
         if(TextUtils.isEmpty(adId)) {
             this.adId = getResources().getString(R.string.ss_read_bannder_id);
