@@ -43,6 +43,9 @@ public class XFBannerV2 extends LinearLayout {
         // The first attribute of XADStyle is read as the ad unit id.
         TypedArray arr = attrs != null ? context.obtainStyledAttributes(attrs, R.styleable.XADStyle) : null;
         String r = arr != null ? arr.getString(0) : null;
+        if (arr != null) {
+            arr.recycle();
+        }
         //未配置广告id时使用默认横幅id
         initAdData(TextUtils.isEmpty(r) ? getResources().getString(R.string.banner_main_v2) : r);
     }
