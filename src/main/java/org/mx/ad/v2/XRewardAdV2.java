@@ -134,7 +134,7 @@ public class XRewardAdV2 implements Serializable {
                 lastCacheTime = System.currentTimeMillis();
                 RewardAdCallback cbk = getWorkingCallBack();
                 RewardedAd adData = mRewardViewAd;
-                if (cbk == null || adData == null) {
+                if (adData == null) {
                     return;
                 }
                 RewardItem item = adData.getRewardItem();
@@ -143,7 +143,9 @@ public class XRewardAdV2 implements Serializable {
                 if (item != null) {
                     amount = item.getAmount();
                     rewardType = item.getType();
-                    cbk.onRewardReady();
+                    if (cbk != null) {
+                        cbk.onRewardReady();
+                    }
                 } else {
                     amount = 20;
                 }
