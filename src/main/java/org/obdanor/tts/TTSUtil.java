@@ -127,7 +127,9 @@ public class TTSUtil extends com.milevia.bdtts.TTSUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        synthesizer.speak(speakContent);
+        if (speakContent != null) {
+            synthesizer.speak(ContentUtils.t2s(speakContent));
+        }
     }
 
     /**
@@ -221,10 +223,12 @@ public class TTSUtil extends com.milevia.bdtts.TTSUtil {
         // config.
         params.put(SpeechSynthesizer.PARAM_MIX_MODE, SpeechSynthesizer.MIX_MODE_HIGH_SPEED_NETWORK);
         OfflineResource offlineResource = createOfflineResource(voiceType);
-        // 文本模型文件路径 (离线引擎使用)
-        params.put(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, offlineResource.getTextFilename());
-        // 声学模型文件路径 (离线引擎使用)
-        params.put(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, offlineResource.getModelFilename());
+        if (offlineResource != null) {
+            // 文本模型文件路径 (离线引擎使用)
+            params.put(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, offlineResource.getTextFilename());
+            // 声学模型文件路径 (离线引擎使用)
+            params.put(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, offlineResource.getModelFilename());
+        }
         return params;
     }
 
