@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.base.content.Chapter;
+import com.app.base.utils.ContentUtils;
+import com.baidu.tts.client.SpeechSynthesizer;
 import com.milevia.AppHost;
 import com.milevia.HostRunner;
 import com.milevia.db.FavBook;
@@ -40,10 +42,12 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -280,7 +284,19 @@ public class ReadJobsTest {
         read.triggleMenu();
         AppHost.screenshot(read, "read-tts-menu");
         read.closePopDialog();
+        // A speed step from the TTS menu, then its close: the paragraph is spoken again in the simplified form doSpeak speaks.
+        SpeechSynthesizer engine = SpeechSynthesizer.getInstance();
+        int respoken = ReflectionHelpers.getField(engine, "nextId");
+        read.setTTSSpeed(read.getTTSSpeed() + 1);
         read.resumeTTS();
+        String text = AppHost.await("re-spoken paragraph", () -> {
+            synchronized (ReflectionHelpers.getField(engine, "lock")) {
+                Object current = ReflectionHelpers.getField(engine, "current");
+                Object next = current != null ? current : ((ArrayDeque<?>) ReflectionHelpers.getField(engine, "queue")).peek();
+                return next != null && Integer.parseInt(ReflectionHelpers.getField(next, "id")) >= respoken ? ReflectionHelpers.<String>getField(next, "text") : null;
+            }
+        });
+        assertEquals(ContentUtils.t2s(text), text);
         read.stopTTS();
         assertFalse(read.isTTSOpening());
         assertFalse(AppSettings.getInstance().isOpenTTS());
