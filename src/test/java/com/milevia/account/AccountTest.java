@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: sign in (new and existing account), cancel, log out and account sync, from the Mine tab. */
+/** Sign in (new and existing account), cancel, log out and account sync, from the Mine tab. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** J26: the detail page's banner follows AdHelper (backend ad config), VIP hides ads, a rewarded video hides them for its minutes. */
+/** The detail page's banner follows AdHelper (backend ad config), VIP hides ads, a rewarded video hides them for its minutes. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdTest {

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2: first-run privacy consent, the key permissions (denied, then granted on the next launch), built-in books on the shelf. */
+/** First-run privacy consent, the key permissions (denied, then granted on the next launch), built-in books on the shelf. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsentTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J28 deep links through XCBActivity and the URI router; J29 the in-app web page and its JS bridge. */
+/** Deep links through XCBActivity and the URI router; the in-app web page and its JS bridge. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LinkWebTest {

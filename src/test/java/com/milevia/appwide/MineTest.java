@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** The Mine tab and what it opens: J33 language and night mode, J34 weekly reading time, J31 feedback mail, J30 settings and about; J31 rate-us in the reader. */
+/** The Mine tab and what it opens: language and night mode, weekly reading time, feedback mail, settings and about; rate-us in the reader. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest {
@@ -78,7 +78,7 @@ public class MineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         click(guide.findViewById(R.id.btn_confirm));
 
-        // J33 language: the shelf shows the built-in books in traditional script; the switch stores simplified.
+        // Language: the shelf shows the built-in books in traditional script; the switch stores simplified.
         click(main.findViewById(R.id.RadioButtonShelf));
         View shelf = tab(main, Tab1ShelfFragment.class).getView();
         AppHost.await("traditional titles", () -> Ui.texts(shelf).contains(com.app.base.utils.ContentUtils.s2t("长街灯火")));
@@ -88,7 +88,7 @@ public class MineTest {
         assertFalse(AppSettings.getInstance().isTransLanMode());
         assertEquals("长街灯火", XMViewUtil.localeString("长街灯火"));
 
-        // J33 night mode: stored, the reading theme follows, the label offers the way back.
+        // Night mode: stored, the reading theme follows, the label offers the way back.
         click(mine.findViewById(R.id.rl_nightmode_setting));
         assertTrue(XApp.getInstance().isNightMode());
         assertTrue(AppSettings.getInstance().isNightMode());
@@ -98,7 +98,7 @@ public class MineTest {
         click(mine.findViewById(R.id.rl_nightmode_setting));
         assertFalse(AppSettings.getInstance().isNightMode());
 
-        // J34: the date broadcast of a new week zeroes the counter and the tab shows it; a second one that week does not.
+        // The date broadcast of a new week zeroes the counter and the tab shows it; a second one that week does not.
         AppSettings.getInstance().saveReadTimeMin(42);
         AppSettings.getInstance().saveReadTimeStamp("20000103");
         TextView readTime = mine.findViewById(R.id.tv_read_time);
@@ -111,7 +111,7 @@ public class MineTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(15, AppSettings.getInstance().getReadTimeMin());
 
-        // J31: the feedback dialog mails the backend's feedback address, with the user id in the subject.
+        // The feedback dialog mails the backend's feedback address, with the user id in the subject.
         String femail = AppHost.await("app info from the backend", () -> XApp.getInstance().getAppServerInfo()).getFemail();
         click(mine.findViewById(R.id.rl_feedback));
         Dialog feedback = ShadowDialog.getLatestDialog();
@@ -124,7 +124,7 @@ public class MineTest {
         assertArrayEquals(new String[]{femail}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(AccountSyncService.getCurrentUserID()));
 
-        // J30: settings clears the cache folders of downloaded books.
+        // Settings clears the cache folders of downloaded books.
         XApp.getInstance().getDBHelper().insertOrUpdateDownloadBook("00_fbda29a19d2b868f", "257__xd1003");
         File cache = new File(PathUtil.getBookCachePath("00_fbda29a19d2b868f"));
         assertTrue(new File(cache, "1003001.xrb").getParentFile().mkdirs() | cache.isDirectory());
@@ -153,7 +153,7 @@ public class MineTest {
         assertEquals(View.VISIBLE, build.getVisibility());
         AppHost.screenshot(about, "j30-about");
 
-        // J31 rate-us: a page turned 45 minutes after the install asks for a rating, which keeps the install time.
+        // Rate-us: a page turned 45 minutes after the install asks for a rating, which keeps the install time.
         long installed = com.app.base.utils.TimeUtil.getTimeInSeconds() - 46 * 60;
         AppSettings.getInstance().saveLong("app_first_time", installed);
         ReadActivity read = AppHost.open(ReadActivity.InstanceForDirectory(app, "257__xd1001"));

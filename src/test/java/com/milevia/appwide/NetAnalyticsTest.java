@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J35 network-state broadcasts while MainActivity runs; J36 analytics events through the served SDKs. */
+/** Network-state broadcasts while MainActivity runs; analytics events through the served SDKs. */
 @RunWith(HostRunner.class)
 public class NetAnalyticsTest {
     @BeforeClass
@@ -85,7 +85,7 @@ public class NetAnalyticsTest {
         network(app, ConnectivityManager.TYPE_WIFI, 0, NetworkInfo.State.CONNECTED);
         assertEquals(4, codes.seen.size());
 
-        // J36: router events go to Firebase Analytics and are mirrored to the Facebook SDK's logger.
+        // Router events go to Firebase Analytics and are mirrored to the Facebook SDK's logger.
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         ShadowLog.clear();

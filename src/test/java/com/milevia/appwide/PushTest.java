@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J27: push messages as the FCM host hands them to XAppFirebaseMessageService (a RemoteMessage built as the
+ * Push messages as the FCM host hands them to XAppFirebaseMessageService (a RemoteMessage built as the
  * host builds it), shown or opened by MainActivity; a tapped background notification; a new token stored.
  */
 @RunWith(HostRunner.class)

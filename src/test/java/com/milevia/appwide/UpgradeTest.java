@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J32: no prompt for the current version code; a forced prompt once the backend's app info has a newer one. */
+/** No prompt for the current version code; a forced prompt once the backend's app info has a newer one. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpgradeTest {

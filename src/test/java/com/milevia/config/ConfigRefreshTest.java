@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** J3: the background configuration refresh that XApp starts once the AWS client is up. */
+/** The background configuration refresh that XApp starts once the AWS client is up. */
 @RunWith(HostRunner.class)
 public class ConfigRefreshTest {
     private final Set<Integer> posted = ConcurrentHashMap.newKeySet();

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: offline download of a book behind the VIP check, its progress on detail page and shelf, pause and resume. */
+/** Offline download of a book behind the VIP check, its progress on detail page and shelf, pause and resume. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTest {

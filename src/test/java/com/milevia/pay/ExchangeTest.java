@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: diamonds to VIP from the Mine tab's diamond count, through the Lambda function payExchange. */
+/** Diamonds to VIP from the Mine tab's diamond count, through the Lambda function payExchange. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExchangeTest {

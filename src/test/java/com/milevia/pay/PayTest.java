@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24: the VIP upgrade leads to XPayActivity (SKUs from skus.conf) and the /pay link to PayActivity; billing answers unpaid. */
+/** The VIP upgrade leads to XPayActivity (SKUs from skus.conf) and the /pay link to PayActivity; billing answers unpaid. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayTest {

@@ -51,7 +51,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The reader's jobs (J13-J18, J20, J21) on the backend and site stand-ins. */
+/** The reader's jobs on the backend and site stand-ins. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadJobsTest {
@@ -130,7 +130,7 @@ public class ReadJobsTest {
         });
     }
 
-    /** J13: a backend (257) book opens at its first chapter, flips to the next and back, saves history and shelf progress, and draws with every flip type. */
+    /** A backend (257) book opens at its first chapter, flips to the next and back, saves history and shelf progress, and draws with every flip type. */
     @Test
     public void readsBackendBookChapterByChapter() throws Exception {
         ReadActivity read = open("257__xd1001", null);
@@ -161,7 +161,7 @@ public class ReadJobsTest {
     }
 
     /**
-     * J13 with a site fetcher, then J18: the change-source dialog lists the chapter's page on the sites that
+     * A site fetcher's book opens the same way, then the change-source dialog lists the chapter's page on the sites that
      * hold the book, and the tapped one's text is shown; a book the sites do not hold lists nothing.
      */
     @Test
@@ -190,7 +190,7 @@ public class ReadJobsTest {
         screenshotWindow(none.getWindow().getDecorView(), "read-change-source-none");
     }
 
-    /** J14: the reader's bookmark control stores a bookmark; the index lists the chapters and the bookmark, and opens them. */
+    /** The reader's bookmark control stores a bookmark; the index lists the chapters and the bookmark, and opens them. */
     @Test
     public void bookmarkAndChapterIndex() throws Exception {
         ReadActivity read = open("257__xd1002", null);
@@ -214,7 +214,7 @@ public class ReadJobsTest {
         assertTrue(shown.toString(), shown.contains("目录(正序)")); // the sort-order tab label set once the chapters loaded
     }
 
-    /** J15: the style popup's font-size tap and night theme (within the popup at a 320dp screen) are stored in the settings; the language toggle shows simplified text. */
+    /** The style popup's font-size tap and night theme (within the popup at a 320dp screen) are stored in the settings; the language toggle shows simplified text. */
     @Test
     @Config(qualifiers = "w320dp-h640dp-xhdpi")
     public void readingSettingsAreStoredAndApplied() throws Exception {
@@ -259,7 +259,7 @@ public class ReadJobsTest {
         screenshotPage(read, "read-settings-night");
     }
 
-    /** J16 auto-read on and off, restoring the flip type, and on across a chapter change to the new chapter's first page; J17 reading aloud starts, pauses, resumes and stops. */
+    /** Auto-read on and off, restoring the flip type, and on across a chapter change to the new chapter's first page; reading aloud starts, pauses, resumes and stops. */
     @Test
     public void autoReadAndTextToSpeech() throws Exception {
         ReadActivity read = open("257__xd1003", null);
@@ -302,7 +302,7 @@ public class ReadJobsTest {
         assertFalse(AppSettings.getInstance().isOpenTTS());
     }
 
-    /** J20: a chapter the book lacks, or an empty one turned to, gets the report dialog naming it, whose OK stores the report in apperror. */
+    /** A chapter the book lacks, or an empty one turned to, gets the report dialog naming it, whose OK stores the report in apperror. */
     @Test
     public void reportsChapterError() throws Exception {
         startApp();
@@ -340,7 +340,7 @@ public class ReadJobsTest {
         }
     }
 
-    /** J21: flipping past the last chapter opens the recommendations, filled from the backend's list. */
+    /** Flipping past the last chapter opens the recommendations, filled from the backend's list. */
     @Test
     public void endOfBookRecommendations() throws Exception {
         ReadActivity read = open("257__xd1001", "第5章 秘境开启");

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10 search -> J11 detail -> J12 shelf for a signed-in user, and J22 reading history. */
+/** Search -> detail -> shelf for a signed-in user, and the reading history. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchDetailTest {
@@ -70,7 +70,7 @@ public class SearchDetailTest {
     public void searchOpensDetailWhichAddsToTheCloudShelf() throws Exception {
         XApp.getInstance().initAWSClient("test");
         AppHost.await("AWS client", () -> XApp.getInstance().checkAWSClientState());
-        // J10: the search screen on site 27 with a keyword typed and the search button tapped
+        // The search screen on site 27 with a keyword typed and the search button tapped
         ActivityController<SearchActivity> visit = Robolectric.buildActivity(SearchActivity.class, SearchActivity.InstanceWithKey(RuntimeEnvironment.getApplication(), "星河", 27, 1)).setup();
         Activity search = visit.get();
         View page = searchPage(search, InnerSearchFragment.class);
@@ -131,7 +131,7 @@ public class SearchDetailTest {
         assertTrue(AppHost.shownTexts(rowWith(ownRows, "雾城旧事")).contains("已完结"));
         AppHost.screenshot(ownList, "search-3-library");
 
-        // J11: detail from the fetcher, then J12: a signed-in user adds it to the cloud shelf
+        // Detail from the fetcher, then a signed-in user adds it to the cloud shelf
         AccountSyncService.doRegisterUser(FirebaseAuth.getInstance().signInLocalAccount(), AuthUI.LoginMode.mode_email);
         String uid = AccountSyncService.getCurrentUserID();
         // the book's load held back until the first frames have asked for the menu, as on a device

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** J4 the shelf tab and J5 the long-press management dialog, from the app's start. */
+/** The shelf tab and the long-press management dialog, from the app's start. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShelfTest {
@@ -80,7 +80,7 @@ public class ShelfTest {
         ok.performClick();
         AppHost.await("download service", LocalDownloadManagerService::Instance);
         shelf = Screens.tab(main, R.id.RadioButtonShelf, Tab1ShelfFragment.class).getView();
-        // J4: the built-in books of assets/books.dat, shown from the Room shelf
+        // The built-in books of assets/books.dat, shown from the Room shelf
         AppHost.await("built-in books", () -> titles().containsAll(set("长街灯火", "春风不度玉门关", "青云剑歌")));
         WebView notice = shelf.findViewById(R.id.app_notice);
         assertEquals(View.VISIBLE, notice.getVisibility());
@@ -119,7 +119,7 @@ public class ShelfTest {
         AppHost.await("read book first", () -> AppHost.shownTexts(grid.getChildAt(0)).contains("青云剑歌"));
         AppHost.screenshot(main, "shelf-1-books");
 
-        // J5: download is for VIPs only; an unpaid user gets the upgrade dialog
+        // Download is for VIPs only; an unpaid user gets the upgrade dialog
         tapInDialog("星河旅人", R.id.txt_download_book);
         Dialog vip = AppHost.await("VIP dialog", ShadowDialog::getLatestDialog);
         assertNotNull(vip.findViewById(R.id.txt_ok));

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J9: book lists (/booklist -> BookListActivity) and topic pages (/openXPage -> XPageActivity). */
+/** Book lists (/booklist -> BookListActivity) and topic pages (/openXPage -> XPageActivity). */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookListTest {

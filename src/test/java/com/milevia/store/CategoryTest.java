@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7: categories (store tab page 1, CateFragment) and the category book lists they open. */
+/** Categories (store tab page 1, CateFragment) and the category book lists they open. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CategoryTest {

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J8: the rankings tab (Tab1RankFragment, one RankContentFragment per channel). */
+/** The rankings tab (Tab1RankFragment, one RankContentFragment per channel). */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RankTest {

@@ -31,7 +31,7 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6: the store home page (MainActivity store tab -> Tab1StoreFragment -> Tab2StoreTJFragment). */
+/** The store home page (MainActivity store tab -> Tab1StoreFragment -> Tab2StoreTJFragment). */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
