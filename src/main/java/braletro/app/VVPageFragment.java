@@ -315,7 +315,7 @@ public class VVPageFragment extends LazyFragment {
 				engine.registerVirtualViewTemplate(vvView.getPathId(),datas.get(vvView.getPathId()));
 			}
 		}
-		((VafContext) engine.getService(VafContext.class)).setImageLoaderAdapter(new ImageLoader.IImageLoaderAdapter() {
+		engine.getService(VafContext.class).setImageLoaderAdapter(new ImageLoader.IImageLoaderAdapter() {
 
 			@Override
 			public void bindImage(String url, final ImageBase imageBase, int width, int height) {
@@ -587,7 +587,7 @@ public class VVPageFragment extends LazyFragment {
 								if(result==null){
 									callback.fail(true);
 								}else{
-									List<BaseCell> cells = engine.parseComponent((JSONArray) result);
+									List<BaseCell> cells = engine.parseComponent(result);
 									callback.finish(cells, card.hasMore);
 								}
 							}
@@ -626,7 +626,7 @@ public class VVPageFragment extends LazyFragment {
 
 				}
 			});
-			((VafContext) engine.getService(VafContext.class)).getEventManager().register(0, new IEventProcessor() {
+			engine.getService(VafContext.class).getEventManager().register(0, new IEventProcessor() {
 				@Override
 				public boolean process(EventData data) {
 					// Events of type 0 go to PageRouter, and its return value reports whether the

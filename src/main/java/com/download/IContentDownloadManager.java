@@ -116,7 +116,7 @@ public abstract interface IContentDownloadManager extends IInterface {
 					// A 0 flag means the service returned null, so nothing else follows in the
 					// reply.
 					if (reply.readInt() != 0)
-						state = (RemoteDownloadState) RemoteDownloadState.CREATOR
+						state = RemoteDownloadState.CREATOR
 								.createFromParcel(reply);
 					return state;
 				} finally {

@@ -132,7 +132,7 @@ public class DDBUtil {
                 // A fresh mapper and client is built for each attempt, so every try uses whatever
                 // credentials AWSMobileClient holds at that moment.
                 DynamoDBMapper mapper = createMapper();
-                T res = mapper.load((Class<T>) dao.getClass(), (Object) dao.hashKey());
+                T res = mapper.load((Class<T>) dao.getClass(), dao.hashKey());
                 if (res == null) {
                     throw new NetErrorResourceNotFoundException();
                 }

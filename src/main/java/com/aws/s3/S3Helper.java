@@ -169,7 +169,7 @@ public class S3Helper implements Serializable{
 			synchronized (observableCbList){
 				// SparseArray matches values by identity, and only the first entry holding this
 				// observable is cancelled and removed.
-				int index = observableCbList.indexOfValue((Object)observable);
+				int index = observableCbList.indexOfValue(observable);
 				if(index >= 0){
 					int key = observableCbList.keyAt(index);
 					if(checkState()){

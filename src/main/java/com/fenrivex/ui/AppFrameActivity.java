@@ -864,7 +864,7 @@ public class AppFrameActivity extends BaseActivity
         dlgWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         final Display d     = context.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高度
         // getWidth is in pixels; on a 1080-pixel-wide display the dialog is 1080 pixels wide.
-        lp.width            = (int)(d.getWidth());
+        lp.width            = d.getWidth();
         dlgWindow.setAttributes(lp);
 
         if(!context.isFinishing() )
@@ -911,7 +911,7 @@ public class AppFrameActivity extends BaseActivity
         dlgWindow.setWindowAnimations(R.style.dialog_noboder);  //添加动画
         dlgWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         final Display d     = context.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高度
-        lp.width            = (int)(d.getWidth());
+        lp.width            = d.getWidth();
         dlgWindow.setAttributes(lp);
 
         if(!context.isFinishing() )
@@ -1061,7 +1061,7 @@ public class AppFrameActivity extends BaseActivity
         dlgWindow.setWindowAnimations(R.style.dialog_noboder);  //添加动画
         dlgWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         final Display d     = context.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高度
-        lp.width            = (int)(d.getWidth());
+        lp.width            = d.getWidth();
         dlgWindow.setAttributes(lp);
 
         if(!context.isFinishing() )

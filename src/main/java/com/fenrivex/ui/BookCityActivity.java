@@ -177,7 +177,7 @@ public class BookCityActivity extends BaseActivity<MainPresenter>
 
 
     private void initTabLayout() {
-        tabEntities = ((MainPresenter) presenter).getTabEntity();
+        tabEntities = presenter.getTabEntity();
         ctlTable.setTabData(tabEntities);
 
          // The title starts from the first tab, so the presenter must return at least one entry.

@@ -2483,7 +2483,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
             // The lookup relies on Chapter.equals, and the entry from the list is kept, not the
             // argument.
             if (chapterList.contains(adj_chapter))
-                chapter = (Chapter) chapterList.get(chapterList.indexOf(adj_chapter));
+                chapter = chapterList.get(chapterList.indexOf(adj_chapter));
         }
         if (null == chapter || (null != chapter && chapter.isEmpty())) {
             //没有或者有但无效

@@ -194,7 +194,7 @@ public class Tab1FinderFragment extends LazyFragment {
         // The first tag after ListUtil.randList becomes the hint. Elements are cast to TagDoc.
         if(searchConfigDao != null && searchConfigDao.getHomeSearchTags() != null && !searchConfigDao.getHomeSearchTags().isEmpty()) {
             ListUtil.randList(searchConfigDao.getHomeSearchTags());
-            mMainTitleBar.setSearchHint((TagDoc) searchConfigDao.getHomeSearchTags().get(0));
+            mMainTitleBar.setSearchHint(searchConfigDao.getHomeSearchTags().get(0));
         }
     }
 
@@ -230,7 +230,7 @@ public class Tab1FinderFragment extends LazyFragment {
             SearchConfigDao searchConfigDao = XApp.getInstance().getSearchConfig();
             if(searchConfigDao != null && searchConfigDao.getHomeSearchTags() != null && !searchConfigDao.getHomeSearchTags().isEmpty()) {
                 ListUtil.randList(searchConfigDao.getHomeSearchTags());
-                mMainTitleBar.setSearchHint((TagDoc) searchConfigDao.getHomeSearchTags().get(0));
+                mMainTitleBar.setSearchHint(searchConfigDao.getHomeSearchTags().get(0));
             }
         }
     }

@@ -139,7 +139,7 @@ public class TabRankFragment extends BaseFragment implements TabLayout.OnTabSele
 
         @Override
         public Fragment getItem(int position) {
-            return RankContentFragment.Instance((RankChannelDoc) rankConfig.getChannels().get(position));
+            return RankContentFragment.Instance(rankConfig.getChannels().get(position));
         }
 
         @Override

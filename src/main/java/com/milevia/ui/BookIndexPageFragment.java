@@ -435,7 +435,7 @@ public class BookIndexPageFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ChapterViewHolder)
-                ((ChapterViewHolder) holder).setData((Chapter) mListItems.get(position));
+                ((ChapterViewHolder) holder).setData(mListItems.get(position));
         }
 
         @Override

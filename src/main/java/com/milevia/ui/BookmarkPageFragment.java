@@ -200,7 +200,7 @@ public class BookmarkPageFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof BookmarkViewHolder) {
-                ((BookmarkViewHolder) holder).bindData((BookMarkInfo) mListItems.get(position));
+                ((BookmarkViewHolder) holder).bindData(mListItems.get(position));
 
             }
         }

@@ -529,8 +529,8 @@ public class XApp extends PApp {
         RetrofitFactory.init(this);
         id = hashCode();
         displayRef = new WeakReference<>(((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
-        coverWidth = (int) getResources().getDimensionPixelOffset(R.dimen.rank_item_cover_width);
-        coverHeight = (int) getResources().getDimensionPixelOffset(R.dimen.rank_item_cover_height);
+        coverWidth = getResources().getDimensionPixelOffset(R.dimen.rank_item_cover_width);
+        coverHeight = getResources().getDimensionPixelOffset(R.dimen.rank_item_cover_height);
         mAppSetting = AppSettings.getInstance().getAppSettingInfo();
         isNightMode = AppSettings.getInstance().isNightMode();
         initBaseRoot();

@@ -162,7 +162,7 @@ public class ChangeSourceDialog extends Dialog {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             if (viewHolder instanceof NoveViewHolder) {
-                ((NoveViewHolder) viewHolder).setData((BookContent3RdSource) mListItems.get(i));
+                ((NoveViewHolder) viewHolder).setData(mListItems.get(i));
             }
         }
 

@@ -91,7 +91,7 @@ public abstract class BaseBookContentFetcher {
     protected String getFirstBaseUrl() throws FormatUnsupportedException {
         if (this.parser == null)
             throw new FormatUnsupportedException(this.sourceType);
-        return (String) this.parser.getBaseUrl().get(0);
+        return this.parser.getBaseUrl().get(0);
     }
 
     /**

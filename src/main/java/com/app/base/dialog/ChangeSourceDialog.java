@@ -158,7 +158,7 @@ public class ChangeSourceDialog extends Dialog {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof NoveViewHolder) {
-                ((NoveViewHolder) holder).setData((BookContent3RdSource) mListItems.get(position));
+                ((NoveViewHolder) holder).setData(mListItems.get(position));
             }
         }
 
@@ -198,7 +198,7 @@ public class ChangeSourceDialog extends Dialog {
                     ReadActivity readActivity = activityRef.get();
                     if (readActivity != null && !AndroidP.isActivityDestroyed(readActivity)) {
                         dismiss();
-                        readActivity.doChangeSourceReadChapter((BookContent3RdSource) source, readStartData);
+                        readActivity.doChangeSourceReadChapter(source, readStartData);
                     }
                 }
             });

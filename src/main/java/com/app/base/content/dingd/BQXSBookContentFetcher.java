@@ -155,7 +155,7 @@ public class BQXSBookContentFetcher extends BaseBookContentFetcher
 		bookData.setCateName(categoriName);
 		bookData.setCover(bookCover);
 		bookData.setTitle(bookName);
-		bookData.setWords((int) 0);
+		bookData.setWords(0);
 		bookData.setDirId(null);
 		bookData.setLastUpdateTime(lastupdatetime);
 		// Seconds, the same unit as the last update time.

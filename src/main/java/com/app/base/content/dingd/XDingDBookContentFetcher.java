@@ -379,7 +379,7 @@ public class XDingDBookContentFetcher extends BaseBookContentFetcher {
         // otherwise the full book page is fetched and saved, which costs one extra request per
         // search.
         if (msg.hasData()) {
-            updateCover = (ListBook) msg.getData().get(0);
+            updateCover = msg.getData().get(0);
         }
         if (updateCover != null && TextUtils.isEmpty(updateCover.getCover())) {
             // 本地是否缓存过封面 如果缓存过，直接获取

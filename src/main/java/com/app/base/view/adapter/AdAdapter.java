@@ -45,7 +45,7 @@ public class AdAdapter extends DelegateAdapter.Adapter {
     AdViewVH vh= (AdViewVH) holder;
     // Only the first content entry is shown. The list must not be empty and that entry must be an
     // XDataNode, or binding throws.
-    vh.bindData(((XDataNode) fullRec.getContents().get(0)).getNodeData());
+    vh.bindData(fullRec.getContents().get(0).getNodeData());
   }
 
   @NonNull

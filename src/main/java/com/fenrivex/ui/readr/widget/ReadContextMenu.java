@@ -418,7 +418,7 @@ public class ReadContextMenu extends FrameLayout implements View.OnClickListener
         @Override
         public void run() {
             if (mSettingWidget == null) {
-                mSettingWidget = new ReadSettingWidget((BookReadActivity) mWRActivity.get());
+                mSettingWidget = new ReadSettingWidget(mWRActivity.get());
                 mSettingWidget.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -438,7 +438,7 @@ public class ReadContextMenu extends FrameLayout implements View.OnClickListener
         @Override
         public void run() {
             if (mStyleWidget == null) {
-                mStyleWidget = new ReadContextThemeLayout((BookReadActivity) mWRActivity.get());
+                mStyleWidget = new ReadContextThemeLayout(mWRActivity.get());
                 mStyleWidget.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -455,7 +455,7 @@ public class ReadContextMenu extends FrameLayout implements View.OnClickListener
         @Override
         public void run() {
             if (mFontWidget == null) {
-                mFontWidget = new ReadFontWidget((BookReadActivity) mWRActivity.get());
+                mFontWidget = new ReadFontWidget(mWRActivity.get());
                 mFontWidget.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -482,7 +482,7 @@ public class ReadContextMenu extends FrameLayout implements View.OnClickListener
         @Override
         public void run() {
             if (mAutoReadWidget == null) {
-                mAutoReadWidget = new ReadAutoReadWidget((BookReadActivity) mWRActivity.get());
+                mAutoReadWidget = new ReadAutoReadWidget(mWRActivity.get());
                 mAutoReadWidget.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -508,7 +508,7 @@ public class ReadContextMenu extends FrameLayout implements View.OnClickListener
         @Override
         public void run() {
             if (mTTSWidget == null) {
-                mTTSWidget = new ReadTTSWidget((BookReadActivity) mWRActivity.get());
+                mTTSWidget = new ReadTTSWidget(mWRActivity.get());
                 mTTSWidget.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -536,7 +536,7 @@ public class ReadContextMenu extends FrameLayout implements View.OnClickListener
         @Override
         public void run() {
             if (mBrightessWidget == null) {
-                mBrightessWidget = new ReadBrightnessWidget((BookReadActivity) mWRActivity.get());
+                mBrightessWidget = new ReadBrightnessWidget(mWRActivity.get());
                 mBrightessWidget.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {

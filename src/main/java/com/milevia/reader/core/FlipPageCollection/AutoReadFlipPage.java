@@ -53,7 +53,7 @@ public class AutoReadFlipPage extends FlipPage {
 					// A tick closer than 33 ms to the last move only reschedules.
 					if(curTime - lastDrawTime >= 33) {
 						try {
-							int showHeight = (int) (AutoReadFlipPage.this.screenHeight - footerHeight - headerHeight);
+							int showHeight = AutoReadFlipPage.this.screenHeight - footerHeight - headerHeight;
 							// Past the text area posY is clamped, but the increment below still
 							// runs, so onAnimationOver repeats each tick until start() resets
 							// posY.
@@ -117,7 +117,7 @@ public class AutoReadFlipPage extends FlipPage {
 		if (running) {
 			if(style == 0) {
 				float top = posY;
-				int showHeight = (int) (screenHeight - footerHeight - headerHeight);
+				int showHeight = screenHeight - footerHeight - headerHeight;
 
 				try {
 					canvas.save();

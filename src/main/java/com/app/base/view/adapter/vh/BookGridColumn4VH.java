@@ -91,7 +91,7 @@ public class BookGridColumn4VH extends RecyclerView.ViewHolder {
         @Override
         public void onBindViewHolder(@NonNull BookGridChildVH holder, int position) {
             // Every entry must be an XDataNode, or the cast throws.
-            holder.bindData(((XDataNode) fullRec.getContents().get(position)).getNodeData());
+            holder.bindData(fullRec.getContents().get(position).getNodeData());
         }
 
         @NonNull

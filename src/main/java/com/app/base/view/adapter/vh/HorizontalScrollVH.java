@@ -86,7 +86,7 @@ public class HorizontalScrollVH extends RecyclerView.ViewHolder {
         @Override
         public void onBindViewHolder(@NonNull HorizontalScrollChildVH holder, int position) {
             holder.fixLayoutParams(position, getItemCount() - 1);
-            holder.bindData(((XDataNode) fullRec.getContents().get(position)).getNodeData());
+            holder.bindData(fullRec.getContents().get(position).getNodeData());
         }
 
         @NonNull

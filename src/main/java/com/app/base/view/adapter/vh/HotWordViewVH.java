@@ -56,7 +56,7 @@ public class HotWordViewVH extends RecyclerView.ViewHolder {
         // With ten or more words, show only 8 or 9 of the shuffled ones
         if (contents.size() >= 10) {
             int index = r.nextInt(2);
-            contents = (List<XDataNode>) contents.subList(0, 8 + index);
+            contents = contents.subList(0, 8 + index);
         }
 
         for (XDataNode data : contents) {

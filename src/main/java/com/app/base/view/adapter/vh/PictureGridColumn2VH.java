@@ -88,7 +88,7 @@ public class PictureGridColumn2VH extends RecyclerView.ViewHolder {
         public void onBindViewHolder(@NonNull PictureGridColumn2ChildVH holder, int position) {
             // Every entry in contents is cast to XDataNode, so any other type throws
             // ClassCastException.
-            holder.bindData(((XDataNode) fullRec.getContents().get(position)).getNodeData());
+            holder.bindData(fullRec.getContents().get(position).getNodeData());
         }
 
         @Override
