@@ -548,8 +548,7 @@ public class VVPageActivity extends BaseActivity {
                     XApp.getInstance().getExecutor().async(new Callable<Object>() {
                                 @Override
                                 public Object call() throws Exception {
-                                    Object data = LoadDataHelper.loadData(card.load, card.loadParams);
-                                    return data;
+                                    return LoadDataHelper.loadData(card.load, card.loadParams);
                                 }
                             },
                             new AsyncCallback<Object>() {
@@ -660,8 +659,7 @@ public class VVPageActivity extends BaseActivity {
                                     LoadDataHelper.setPageIndexData(card.extras, nextPageIndexData);
                                     // The result must be a JSONArray or null; any other type fails
                                     // the cast inside the callable.
-                                    JSONArray jsonArray = (JSONArray) LoadDataHelper.getResultData(readData);
-                                    return jsonArray;
+                                    return (JSONArray) LoadDataHelper.getResultData(readData);
                                 }
                             },
                             new AsyncCallback<JSONArray>() {

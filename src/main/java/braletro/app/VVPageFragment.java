@@ -508,8 +508,7 @@ public class VVPageFragment extends LazyFragment {
 
 							@Override
 							public Object call() throws Exception {
-								Object ret = LoadDataHelper.loadData(card.load, card.loadParams);
-								return ret;
+								return LoadDataHelper.loadData(card.load, card.loadParams);
 							}
 						}, new AsyncCallback<Object>() {
 							@Override

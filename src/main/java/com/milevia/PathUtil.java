@@ -126,7 +126,6 @@ public class PathUtil {
     public static String formatStringForPath(String key) {
         // Replaces & / + * . ? ^ : with '-'. For example, "a/b.c:1" becomes "a-b-c-1". A null key
         // throws NullPointerException.
-        String result = key.replaceAll("[\\&\\/\\+\\*\\.\\?\\^\\:]", "-");
-        return result;
+        return key.replaceAll("[\\&\\/\\+\\*\\.\\?\\^\\:]", "-");
     }
 }

@@ -176,8 +176,7 @@ public class VVDataLoader {
 
             try {
                 String jsonString = FileHelper.readAssetsJsonFile(XApp.getInstance(), "vvui/"+pathId+".json");
-                VVPageData data = VVPageData.loadFromJsonString(jsonString);
-                return data;
+                return VVPageData.loadFromJsonString(jsonString);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -579,8 +579,7 @@ public class AppFrameActivity extends BaseActivity
     private String getVipExpiredDescString(Date expiredDate)
     {
         SimpleDateFormat sdf=new SimpleDateFormat(getResources().getString(R.string.hint_user_vip_status_expired_date_formatter));
-        String text = getResources().getString(R.string.hint_user_vip_status_expired_date_formatter_preix) + sdf.format(expiredDate);
-        return text;
+        return getResources().getString(R.string.hint_user_vip_status_expired_date_formatter_preix) + sdf.format(expiredDate);
     }
 
     @Override
@@ -1200,8 +1199,7 @@ public class AppFrameActivity extends BaseActivity
             @Override
             public List<FavBook> call() throws Exception {
 
-                List<FavBook> favlist = AppDBHelper.getHelper(XApp.getInstance()).loadAllFavBooks();
-                return favlist;
+                return AppDBHelper.getHelper(XApp.getInstance()).loadAllFavBooks();
             }
         }, new AsyncCallback<List<FavBook>>() {
             @Override

@@ -379,9 +379,8 @@ public class DoSearchActivity extends BaseActivity {
         XApp.getInstance().getExecutor().async(new Callable<List<SearchRecord>>() {
             @Override
             public List<SearchRecord> call() throws Exception {
-                List<SearchRecord> searchRecords = AppDBHelper.getHelper(XApp.getInstance())
+                return AppDBHelper.getHelper(XApp.getInstance())
                         .loadAllSearchRecords();
-                return searchRecords;
             }
         }, new AsyncCallback<List<SearchRecord>>() {
             @Override

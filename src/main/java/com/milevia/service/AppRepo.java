@@ -150,8 +150,7 @@ public class AppRepo extends BaseRepository {
         Call<HomeDataV3> rcall = appDataService.getHomeDataV3("googleplay");
         try {
             Response<HomeDataV3> resp = rcall.execute();
-            HomeDataV3 obj = resp.body();
-            return obj;
+            return resp.body();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,8 +248,7 @@ public class AppRepo extends BaseRepository {
         try {
             Call<SplitDirInfo> rcall = resService.splitDirInfo(srcId, splitPath);
             Response<SplitDirInfo> resp = rcall.execute();
-            SplitDirInfo obj = resp.body();
-            return obj;
+            return resp.body();
         } catch (Exception e) {
             throw (new NetErrorTimeoutException());
         }

@@ -497,8 +497,7 @@ public class RankContentFragment extends LazyFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.ss_rank_type_item_layout, parent, false);
-            RankTypeViewHolder rankTypeViewHolder = new RankTypeViewHolder(itemView);
-            return rankTypeViewHolder;
+            return new RankTypeViewHolder(itemView);
         }
 
         @Override
@@ -697,8 +696,7 @@ public class RankContentFragment extends LazyFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.ss_rank_novel_item_layout, parent, false);
-            NoveViewHolder noveViewHolder = new NoveViewHolder(itemView);
-            return noveViewHolder;
+            return new NoveViewHolder(itemView);
         }
 
         @Override

@@ -222,8 +222,7 @@ public class Tab1MineFragment extends LazyFragment {
         // string that takes the formatted date as its single argument.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getResources().getString(R.string.hint_user_vip_status_expired_date_formatter));
         String preStr = getResources().getString(R.string.hint_user_vip_status_expired_date_formatter_preix);
-        String desc = String.format(preStr, simpleDateFormat.format(expiredDate));
-        return desc;
+        return String.format(preStr, simpleDateFormat.format(expiredDate));
     }
 
 

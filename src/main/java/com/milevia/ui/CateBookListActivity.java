@@ -332,8 +332,7 @@ public class CateBookListActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = this.inflater.inflate(R.layout.ss_rank_type_item_layout, parent, false);
-            CateSortTypeViewHolder cateSortTypeViewHolder = new CateSortTypeViewHolder(view);
-            return cateSortTypeViewHolder;
+            return new CateSortTypeViewHolder(view);
         }
 
         @Override
@@ -398,8 +397,7 @@ public class CateBookListActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.ss_rank_novel_item_layout, parent, false);
-            NoveViewHolder noveIndexViewHolder = new NoveViewHolder(view);
-            return noveIndexViewHolder;
+            return new NoveViewHolder(view);
         }
 
         @Override

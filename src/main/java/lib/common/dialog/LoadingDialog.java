@@ -43,8 +43,7 @@ public class LoadingDialog extends DialogFragment {
     }
 
     public static LoadingDialog newInstance() {
-        LoadingDialog dialog = new LoadingDialog();
-        return dialog;
+        return new LoadingDialog();
     }
 
     @Override

@@ -55,8 +55,7 @@ public class CMyEncrypt {
                 // 使用指定的字节数组对摘要进行最后更新，然后完成摘要计算
                 byte[] results = md.digest(originString.getBytes());
                 // 将得到的字节数组变成字符串返回
-                String resultString = byteArrayToHexString(results);
-                return resultString;
+                return byteArrayToHexString(results);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -65,8 +65,7 @@ public class ContentUtils {
 
         try {
             JChineseConvertor convertor = JChineseConvertor.getInstance();
-            String result = convertor.s2t(simple);
-            return result;
+            return convertor.s2t(simple);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -98,8 +97,7 @@ public class ContentUtils {
 
         try {
             JChineseConvertor convertor = JChineseConvertor.getInstance();
-            String result = convertor.t2s(trad);
-            return result;
+            return convertor.t2s(trad);
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -19,7 +19,6 @@ public abstract class WRHandler<T> extends Handler {
 	 * Returns null once the referent is garbage-collected; subclasses must check before use.
 	 */
 	public T getWRObj() {
-		final T callback = wr != null ? wr.get() : null;
-		return callback;
+		return wr != null ? wr.get() : null;
 	}
 }

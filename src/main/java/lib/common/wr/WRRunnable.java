@@ -14,7 +14,6 @@ public abstract class WRRunnable<T> implements Runnable {
 	 * Null after the target is collected; run() implementations must check first.
 	 */
 	public T getWRObj(){
-		final T obj = wr != null ? wr.get() : null;
-		return obj;
+		return wr != null ? wr.get() : null;
 	}
 }

@@ -25,8 +25,7 @@ public class BookUtil {
     }
 
     private static BookData getBookFromCache(String localBookId) {
-        BookData book = XApp.getInstance().getDBHelper().getBookDataById(localBookId);
-        return book;
+        return XApp.getInstance().getDBHelper().getBookDataById(localBookId);
     }
 
     public static BookDataDao getBookFromDDB(String localBookId) throws NetErrorTimeoutException, AWSInitException, NetErrorResourceNotFoundException {

@@ -39,8 +39,7 @@ public class JSCore implements Serializable {
     @JavascriptInterface
     public String jsAppParams() {
         AppParams p = XApp.getInstance().getBaseAppParams();
-        String json = new Gson().toJson(p);
-        return json;
+        return new Gson().toJson(p);
     }
 
     @JavascriptInterface

@@ -11,8 +11,7 @@ public class UIUtils {
                 .getDisplayMetrics();
         // Adding 0.5 before the int cast rounds non-negative values to nearest: 10 dp at density
         // 2.75 is 27.5, giving 28.
-        int result = (int) ((metrics.density * dp) + 0.5f);
-        return result;
+        return (int) ((metrics.density * dp) + 0.5f);
     }
 
     public static int sp2px(float sp) {
@@ -21,23 +20,20 @@ public class UIUtils {
                 .getDisplayMetrics();
         // Uses scaledDensity so the result follows the user's font scale. Rounds the same way as
         // dp2px.
-        int result = (int) ((metrics.scaledDensity * sp) + 0.5f);
-        return result;
+        return (int) ((metrics.scaledDensity * sp) + 0.5f);
     }
 
     public static int px2dp(float px) {
         DisplayMetrics metrics = PApp.getApp()
                 .getResources()
                 .getDisplayMetrics();
-        int result = (int) ((px / metrics.density) + 0.5f);
-        return result;
+        return (int) ((px / metrics.density) + 0.5f);
     }
 
     public static int px2sp(float px) {
         DisplayMetrics metrics = PApp.getApp()
                 .getResources()
                 .getDisplayMetrics();
-        int result = (int) ((px / metrics.scaledDensity) + 0.5f);
-        return result;
+        return (int) ((px / metrics.scaledDensity) + 0.5f);
     }
 }

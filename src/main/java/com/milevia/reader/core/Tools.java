@@ -109,24 +109,21 @@ public class Tools {
 		Date now = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String time = simpleDateFormat.format(now);
-		return time;
+		return simpleDateFormat.format(now);
 	}
 
 	// get current time
 	public static String getCurrentTime() {
 		Date now = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-		String time = simpleDateFormat.format(now);
-		return time;
+		return simpleDateFormat.format(now);
 	}
 
 	// get current date
 	public static String getCurrentDate() {
 		Date now = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String time = simpleDateFormat.format(now);
-		return time;
+		return simpleDateFormat.format(now);
 	}
 
 	/**
@@ -258,9 +255,8 @@ public class Tools {
 			float scaleH = ((float) h) / height;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleW, scaleH);
-			Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
+			return Bitmap.createBitmap(bitmap, 0, 0, width,
 					height, matrix, true);
-			return resizedBitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

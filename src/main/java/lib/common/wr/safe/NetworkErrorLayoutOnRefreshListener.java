@@ -13,8 +13,7 @@ public class NetworkErrorLayoutOnRefreshListener implements NetworkErrorLayout.O
 	WeakReference<OnNetErrorRefreshCallback> callbackRef;
 	
 	private OnNetErrorRefreshCallback getListener(){
-		final OnNetErrorRefreshCallback callback = callbackRef != null ? callbackRef.get() : null;
-		return callback;
+		return callbackRef != null ? callbackRef.get() : null;
 	}
 	
 	public NetworkErrorLayoutOnRefreshListener(OnNetErrorRefreshCallback callback){

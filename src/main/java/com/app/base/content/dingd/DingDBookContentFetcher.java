@@ -51,8 +51,7 @@ public class DingDBookContentFetcher extends BaseBookContentFetcher {
             NetErrorTimeoutException, BookOffLineException,
             BookParamErrorException, FormatUnsupportedException {
         try {
-            BookData data = doWorkInfo(bookid, null);
-            return data;
+            return doWorkInfo(bookid, null);
         } catch (DirectoryNotFoundException e) {
             e.printStackTrace();
             throw new BookOffLineException(bookid);

@@ -413,8 +413,7 @@ public class BookIndexPageContentFragment extends LazyFragment implements SwipeR
         @Override
         public ChapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.ss_book_index_item_layout, parent, false);
-            final ChapterViewHolder vh = new ChapterViewHolder(view);
-            return vh;
+            return new ChapterViewHolder(view);
         }
 
     }

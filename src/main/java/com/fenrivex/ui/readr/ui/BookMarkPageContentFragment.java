@@ -293,8 +293,7 @@ public class BookMarkPageContentFragment extends LazyFragment {
         @Override
         public BookMarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.ss_book_mark_list_item, parent, false);
-            BookMarkViewHolder vh = new BookMarkViewHolder(view);
-            return vh;
+            return new BookMarkViewHolder(view);
         }
 
     }

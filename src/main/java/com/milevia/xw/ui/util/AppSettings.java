@@ -164,8 +164,7 @@ public class AppSettings extends CommonSettings {
     }
 
     public SKUConfigV2 getSKUConfig() {
-        SKUConfigV2 cfg = loadDefaultSKU();
-        return cfg;
+        return loadDefaultSKU();
     }
 
     /**

@@ -20,7 +20,6 @@ public class Base64Utils {
 
     // 编码
     public static String encode(byte[] bytes) throws Exception {
-        String result = new String(Base64.encode(bytes));
-        return result;
+        return new String(Base64.encode(bytes));
     }
 }

@@ -1267,8 +1267,7 @@ public class BookBodyView {
 		}
 		// Characters were collected in reverse order, so the buffer is flipped back.
 		this.buffer.reverse();
-		String newStr = this.buffer.toString().trim();
-		return newStr;
+		return this.buffer.toString().trim();
 	}
 
 	/**
@@ -1319,8 +1318,7 @@ public class BookBodyView {
 		char value[] = { ch };
 		// Widths are truncated to whole pixels before they are summed. For example, 17.6 counts as
 		// 17.
-		int width = (int) paint.measureText(value, 0, 1);
-		return width;
+		return (int) paint.measureText(value, 0, 1);
 	}
 
 	/**
