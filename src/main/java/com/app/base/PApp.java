@@ -41,11 +41,11 @@ public class PApp extends MultiDexApplication {
             int i;
             StringBuilder stringBuilder = new StringBuilder(str);
             int length = str.length();
-            int i2 = 0;
+            int removed = 0;
             for (i = 0; i < length; i++) {
                 if (isEmojiCharacter(str.charAt(i))) {
-                    stringBuilder.deleteCharAt(i - i2);
-                    i2++;
+                    stringBuilder.deleteCharAt(i - removed);
+                    removed++;
                 }
             }
             return stringBuilder.toString();
@@ -81,36 +81,36 @@ public class PApp extends MultiDexApplication {
             return mSharedPrf.getBoolean(name, defaultValue);
         }
 
-        public int readInt(String str) {
-            return mSharedPrf.getInt(str, 0);
+        public int readInt(String name) {
+            return mSharedPrf.getInt(name, 0);
         }
 
-        public int readInt(String str, int i) {
-            return mSharedPrf.getInt(str, i);
+        public int readInt(String name, int defaultValue) {
+            return mSharedPrf.getInt(name, defaultValue);
         }
 
-        public long readLong(String str, long j) {
-            return mSharedPrf.getLong(str, j);
+        public long readLong(String name, long defaultValue) {
+            return mSharedPrf.getLong(name, defaultValue);
         }
 
-        public String readStr(String str) {
-            return mSharedPrf.getString(str, null);
+        public String readStr(String name) {
+            return mSharedPrf.getString(name, null);
         }
 
-        public void saveBool(String str, Boolean bool) {
-            mSharedPrf.edit().putBoolean(str, bool).apply();
+        public void saveBool(String name, Boolean value) {
+            mSharedPrf.edit().putBoolean(name, value).apply();
         }
 
-        public void saveInt(String str, int i) {
-            mSharedPrf.edit().putInt(str, i).apply();
+        public void saveInt(String name, int value) {
+            mSharedPrf.edit().putInt(name, value).apply();
         }
 
-        public void saveLong(String str, long j) {
-            mSharedPrf.edit().putLong(str, j).apply();
+        public void saveLong(String name, long value) {
+            mSharedPrf.edit().putLong(name, value).apply();
         }
 
-        public void saveStr(String str, String str2) {
-            mSharedPrf.edit().putString(str, str2).apply();
+        public void saveStr(String name, String value) {
+            mSharedPrf.edit().putString(name, value).apply();
         }
     }
 

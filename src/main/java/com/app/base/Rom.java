@@ -24,15 +24,15 @@ public class Rom {
 	private static String VIVO_ROM_VERSION = "ro.vivo.os.version";
 
 	// 通过 getprop 读取系统属性，读取失败时返回 null
-	static String getSystemProperty(String str) {
-		String str2 = null;
+	static String getSystemProperty(String name) {
+		String value = null;
 		BufferedReader bufferedReader = null;
 		try {
-			bufferedReader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("getprop " + str).getInputStream()), 1024);
+			bufferedReader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("getprop " + name).getInputStream()), 1024);
 			// getprop prints an empty line for an unset property, so trim() yields "" and the
 			// isEmpty checks treat it as absent. If readLine() returns null, the NPE is caught
 			// below and null is returned.
-			str2 = bufferedReader.readLine().trim();
+			value = bufferedReader.readLine().trim();
 		} catch (IOException ignored) {
 		} catch (Exception ignored) {
 		} catch (Throwable th) {
@@ -51,7 +51,7 @@ public class Rom {
 				bufferedReader.close();
 			} catch (IOException ignored) {}
 		}
-		return str2;
+		return value;
 	}
 
 	/**

@@ -1131,7 +1131,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
             // bookView lays itself out again 20 ms after the banner container changes layout.
             vAdRoot.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (bookView != null)
                         bookView.postDelayed(new Runnable() {
                             @Override

@@ -128,10 +128,10 @@ public class HistoryFragment extends BaseFragment {
                 Collections.sort(mListData, new Comparator<IReaded>() {
                     @Override
                     public int compare(IReaded lhs, IReaded rhs) {
-                        long l1 = rhs.getReadTime() - lhs.getReadTime();
+                        long diff = rhs.getReadTime() - lhs.getReadTime();
                         // Maps the long difference to its sign, because casting it to int could
                         // cut off the high bits and flip the order.
-                        return l1 > 0 ? 1 : l1 < 0 ? -1 : 0;
+                        return diff > 0 ? 1 : diff < 0 ? -1 : 0;
                     }
                 });
             } catch (Exception e) {

@@ -343,16 +343,16 @@ public class BookParser {
          * carriage return 0D 00 each become a space. It reads pairs, so the length must be even;
          * bufferSize is partSize, which is even.
          */
-        private String unicodebytes2str(byte abyte0[]) {
-            if (abyte0 == null) return "";
+        private String unicodebytes2str(byte bytes[]) {
+            if (bytes == null) return "";
             StringBuffer stringbuffer = new StringBuffer("");
             int i = 0;
             do {
-                if (i >= abyte0.length) {
+                if (i >= bytes.length) {
                     return stringbuffer.toString();
                 }
-                byte temp1 = abyte0[i];
-                byte temp2 = abyte0[i + 1];
+                byte temp1 = bytes[i];
+                byte temp2 = bytes[i + 1];
 
                 if (((temp1 == (byte) 0xff) && (temp2 == (byte) 0xfe)) || ((temp1 == 13) && temp2 == 0)) {
                     stringbuffer.append(' ');
@@ -374,17 +374,17 @@ public class BookParser {
         }
 
         public void read() throws IOException {
-            byte abyte0[] = new byte[bufferSize];
+            byte bytes[] = new byte[bufferSize];
             int i = -1;
             if (bookReader != null)
-                i = bookReader.read(abyte0, partNum * partSize, abyte0.length);
+                i = bookReader.read(bytes, partNum * partSize, bytes.length);
             // BookReader.read never returns -1, so this fires only when there is no reader.
             if (i == -1) {
                 throw new IOException();
             } else {
                 // Bytes past end of file stay zero in the final part. Trailing zero chars are
                 // dropped, so the array may be shorter than partSize / 2.
-                String s = unicodebytes2str(abyte0);
+                String s = unicodebytes2str(bytes);
                 int end = s.length();
                 while (end > 0 && s.charAt(end - 1) == '\0') end--;
                 buffer = s.substring(0, end).toCharArray();
