@@ -64,7 +64,7 @@ public class ConsentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(confirm.isClickable());
         assertTrue(Ui.texts(guide.getWindow().getDecorView()).toString().contains("“" + confirm.getText() + "”"));
-        Ui.shot(guide, "j2-privacy-guide");
+        Ui.shot(guide, "privacy-guide");
         confirm.performClick();
         assertFalse(guide.isShowing());
 
@@ -106,7 +106,7 @@ public class ConsentTest {
             }
             return false;
         });
-        AppHost.screenshot(main2, "j2-shelf-built-in-books");
+        AppHost.screenshot(main2, "shelf-built-in-books");
     }
 
     private static List<String> startedClasses() {

@@ -115,7 +115,7 @@ public class LinkWebTest {
         assertEquals(3, AppHost.nextStarted("mine tab from the page").getIntExtra("pos", -1));
         js.jsLogin();
         assertEquals(AuthUiActivity.class.getName(), AppHost.nextStarted("sign-in").getComponent().getClassName());
-        AppHost.screenshot(page, "j29-web-page");
+        AppHost.screenshot(page, "web-page");
         js.jsClose();
         AppHost.await("page closed", page::isFinishing);
 
@@ -125,6 +125,6 @@ public class LinkWebTest {
         String title = app.getString(R.string.str_privacy_privacy);
         assertTrue(shown, shown.contains(title) || shown.contains(XMViewUtil.localeString(title)));
         assertFalse(privacy.isFinishing());
-        AppHost.screenshot(privacy, "j29-privacy-page");
+        AppHost.screenshot(privacy, "privacy-page");
     }
 }

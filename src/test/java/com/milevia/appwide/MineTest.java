@@ -94,7 +94,7 @@ public class MineTest {
         assertTrue(AppSettings.getInstance().isNightMode());
         assertEquals(app.getString(R.string.xw_hint_me_tab_title_mode_day),
                 ((TextView) mine.findViewById(R.id.txt_show_mode)).getText().toString());
-        AppHost.screenshot(main, "j33-mine-night");
+        AppHost.screenshot(main, "mine-night");
         click(mine.findViewById(R.id.rl_nightmode_setting));
         assertFalse(AppSettings.getInstance().isNightMode());
 
@@ -116,7 +116,7 @@ public class MineTest {
         click(mine.findViewById(R.id.rl_feedback));
         Dialog feedback = ShadowDialog.getLatestDialog();
         assertTrue(Ui.texts(feedback.getWindow().getDecorView()).toString().contains(femail));
-        Ui.shot(feedback, "j31-feedback");
+        Ui.shot(feedback, "feedback");
         click(feedback.findViewById(R.id.txt_ok));
         Intent mail = AppHost.nextStarted("mail app");
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -131,7 +131,7 @@ public class MineTest {
         assertTrue(new File(cache, "1003001.xrb").createNewFile());
         click(mine.findViewById(R.id.rl_more_setting));
         SettingsActivity settings = AppHost.open(AppHost.nextStarted("settings"));
-        AppHost.screenshot(settings, "j30-settings");
+        AppHost.screenshot(settings, "settings");
         click(settings.findViewById(R.id.txt_clear_book_cache));
         AppHost.await("cache cleared", () -> !cache.exists()
                 && ShadowToast.getLatestToast() != null && XMViewUtil.localeString(app.getString(R.string.xw_title_clear_cache_success))
@@ -151,7 +151,7 @@ public class MineTest {
         click(slogan);
         assertTrue(build.getText().toString().startsWith("branch:"));
         assertEquals(View.VISIBLE, build.getVisibility());
-        AppHost.screenshot(about, "j30-about");
+        AppHost.screenshot(about, "about");
 
         // Rate-us: a page turned 45 minutes after the install asks for a rating, which keeps the install time.
         long installed = com.app.base.utils.TimeUtil.getTimeInSeconds() - 46 * 60;

@@ -99,7 +99,7 @@ public class PushTest {
         Dialog popup = AppHost.await("push popup", () -> ShadowDialog.getLatestDialog() != guide ? ShadowDialog.getLatestDialog() : null);
         List<String> shown = Ui.texts(popup.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("《春风不度玉门关》更新了") && shown.contains(XMViewUtil.localeString("立即阅读")));
-        Ui.shot(popup, "j27-push-popup");
+        Ui.shot(popup, "push-popup");
         popup.findViewById(R.id.txt_ok).performClick();
         Intent opened = AppHost.nextStarted("the book of the push");
         assertEquals(NovelDetailActivity.class.getName(), opened.getComponent().getClassName());

@@ -64,7 +64,7 @@ public class UpgradeTest {
                 ? ShadowDialog.getLatestDialog() : null);
         assertTrue(Ui.texts(prompt.getWindow().getDecorView()).toString().contains("1.2.4: 新版本"));
         assertEquals(View.GONE, prompt.findViewById(R.id.txt_cancel).getVisibility());
-        Ui.shot(prompt, "j32-forced-upgrade");
+        Ui.shot(prompt, "forced-upgrade");
         prompt.onBackPressed();
         assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.txt_ok).performClick();

@@ -76,7 +76,7 @@ public class BookListTest {
         assertEquals(sorted(Arrays.asList("青云剑歌", "大明山河志", "江湖夜雨十年灯", "星海归途", "灵药田园", "长街灯火", "雾城旧事")),
                 sorted(StoreViews.awaitRows("page 2", rows, R.id.txt_name, 7)));
         assertFalse(pullUp(brv2));
-        StoreViews.shot(brv2, "j9-booklist");
+        StoreViews.shot(brv2, "booklist");
 
         // from DynamoDB plistBook rank_new_m, newest first (ltype 2), the update time shown
         Activity newest = route("booklist", "listinfo", "{\"id\":\"rank_new_m\",\"urlType\":1,\"ltype\":\"2\",\"title\":\"新书\"}");
@@ -113,7 +113,7 @@ public class BookListTest {
         RecyclerView list = page.findViewById(R.id.recyle_view);
         View hot = AppHost.await("page 1", () -> section(list, "男生热门"));
         assertTrue(section(list, "修仙问道") != null);
-        StoreViews.shot(page, "j9-xpage");
+        StoreViews.shot(page, "xpage");
         RecyclerView hotBooks = hot.findViewById(R.id.recyclerView);
         assertEquals(5, hotBooks.getAdapter().getItemCount());
 

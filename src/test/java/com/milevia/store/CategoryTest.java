@@ -69,14 +69,14 @@ public class CategoryTest {
         assertEquals(Arrays.asList("男生", "女生", "专题"), StoreViews.awaitRows("channels", cate.rankTypeRecyclerView, R.id.txt_name, 3));
         assertEquals(Arrays.asList("玄幻", "都市", "武侠", "科幻", "历史"),
                 StoreViews.awaitRows("categories", cate.rankContentRecyclerView, R.id.txt_name, 5));
-        StoreViews.shot(main, "j7-categories");
+        StoreViews.shot(main, "categories");
 
         // 玄幻 has a pid: DynamoDB plistBook cate_xuanhuans0, then s2 (finished only)
         Activity xuanhuan = openRow(cate.rankContentRecyclerView, 0, "玄幻");
         assertEquals(CateBookListActivity.class, xuanhuan.getClass());
         RecyclerView books = xuanhuan.findViewById(R.id.rankcontent_recylerview);
         assertEquals(Arrays.asList("青云剑歌", "灵药田园"), StoreViews.awaitRows("玄幻 books", books, R.id.txt_name, 2));
-        StoreViews.shot(xuanhuan, "j7-cate-books");
+        StoreViews.shot(xuanhuan, "cate-books");
         RecyclerView subTypes = xuanhuan.findViewById(R.id.ranktype_recylerview);
         StoreViews.awaitRows("sub types", subTypes, R.id.txt_name, 3);
         subTypes.getChildAt(2).performClick();

@@ -79,7 +79,7 @@ public class RankTest {
         // 热门榜 (pid rank_hot_m): plistBook rows from DynamoDB, shown in a shuffled order
         assertEquals(sorted(Arrays.asList("青云剑歌", "大明山河志", "江湖夜雨十年灯", "星海归途", "灵药田园")),
                 sorted(StoreViews.awaitRows("热门榜", rows, R.id.txt_name, 5)));
-        StoreViews.shot(main, "j8-rank");
+        StoreViews.shot(main, "rank");
 
         // 新书榜 (cloud_path app1/v1/list/rank_new_m_l1): seven books over HTTP, pages of six
         RecyclerView types = boys.getView().findViewById(R.id.ranktype_recylerview);

@@ -88,7 +88,7 @@ public class StoreHomeTest {
         MainActivity main = AppHost.open(MainActivity.InstanceForStore(XApp.getInstance()));
         Tab2StoreTJFragment tj = openStore(main);
         AppHost.await("the home data", () -> tj.txtTop4Title.getText().length() > 0 && tj.s1BaseBook1.getVisibility() == View.VISIBLE);
-        StoreViews.shot(main, "j6-store-home");
+        StoreViews.shot(main, "store-home");
 
         assertEquals("排行榜", tj.txtRankTitle.getText().toString());
         assertEquals("完本榜", tj.txtTop3.getText().toString());
