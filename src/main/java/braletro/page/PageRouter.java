@@ -29,6 +29,7 @@ import java.util.Map;
 import lib.common.bean.BookData;
 import lib.common.bean.FavBook;
 import lib.common.flyer.reader.AppDBHelper;
+import lib.common.msg.MessageManager;
 import lib.common.msg.XMessage;
 import lib.common.utils.ContentUtils;
 import lib.common.utils.ToastUtil;
@@ -101,7 +102,7 @@ public class PageRouter
 								AppDBHelper.getHelper(XApp.getInstance()).createOrUpdateFavBook(mineBook);
 								// Listeners receive the whole FavBook on add, but only the id
 								// string on remove.
-								XMessage msg = XMessage.obtain(260);
+								XMessage msg = XMessage.obtain(MessageManager.MSG_FT_UI_SHELF_ADD_OR_UPADATE);
 								msg.obj = mineBook;
 								EventBus.getDefault().post(msg);	
 								isOnShelf = 1;
@@ -110,7 +111,7 @@ public class PageRouter
 		        		else
 		        		{
 							AppDBHelper.getHelper(XApp.getInstance()).deleteFavBookById(bookId);
-							XMessage msg = XMessage.obtain(261);
+							XMessage msg = XMessage.obtain(MessageManager.MSG_FT_UI_SHELF_DELETE_BOOK);
 							msg.obj = bookId;
 							EventBus.getDefault().post(msg);		
 		        		}

@@ -10,6 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 import braletro.app.VVConfig;
 import braletro.app.data.VVDataLoader;
 
+import lib.common.msg.MessageManager;
 import lib.common.msg.XMessage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,7 +65,7 @@ public class UserUtil {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBus(XMessage msg) {
         switch (msg.what) {
-            case 1793:
+            case MessageManager.MSG_AWS_INIT_INITED:
                 doInitAWS();
                 break;
         }
@@ -85,7 +86,7 @@ public class UserUtil {
                 new Callback<UserStateDetails>() {
                     @Override
                     public void onResult(UserStateDetails userStateDetails) {
-                        EventBus.getDefault().post(XMessage.obtain(1794));
+                        EventBus.getDefault().post(XMessage.obtain(MessageManager.MSG_AWS_INIT_OK));
                         MobclickAgent.onEvent(XApp.getInstance(), "aws_init_ok");
                         if (userStateDetails != null) {
                             isInited = true;
@@ -113,7 +114,7 @@ public class UserUtil {
                     public void onError(Exception e) {
                         e.printStackTrace();
                         isInited = false;
-                        EventBus.getDefault().post(XMessage.obtain(1795));
+                        EventBus.getDefault().post(XMessage.obtain(MessageManager.MSG_AWS_INIT_FAILED));
                         MobclickAgent.onEvent(XApp.getInstance(), "aws_init_error");
                     }
                 }

@@ -31,6 +31,7 @@ import java.net.SocketTimeoutException;
 
 import lib.common.exception.NetErrorResourceNotFoundException;
 import lib.common.exception.NetErrorTimeoutException;
+import lib.common.msg.MessageManager;
 import lib.common.msg.XMessage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -80,7 +81,7 @@ public class S3Helper implements Serializable{
 		}
 		else{
 			// request AWS initialization
-			EventBus.getDefault().post(XMessage.obtain(1793));
+			EventBus.getDefault().post(XMessage.obtain(MessageManager.MSG_AWS_INIT_INITED));
 		}
 	}
 
@@ -114,7 +115,7 @@ public class S3Helper implements Serializable{
 				doInit();
 			}
 			else{
-				EventBus.getDefault().post(XMessage.obtain(1793));
+				EventBus.getDefault().post(XMessage.obtain(MessageManager.MSG_AWS_INIT_INITED));
 			}
 		}
 		return s3 != null && sTransferUtility != null;
@@ -124,7 +125,7 @@ public class S3Helper implements Serializable{
 	public void onBus(XMessage msg) {
 		switch (msg.what) {
 			// AWS initialization finished
-			case 1794:
+			case MessageManager.MSG_AWS_INIT_OK:
 				if (UserUtil.Instance().isInited()) {
 					doInit();
 				}

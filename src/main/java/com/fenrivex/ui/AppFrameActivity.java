@@ -60,6 +60,7 @@ import lib.common.dialog.ConfirmDialog;
 import lib.common.dialog.FavReadsManageDialog;
 import lib.common.flyer.reader.AppDBHelper;
 import lib.common.flyer.reader.ReadThemeName;
+import lib.common.msg.MessageManager;
 import lib.common.msg.XMessage;
 import lib.common.net.NetWorkUtil;
 import lib.common.utils.AppSettings;
@@ -138,7 +139,7 @@ public class AppFrameActivity extends BaseActivity
         {
 
             // Reloads the whole shelf from the database.
-            case 257:
+            case MessageManager.MSG_FT_UI_SHELF_SYNC_SUCCESS:
             {
                 if( isFinishing() )
                     return;
@@ -146,7 +147,7 @@ public class AppFrameActivity extends BaseActivity
                 break;
             }
 
-            case 260: {
+            case MessageManager.MSG_FT_UI_SHELF_ADD_OR_UPADATE: {
                 if( isFinishing() )
                     return;
                 // obj is expected to be a FavBook; null is ignored.
@@ -160,7 +161,7 @@ public class AppFrameActivity extends BaseActivity
             /*
              * 删除FavBook数据
              */
-            case 261:
+            case MessageManager.MSG_FT_UI_SHELF_DELETE_BOOK:
             {
                 if( isFinishing() )
                     return;
@@ -174,14 +175,14 @@ public class AppFrameActivity extends BaseActivity
             }
 
             // Posted by changeLanMode; this screen takes no action on it.
-            case 270:
+            case MessageManager.MSG_FT_UI_REFRSH:
             {
                 if( isFinishing() )
                     return;
                 break;
             }
             // Rebuilds the drawer header.
-            case 1025:
+            case MessageManager.MSG_UI_USER_INFO_SYNC:
             {
 
                 if( isFinishing() )
@@ -190,7 +191,7 @@ public class AppFrameActivity extends BaseActivity
                 break;
             }
 
-            case 271:
+            case MessageManager.MSG_UI_BOOK_UPDATE_STATE_UPDATE:
             {
 
                 if( isFinishing() )
@@ -206,7 +207,7 @@ public class AppFrameActivity extends BaseActivity
                 break;
             }
 
-            case 276:
+            case MessageManager.MSG_BOOK_OFFLINE:
                {
                    if( isFinishing() )
                        return;
@@ -403,7 +404,7 @@ public class AppFrameActivity extends BaseActivity
         boolean bIsTrans = AppSettings.getInstance().isTransLanMode();
         bIsTrans = !bIsTrans;
         AppSettings.getInstance().saveTransLanMode(bIsTrans);
-        EventBus.getDefault().post( XMessage.obtain(270));
+        EventBus.getDefault().post( XMessage.obtain(MessageManager.MSG_FT_UI_REFRSH));
     }
 
     /**

@@ -71,6 +71,7 @@ import lib.common.flyer.reader.model.ReadBookInfo;
 import lib.common.flyer.reader.model.setting.FlipType;
 import lib.common.flyer.reader.model.setting.SettingInfoV1;
 import lib.common.flyer.reader.view.BookView;
+import lib.common.msg.MessageManager;
 import lib.common.msg.XMessage;
 import lib.common.utils.AppSettings;
 import lib.common.utils.LogUtil;
@@ -798,7 +799,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                 ReadRecord record = readBookInfo.createReadRecord();
                 if (record != null) {
                     AppDBHelper.getHelper(XApp.getInstance()).createOrUpdateReadRecord(record);
-                    XMessage message = XMessage.obtain(277);
+                    XMessage message = XMessage.obtain(MessageManager.MSG_RECORD_CHANGED);
                     EventBus.getDefault().post(message);
                 }
             } catch (ReadBookInfo.BookDataNotReadyException e) {
@@ -1107,7 +1108,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                     }
                     if (favBook0 != null) {
                         AppDBHelper.getHelper(XApp.getInstance()).createOrUpdateFavBook(favBook0);
-                        XMessage msg0 = XMessage.obtain(260);
+                        XMessage msg0 = XMessage.obtain(MessageManager.MSG_FT_UI_SHELF_ADD_OR_UPADATE);
                         msg0.obj = favBook0;
                         EventBus.getDefault().post(msg0);
                         menuExit();
@@ -1179,7 +1180,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                         AppDBHelper.getHelper(XApp.getInstance()).createOrUpdateFavBook(favBook0);
                         String msg = "\u300a" + favBook0.getBookName() + "\u300b" + getResources().getString(R.string.ss_hint_shelf_add_book_success);
                         ToastUtil.showToast(msg);
-                        XMessage msg0 = XMessage.obtain(260);
+                        XMessage msg0 = XMessage.obtain(MessageManager.MSG_FT_UI_SHELF_ADD_OR_UPADATE);
                         msg0.obj = favBook0;
                         EventBus.getDefault().post(msg0);
                         menuExit();
@@ -2659,7 +2660,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                         e.printStackTrace();
                     }
                     AppDBHelper.getHelper(XApp.getInstance()).deleteFavBookById(readBookInfo0.getBookId());
-                    XMessage msg0 = XMessage.obtain(261);
+                    XMessage msg0 = XMessage.obtain(MessageManager.MSG_FT_UI_SHELF_DELETE_BOOK);
                     msg0.obj = readBookInfo0.getBookId();
                     EventBus.getDefault().post(msg0);
 
@@ -2669,7 +2670,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                         FavBook favBook0 = readBookInfo0.createFavBook();
                         favBook0.setLastReadTime(System.currentTimeMillis());
                         AppDBHelper.getHelper(XApp.getInstance()).createOrUpdateFavBook(favBook0);
-                        XMessage msg0 = XMessage.obtain(260);
+                        XMessage msg0 = XMessage.obtain(MessageManager.MSG_FT_UI_SHELF_ADD_OR_UPADATE);
                         msg0.obj = favBook0;
                         EventBus.getDefault().post(msg0);
                         ToastUtil.showToast("\u300a" + favBook0.getBookName() + "\u300b" + activity.getApplicationContext().getResources().getString(R.string.ss_hint_shelf_add_book_success));

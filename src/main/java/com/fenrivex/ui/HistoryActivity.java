@@ -32,6 +32,7 @@ import lib.common.activity.StatusBarCompat;
 import lib.common.bean.IReaded;
 import lib.common.bean.ReadRecord;
 import lib.common.flyer.reader.AppDBHelper;
+import lib.common.msg.MessageManager;
 import lib.common.msg.XMessage;
 import lib.common.widget.SwipeItemLayout;
 import lib.common.widget.XMViewUtil;
@@ -183,7 +184,7 @@ public class HistoryActivity extends BaseActivity {
     public void onBus(XMessage msg) {
         switch (msg.what) {
             // Only what == 277 triggers a full reload; other messages are ignored.
-            case 277:
+            case MessageManager.MSG_RECORD_CHANGED:
                 loadRecords();
                 break;
         }

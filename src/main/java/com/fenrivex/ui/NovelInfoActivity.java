@@ -44,6 +44,7 @@ import lib.common.bean.ReadRecord;
 import lib.common.bean.RecommendBook;
 import lib.common.exception.NetErrorTimeoutException;
 import lib.common.flyer.reader.AppDBHelper;
+import lib.common.msg.MessageManager;
 import lib.common.msg.XMessage;
 import lib.common.utils.AndroidUtils;
 import lib.common.utils.ContentUtils;
@@ -166,7 +167,7 @@ public class NovelInfoActivity extends BaseActivity {
             return;
         }
         switch (message.what) {
-            case 276: {
+            case MessageManager.MSG_BOOK_OFFLINE: {
                 if (isFinishing()) {
                     return;
                 }
@@ -175,7 +176,7 @@ public class NovelInfoActivity extends BaseActivity {
                 String chapterId = results[1];
                 break;
             }
-            case 260:
+            case MessageManager.MSG_FT_UI_SHELF_ADD_OR_UPADATE:
                 if (isFinishing()) {
                     return;
                 }
@@ -187,7 +188,7 @@ public class NovelInfoActivity extends BaseActivity {
                     updateFavView();
                 }
                 break;
-            case 261:
+            case MessageManager.MSG_FT_UI_SHELF_DELETE_BOOK:
                 if (isFinishing()) {
                     return;
                 }
@@ -218,7 +219,7 @@ public class NovelInfoActivity extends BaseActivity {
         if (dbHelp.isFavBook(tempBookId)) {
             dbHelp.deleteFavBookById(tempBookId);
 
-            XMessage msg = XMessage.obtain(261);
+            XMessage msg = XMessage.obtain(MessageManager.MSG_FT_UI_SHELF_DELETE_BOOK);
             msg.obj = tempBookId;
             EventBus.getDefault().post(msg);
             ToastUtil.showToast("《" + bookData.getBookName() + "》" + getResources().getString(R.string.xw_hint_delete_to_fav_success));
@@ -232,7 +233,7 @@ public class NovelInfoActivity extends BaseActivity {
                 favBook = status.createFavBook();
             }
             dbHelp.createOrUpdateFavBook(favBook);
-            XMessage msg = XMessage.obtain(260);
+            XMessage msg = XMessage.obtain(MessageManager.MSG_FT_UI_SHELF_ADD_OR_UPADATE);
             msg.obj = favBook;
             EventBus.getDefault().post(msg);
             ToastUtil.showToast("《" + bookData.getBookName() + "》" + getResources().getString(R.string.ss_hint_shelf_add_book_success));

@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import lib.common.msg.MessageManager;
 import lib.common.msg.XMessage;
 import lib.common.utils.AppSettings;
 
@@ -42,7 +43,7 @@ public class ShelfSyncWorkThread extends HandlerThread {
                         ShelfDataSyncService.Instance().doSyncShelfData();
                         AppSettings.getInstance().saveSyncTime();
                         XMessage xmsg = XMessage.obtain();
-                        xmsg.what = 257;
+                        xmsg.what = MessageManager.MSG_FT_UI_SHELF_SYNC_SUCCESS;
                         EventBus.getDefault().post(xmsg);
                     }
 

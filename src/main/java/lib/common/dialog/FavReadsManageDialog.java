@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import lib.common.bean.DownloadBook;
 import lib.common.bean.FavBook;
 import lib.common.flyer.reader.AppDBHelper;
+import lib.common.msg.MessageManager;
 import lib.common.msg.XMessage;
 import lib.common.utils.AppSettings;
 import lib.common.utils.ToastUtil;
@@ -178,7 +179,7 @@ public class FavReadsManageDialog extends BaseDialog {
                             // is posted on the default EventBus, and the download task is dropped
                             // if the activity is still alive.
                             AppDBHelper.getHelper(XApp.getInstance()).deleteFavBookById(book1.getBookId());
-                            XMessage msg = XMessage.obtain(261);
+                            XMessage msg = XMessage.obtain(MessageManager.MSG_FT_UI_SHELF_DELETE_BOOK);
                             msg.obj = book1.getBookId();
                             EventBus.getDefault().post(msg);
                             AppFrameActivity frameActivity = getFrameActivity();

@@ -13,6 +13,7 @@ import com.fenrivex.ui.BookReadActivity;
 
 import java.lang.ref.WeakReference;
 
+import lib.common.msg.MessageManager;
 import lib.common.msg.XMessage;
 import lib.common.utils.AppSettings;
 
@@ -109,7 +110,7 @@ public class ReadTranslationWidget extends FrameLayout implements View.OnClickLi
                     AppSettings.getInstance().saveTransLanMode(!AppSettings.getInstance().isTransLanMode());
                     activity.doChangeLanMode();
                 }
-                EventBus.getDefault().post(XMessage.obtain(270));
+                EventBus.getDefault().post(XMessage.obtain(MessageManager.MSG_FT_UI_REFRSH));
                 // The label is refreshed from settings, so it matches whatever mode is stored
                 // after this click.
                 updateView();
