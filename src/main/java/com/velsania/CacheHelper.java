@@ -178,7 +178,7 @@ public class CacheHelper {
 		} catch (DirectoryNotFoundException e) {
 		}
 		if (dirInfo != null && dirInfo.isLoaded()) {
-			S3DownloadStateEvent downloadStateEvent = new S3DownloadStateEvent(260, socketThread);
+			S3DownloadStateEvent downloadStateEvent = new S3DownloadStateEvent(S3DownloadStateEvent.state_download_ok, socketThread);
 			EventBus.getDefault().post(downloadStateEvent);
 		} else {
 			BookLoader loader = BookLoader.newLoader(bookData.getBookId(), bookData.getBookType());

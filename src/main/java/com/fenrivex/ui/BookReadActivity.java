@@ -2230,34 +2230,34 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
 
         if (callBack.action_id == ReadActionCallBack.status_do_load_dir) {
             switch (s3DownloadStateEvent.state_id) {
-                case 264:
+                case S3DownloadStateEvent.state_set_loading_tip:
                     setLoadingMessage(s3DownloadStateEvent.loading_tip);
                     break;
-                case 256:
+                case S3DownloadStateEvent.state_exception_params:
                     unRegisterDownloadUICallBack(callBack);
                     showOpenBookError();
                     break;
-                case 259:
+                case S3DownloadStateEvent.state_exception_res_404:
                     unRegisterDownloadUICallBack(callBack);
                     showLoadDir404();
                     break;
-                case 257:
+                case S3DownloadStateEvent.state_exception_unsupportformat:
                     unRegisterDownloadUICallBack(callBack);
                     showLoadUnSupportedFormat();
                     break;
-                case 260:
+                case S3DownloadStateEvent.state_download_ok:
                     unRegisterDownloadUICallBack(callBack);
                     // For a directory request, state 260 goes on to load the directory from cache
                     // and then request the chapter. The chapter, offset and source travel inside
                     // the callback.
                     loadDirSyncly(callBack.book_id, callBack.bookType, callBack.startReadChapter, callBack.startReadOffet, callBack.content3RdSource);
                     break;
-                case 258:
-                case 262:
+                case S3DownloadStateEvent.state_exception_neterror:
+                case S3DownloadStateEvent.state_download_failed:
                     unRegisterDownloadUICallBack(callBack);
                     showNetErrorTimeOut(0);
                     break;
-                case 261:
+                case S3DownloadStateEvent.state_download_progress:
                     // Guards the division below. With both values forced to 1, the text reads
                     // "100.00%". Otherwise 512 of 2048 bytes gives "25.00%".
                     if (s3DownloadStateEvent.bytesTotal == 0) {
@@ -2267,40 +2267,40 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                     String percent = String.format("%.2f%%", (float) s3DownloadStateEvent.bytesCurrent / s3DownloadStateEvent.bytesTotal * 100);
                     setLoadingMessage(XApp.getInstance().getString(R.string.ss_hint_loading_dir) + percent);
                     break;
-                case 263:
+                case S3DownloadStateEvent.state_canceled:
                     unRegisterDownloadUICallBack(callBack);
                     showUserCancel();
                     break;
             }
         } else if (callBack.action_id == ReadActionCallBack.status_do_load_chapter) {
             switch (s3DownloadStateEvent.state_id) {
-                case 264:
+                case S3DownloadStateEvent.state_set_loading_tip:
                     setLoadingMessage(s3DownloadStateEvent.loading_tip);
                     break;
-                case 256:
+                case S3DownloadStateEvent.state_exception_params:
                     unRegisterDownloadUICallBack(callBack);
                     showOpenBookError();
                     break;
-                case 259:
+                case S3DownloadStateEvent.state_exception_res_404:
                     unRegisterDownloadUICallBack(callBack);
                     showLoadChapterContent404(callBack.startReadChapter);
                     break;
-                case 257:
+                case S3DownloadStateEvent.state_exception_unsupportformat:
                     unRegisterDownloadUICallBack(callBack);
                     showLoadUnSupportedFormat();
                     break;
-                case 260:
+                case S3DownloadStateEvent.state_download_ok:
                     unRegisterDownloadUICallBack(callBack);
                     // For a chapter request, state 260 checks the chapter cache and opens the
                     // chapter unless the user has cancelled.
                     loadChapterContentSyncly(callBack.book_id, callBack.bookType, callBack.startReadChapter, callBack.startReadOffet);
                     break;
-                case 258:
-                case 262:
+                case S3DownloadStateEvent.state_exception_neterror:
+                case S3DownloadStateEvent.state_download_failed:
                     unRegisterDownloadUICallBack(callBack);
                     showNetErrorTimeOut(1);
                     break;
-                case 261:
+                case S3DownloadStateEvent.state_download_progress:
                     // Same guard for chapter progress, but here 1 of 100 gives "1.00%".
                     if (s3DownloadStateEvent.bytesTotal == 0) {
                         s3DownloadStateEvent.bytesCurrent = 1;
@@ -2309,7 +2309,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                     String percent = String.format("%.2f%%", (float) s3DownloadStateEvent.bytesCurrent / s3DownloadStateEvent.bytesTotal * 100);
                     setLoadingMessage(XApp.getInstance().getString(R.string.ss_hint_loading_chapter) + percent);
                     break;
-                case 263:
+                case S3DownloadStateEvent.state_canceled:
                     unRegisterDownloadUICallBack(callBack);
                     showUserCancel();
                     break;

@@ -77,7 +77,7 @@ public class S3BookLoader extends BookLoader {
             } catch (FormatUnsupportedException e) {
                 e.printStackTrace();
 
-                S3DownloadStateEvent evt = new S3DownloadStateEvent(257, tag);
+                S3DownloadStateEvent evt = new S3DownloadStateEvent(S3DownloadStateEvent.state_exception_unsupportformat, tag);
                 EventBus.getDefault().post(evt);
 
             }
@@ -91,12 +91,12 @@ public class S3BookLoader extends BookLoader {
         // Results reach the caller only through EventBus: 256 for a null or empty chapter, 260
         // when already cached, 257 when no parser can be built.
         if (chapter == null || chapter.isEmpty()) {
-            S3DownloadStateEvent evt = new S3DownloadStateEvent(256, tag);
+            S3DownloadStateEvent evt = new S3DownloadStateEvent(S3DownloadStateEvent.state_exception_params, tag);
             EventBus.getDefault().post(evt);
             return;
         }
         if (CacheHelper.isChapterCached(this.bookId, chapter)) {
-            S3DownloadStateEvent evt = new S3DownloadStateEvent(260, tag);
+            S3DownloadStateEvent evt = new S3DownloadStateEvent(S3DownloadStateEvent.state_download_ok, tag);
             EventBus.getDefault().post(evt);
             return;
         }
@@ -106,7 +106,7 @@ public class S3BookLoader extends BookLoader {
                 doInitParser();
             } catch (FormatUnsupportedException e) {
                 e.printStackTrace();
-                S3DownloadStateEvent evt = new S3DownloadStateEvent(257, tag);
+                S3DownloadStateEvent evt = new S3DownloadStateEvent(S3DownloadStateEvent.state_exception_unsupportformat, tag);
                 EventBus.getDefault().post(evt);
             }
         }

@@ -136,7 +136,7 @@ public class S3LianzaiParser extends BaseBookParser{
 
             @Override
             public void onSuccess(Boolean result) {
-                S3DownloadStateEvent evt = new S3DownloadStateEvent(260, tag);
+                S3DownloadStateEvent evt = new S3DownloadStateEvent(S3DownloadStateEvent.state_download_ok, tag);
                 EventBus.getDefault().post(evt);
             }
 
@@ -146,9 +146,9 @@ public class S3LianzaiParser extends BaseBookParser{
                 boolean maybe404 = (throwable instanceof NetErrorResourceNotFoundException) || (throwable instanceof DirectoryNotFoundException);
                 S3DownloadStateEvent evt =null;
                 if(maybe404){
-                    evt = new S3DownloadStateEvent(259, tag);
+                    evt = new S3DownloadStateEvent(S3DownloadStateEvent.state_exception_res_404, tag);
                 }else{
-                    evt = new S3DownloadStateEvent(262, tag);
+                    evt = new S3DownloadStateEvent(S3DownloadStateEvent.state_download_failed, tag);
                 }
                 EventBus.getDefault().post(evt);
             }
@@ -173,7 +173,7 @@ public class S3LianzaiParser extends BaseBookParser{
 
             @Override
             public void onSuccess(Boolean result) {
-                S3DownloadStateEvent evt = new S3DownloadStateEvent(260, tag);
+                S3DownloadStateEvent evt = new S3DownloadStateEvent(S3DownloadStateEvent.state_download_ok, tag);
                 EventBus.getDefault().post(evt);
             }
 
@@ -185,9 +185,9 @@ public class S3LianzaiParser extends BaseBookParser{
                 boolean maybe404 = (throwable instanceof NetErrorResourceNotFoundException) || (throwable instanceof ChapterContentNotFoundException);
                 S3DownloadStateEvent evt =null;
                 if(maybe404){
-                    evt = new S3DownloadStateEvent(259, tag);
+                    evt = new S3DownloadStateEvent(S3DownloadStateEvent.state_exception_res_404, tag);
                 }else{
-                    evt = new S3DownloadStateEvent(262, tag);
+                    evt = new S3DownloadStateEvent(S3DownloadStateEvent.state_download_failed, tag);
                 }
                 EventBus.getDefault().post(evt);
             }
