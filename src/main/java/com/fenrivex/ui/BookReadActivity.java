@@ -1879,7 +1879,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                     showBookData404();
                 } catch (NetErrorTimeoutException net) {
                     net.printStackTrace();
-                    showNetErrorTimeOut(2);
+                    showNetErrorTimeOut(action_timeout_id_load_bookdata);
                 }
             }
         });
@@ -1939,7 +1939,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                 } catch (NetErrorTimeoutException net) {
                     ok = false;
                     net.printStackTrace();
-                    showNetErrorTimeOut(2);
+                    showNetErrorTimeOut(action_timeout_id_load_bookdata);
                 }
 
                 if (!ok) {
@@ -1972,7 +1972,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                 } catch (NetErrorTimeoutException e) {
                     ok = false;
                     e.printStackTrace();
-                    showNetErrorTimeOut(0);
+                    showNetErrorTimeOut(action_timeout_id_load_dir);
                 }
                 if (readBookInfo0.loaded()) {
                     if (runnable != null) {
@@ -2255,7 +2255,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                 case S3DownloadStateEvent.state_exception_neterror:
                 case S3DownloadStateEvent.state_download_failed:
                     unRegisterDownloadUICallBack(callBack);
-                    showNetErrorTimeOut(0);
+                    showNetErrorTimeOut(action_timeout_id_load_dir);
                     break;
                 case S3DownloadStateEvent.state_download_progress:
                     // Guards the division below. With both values forced to 1, the text reads
@@ -2298,7 +2298,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                 case S3DownloadStateEvent.state_exception_neterror:
                 case S3DownloadStateEvent.state_download_failed:
                     unRegisterDownloadUICallBack(callBack);
-                    showNetErrorTimeOut(1);
+                    showNetErrorTimeOut(action_timeout_id_load_chapter);
                     break;
                 case S3DownloadStateEvent.state_download_progress:
                     // Same guard for chapter progress, but here 1 of 100 gives "1.00%".
@@ -2364,7 +2364,7 @@ public class BookReadActivity extends BaseAppCompatActivity implements LocalDown
                     showBookData404();
                 } catch (NetErrorTimeoutException net) {
                     ok = false;
-                    showNetErrorTimeOut(2);
+                    showNetErrorTimeOut(action_timeout_id_load_bookdata);
                 }
             }
             if (!ok)
