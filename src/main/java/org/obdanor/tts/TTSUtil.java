@@ -57,7 +57,7 @@ public class TTSUtil extends com.milevia.bdtts.TTSUtil {
         AutoCheck.getInstance(context).check(initConfig, new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 100) {
+                if (msg.what == AutoCheck.MSG_CHECK_DONE) {
                     AutoCheck autoCheck = (AutoCheck) msg.obj;
                     // Holds the AutoCheck instance's lock while its message is read.
                     synchronized (autoCheck) {
