@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.baidu.tts.client.SpeechError;
 import com.baidu.tts.client.SpeechSynthesizerListener;
+import com.milevia.bdtts.TTSMsg;
 
 /**
  * 将播放相关的合成回调转发给 UI handler
@@ -41,28 +42,28 @@ public class UiMessageListener implements SpeechSynthesizerListener {
     @Override
     public void onSpeechStart(String utteranceId) {
         Message message = Message.obtain();
-        message.what = 7;
+        message.what = TTSMsg.TTS_START_SPEAK;
         mainHandler.sendMessage(message);
     }
 
     @Override
     public void onSpeechProgressChanged(String utteranceId, int progress) {
         Message message = Message.obtain();
-        message.what = 8;
+        message.what = TTSMsg.TTS_SPEAKING_PROGRESS;
         message.arg1 = progress;
         mainHandler.sendMessage(message);
     }
 
     @Override
     public void onSpeechFinish(String utteranceId) {
-        Message message = Message.obtain(null, 9);
+        Message message = Message.obtain(null, TTSMsg.TTS_END_SPEAK);
         mainHandler.sendMessage(message);
     }
 
     @Override
     public void onError(String utteranceId, SpeechError error) {
         Message message = Message.obtain();
-        message.what = 10;
+        message.what = TTSMsg.TTS_SPEAKING_ERROR;
         // A null error is sent as code 0 with an empty description.
         message.arg1 = error == null ? 0 : error.code;
         message.obj = error == null ? "" : error.description;
