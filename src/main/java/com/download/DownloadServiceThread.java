@@ -415,7 +415,7 @@ public class DownloadServiceThread extends HandlerThread {
                     try {
                         // quitSafely still delivers messages already due; before API 18, quit
                         // drops all pending messages.
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             quitSafely();
                         } else {
                             quit();

@@ -89,7 +89,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setRequestedOrientation(int requestedOrientation) {
         // On API 26 an orientation request from a translucent or floating activity is dropped
         // instead of passed on.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (isTranslucentOrFloating()) {
                 return;
             }
@@ -114,7 +114,7 @@ public class BaseActivity extends AppCompatActivity {
         context = this;
         XApp.getInstance().pushActivity(this);
 
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (isTranslucentOrFloating()) {
                 fixOrientation();
             }

@@ -134,7 +134,7 @@ public class ListBookDao implements Serializable, DDBObj {
     @Override
     public int hashCode() {
 
-        return Build.VERSION.SDK_INT >= 19 ? Objects.hash(bookid) : Arrays.hashCode(new Object[]{bookid});
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Objects.hash(bookid) : Arrays.hashCode(new Object[]{bookid});
 
     }
 

@@ -51,7 +51,7 @@ public class DownloadBook implements Serializable {
         int hash;
         // Both branches give the same value for one id; Objects.hash(x) equals Arrays.hashCode(new
         // Object[]{x}), so the check only picks a helper.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hash = Objects.hash(this.dbId);
         } else {
             hash = Arrays.hashCode(new Object[]{this.dbId});

@@ -314,7 +314,7 @@ public class FavBook implements IBaseReadings, Serializable, IReaded {
     @Override
     public int hashCode() {
         // Either branch yields the same hash for the same dbId and uid pair.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return Objects.hash(this.dbId, this.uid);
         } else {
             return Arrays.hashCode(new String[]{this.dbId, this.uid});

@@ -102,7 +102,7 @@ public class PushDetailData implements Serializable {
     @Override
     public int hashCode() {
         // Either branch yields the same hash for one pushid.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return Objects.hash(this.pushid);
         } else {
             return Arrays.hashCode(new Object[]{this.pushid});

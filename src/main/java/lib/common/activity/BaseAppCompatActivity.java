@@ -192,7 +192,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements IActivit
         try {
             // quitSafely is available from API 18. Callbacks were already removed above, so both
             // paths leave no pending work.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (handlerThread != null)
                     handlerThread.quitSafely();
             } else {

@@ -164,7 +164,7 @@ public abstract class BaseDialog extends DialogFragment {
         if (mRootLayout != null) {
             // removeOnGlobalLayoutListener exists from API 16; older releases only have
             // removeGlobalOnLayoutListener.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                         mRootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(rootLayoutListener);
                 } catch (Exception e) {

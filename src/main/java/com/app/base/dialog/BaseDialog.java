@@ -158,7 +158,7 @@ public abstract class BaseDialog extends DialogFragment {
      * Detaches the size listener and empties the root, so the next onCreateView inflates into an
      * empty root.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -14,7 +14,7 @@ public class XWebView extends WebView {
 
   public static Context getFixedContext(Context context) {
     // Android 5.x WebView crashes with some resource configurations; use a fresh configuration context
-    if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       return context.createConfigurationContext(new Configuration());
     }
     return context;
@@ -58,7 +58,7 @@ public class XWebView extends WebView {
     settings.setJavaScriptCanOpenWindowsAutomatically(true);
     settings.setLoadsImagesAutomatically(true);
     settings.setDefaultTextEncodingName("utf-8");
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     settings.setDomStorageEnabled(true);
@@ -67,7 +67,7 @@ public class XWebView extends WebView {
     setVerticalScrollBarEnabled(false);
     setHorizontalScrollBarEnabled(false);
     setOverScrollMode(View.OVER_SCROLL_NEVER);
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       WebSettings mWebSettings = getSettings();
       mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }

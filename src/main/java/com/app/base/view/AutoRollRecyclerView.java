@@ -127,7 +127,7 @@ public class AutoRollRecyclerView extends FrameLayout {
                         // Milliseconds per pixel, 12 times slower than LinearSmoothScroller's
                         // default of 25 / densityDpi. At 440 dpi it is about 0.68 ms/px, so a 1000
                         // px item takes about 680 ms.
-                        return Build.VERSION.SDK_INT >= 4 ? (300f / displayMetrics.densityDpi) : 300f;
+                        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT ? (300f / displayMetrics.densityDpi) : 300f;
                     }
                 };
                 scroller.setTargetPosition(position);

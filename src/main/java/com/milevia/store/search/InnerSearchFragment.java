@@ -563,7 +563,7 @@ public class InnerSearchFragment extends BaseFragment
         pos = getArguments().getInt("logPos", getArguments().getInt("pos", 1));
         searchKey = getArguments().getString("searchKey", "");
         setTitleBarEnable(false);
-        if (Build.VERSION.SDK_INT >= 3)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
         {
             txtInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override

@@ -345,7 +345,7 @@ public class OuterSearchFragment extends BaseFragment  {
     @Override
     public void initView() {
         setTitleBarEnable(false);
-        if (Build.VERSION.SDK_INT >= 3)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
             txtInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -301,7 +301,7 @@ public class BookParser {
                             }
                             try {
                                 // quitSafely exists only from API 18.
-                                if (Build.VERSION.SDK_INT >= 18)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                                     quitSafely();
                                 else
                                     quit();
