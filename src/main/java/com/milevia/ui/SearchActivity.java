@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.base.BaseFragmentActivity;
+import com.app.base.content.BookSource;
 import com.app.base.utils.ContentUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.milevia.reader.R;
@@ -29,7 +30,7 @@ public class SearchActivity extends BaseFragmentActivity {
     private static final String KEY_SEARCH_TYPE = "searchType";
     private static final String KEY_POS = "pos";
     private static final String KEY_OUTER = "isOuter";
-    private static final int DEFAULT_SEARCH_TYPE = 3;
+    private static final int DEFAULT_SEARCH_TYPE = BookSource.BOOK_SRC_du1du;
     private static final int DEFAULT_POS = 1;
 
     public static Intent Instance(Context context) {

@@ -20,6 +20,7 @@ import butterknife.BindView;
 import com.app.base.BaseFragmentActivity;
 import com.app.base.PApp;
 import com.app.base.content.BookContentFetcherCollection;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.exception.NetErrorServerBusyException;
 import com.app.base.libs.repo.ThrowableWithReqId;
@@ -246,7 +247,7 @@ public class SearchResultListActivity extends BaseFragmentActivity {
             // same branch. Any other value only sets the title below. The default 257 falls into
             // the 23/25/257 branch.
             mData = data;
-            if (searchType == 3 || searchType == 7) {
+            if (searchType == BookSource.BOOK_SRC_du1du || searchType == BookSource.BOOK_SRC_ewenxue) {
                 ivCover.setVisibility(isShowCover ? View.VISIBLE : View.GONE);
                 XMViewUtil.setText(txtDesc1, "作者:" + data.getAuthor());
                 txtBrief.setLines(1);
@@ -262,30 +263,30 @@ public class SearchResultListActivity extends BaseFragmentActivity {
                 String updateTime = DateFormatUtil.formatDate(data.getLastUpdateTime() * 1000L);
                 XMViewUtil.setText(txtDesc2, "更新:" + updateTime);
                 XMViewUtil.setText(txtDesc3, data.getCateName());
-            } else if (searchType == 4) {
+            } else if (searchType == BookSource.BOOK_SRC_bixiange) {
                 XMViewUtil.setText(txtDesc1, " ");
                 XMViewUtil.setText(txtBrief, data.getBrief());
                 String updateTime = DateFormatUtil.formatDate(data.getLastUpdateTime() * 1000L);
                 XMViewUtil.setText(txtDesc2, "更新:");
                 XMViewUtil.setText(txtDesc3, updateTime);
-            } else if (searchType == 9) {
+            } else if (searchType == BookSource.BOOK_SRC_JJ) {
                 ivCover.setVisibility(isShowCover ? View.VISIBLE : View.GONE);
                 XMViewUtil.setText(txtDesc1, "作者:" + data.getAuthor());
                 XMViewUtil.setText(txtBrief, data.getBrief());
                 String updateTime = DateFormatUtil.formatDate(data.getLastUpdateTime() * 1000L);
                 XMViewUtil.setText(txtDesc2, "更新:");
                 XMViewUtil.setText(txtDesc3, updateTime);
-            } else if (searchType == 6 || searchType == 19 || searchType == 29 || searchType == 30) {
+            } else if (searchType == BookSource.BOOK_SRC_bxwx || searchType == BookSource.BOOK_SRC_xqiuShu || searchType == BookSource.BOOK_SRC_tl || searchType == BookSource.BOOK_SRC_xbqg) {
                 XMViewUtil.setText(txtDesc1, "作者:" + data.getAuthor() + "  /  " + (data.isFinished() ? "已完结" : "连载中"));
                 String updateTime = DateFormatUtil.formatDate(data.getLastUpdateTime() * 1000L);
                 XMViewUtil.setText(txtDesc2, "更新:" + updateTime);
                 XMViewUtil.setText(txtDesc3, data.getCateName());
                 XMViewUtil.setText(txtBrief, data.getBrief());
-            } else if (searchType == 23 || searchType == 25 || searchType == 257) {
+            } else if (searchType == BookSource.BOOK_SRC_xquge || searchType == BookSource.BOOK_SRC_bqg3 || searchType == BookSource.BOOK_SRC_S3_SPLIT) {
                 XMViewUtil.setText(txtDesc3, data.isFinished() ? "已完结" : "连载中");
                 XMViewUtil.setText(txtDesc2, data.getAuthor());
                 XMViewUtil.setText(txtBrief, data.getBrief());
-            } else if (searchType == 26) {
+            } else if (searchType == BookSource.BOOK_SRC_bqg) {
                 ivCover.setVisibility(View.GONE);
                 txtName.setVisibility(View.GONE);
                 txtBrief.setVisibility(View.GONE);
@@ -293,7 +294,7 @@ public class SearchResultListActivity extends BaseFragmentActivity {
                 // The numbering is 1-based, so the first book shows "1".
                 XMViewUtil.setText(txtDesc2, (pos + 1) + " " + data.getTitle());
                 XMViewUtil.setText(txtDesc3, data.getAuthor());
-            } else if (searchType == 27 || searchType == 31 || searchType == 34) {
+            } else if (searchType == BookSource.BOOK_SRC_bqd || searchType == BookSource.BOOK_SRC_xiaomi || searchType == BookSource.BOOK_SRC_bqd520) {
                 XMViewUtil.setText(txtDesc1, "作者:" + data.getAuthor());
                 String updateTime = DateFormatUtil.formatDate(data.getLastUpdateTime() * 1000L);
                 XMViewUtil.setText(txtDesc2, "更新:" + updateTime);
@@ -305,13 +306,13 @@ public class SearchResultListActivity extends BaseFragmentActivity {
                 }
                 XMViewUtil.setText(txtBrief, "最新：" + latestChapter);
                 txtBrief.setLines(1);
-            } else if (searchType == 28) {
+            } else if (searchType == BookSource.BOOK_SRC_dingd) {
                 XMViewUtil.setText(txtDesc1, "作者:" + data.getAuthor());
                 XMViewUtil.setText(txtBrief, "最新:" + data.getBrief());
                 String updateTime = DateFormatUtil.formatDate(data.getLastUpdateTime() * 1000L);
                 XMViewUtil.setText(txtDesc2, "更新:" + updateTime);
                 XMViewUtil.setText(txtDesc3, data.getCateName());
-            } else if (searchType == 32) {
+            } else if (searchType == BookSource.BOOK_SRC_bqxs) {
                 XMViewUtil.setText(txtDesc1, "作者:" + data.getAuthor());
                 XMViewUtil.setText(txtBrief, data.getBrief());
                 String latestChapter = "";
@@ -321,7 +322,7 @@ public class SearchResultListActivity extends BaseFragmentActivity {
                 }
                 XMViewUtil.setText(txtDesc2, "最新:" + latestChapter);
                 XMViewUtil.setText(txtDesc3, data.getCateName());
-            } else if (searchType == 33) {
+            } else if (searchType == BookSource.BOOK_SRC_xdingd) {
                 ivCover.setVisibility(isShowCover ? View.VISIBLE : View.GONE);
                 txtBrief.setLines(1);
                 XMViewUtil.setText(txtDesc1, "作者:" + data.getAuthor() + "  /  " + (data.isFinished() ? "已完结" : "连载中"));
@@ -421,7 +422,7 @@ public class SearchResultListActivity extends BaseFragmentActivity {
                 }
             }
         };
-        if (searchType == 257) {
+        if (searchType == BookSource.BOOK_SRC_S3_SPLIT) {
             // site 257 is the app's own library: the backend's search, its pages counted from 1
             appRepo.search(Uri.encode(ContentUtils.t2s(searchKey)), pageIdx + 1, String.valueOf(pos), new AppRepo.CommonCallback<ListMsg<ListBook>>() {
                 @Override
@@ -459,7 +460,7 @@ public class SearchResultListActivity extends BaseFragmentActivity {
         searchKey = getIntent().getStringExtra("searchKey");
         pos = getIntent().getIntExtra("pos", 0);
         // When no type is passed, 257 is used.
-        searchType = getIntent().getIntExtra("searchType", 257);
+        searchType = getIntent().getIntExtra("searchType", BookSource.BOOK_SRC_S3_SPLIT);
         isOuter = getIntent().getBooleanExtra("isOuter", false);
 
         mAdapter = new SearchResultAdapter();

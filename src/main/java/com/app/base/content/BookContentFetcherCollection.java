@@ -71,25 +71,25 @@ public final class BookContentFetcherCollection {
     static {
         // Each id registered here needs a DataParserDoc under the same id in Init, or
         // getContentFetcher rejects it. LinkedHashMap keeps insertion order, not numeric order.
-        parserClazzes.put(3, Du1DuBookContentFetcher.class);
-        parserClazzes.put(4, BXGBookContentFetcher.class);
-        parserClazzes.put(7, EWenxueBookContentFetcher.class);
-        parserClazzes.put(9, JJBookContentFetcher.class);
-        parserClazzes.put(16, BLNovelBookContentFetcher.class);
-        parserClazzes.put(19, XQiushuBookContentFetcher.class);
-        parserClazzes.put(23,XQuGeContentFetcher.class);
-        parserClazzes.put(257, S3SplitBookContentFetcher.class);
-        parserClazzes.put(25, BQG3BookContentFetcher.class);
-        parserClazzes.put(26, BQGBookContentFetcher.class);
-        parserClazzes.put(27, BQDBookContentFetcher.class);
-        parserClazzes.put(28, DingDBookContentFetcher.class);
-        parserClazzes.put(29, TLBookContentFetcher.class);
-        parserClazzes.put(30, XBQGBookContentFetcher.class);
-        parserClazzes.put(33, XDingDBookContentFetcher.class);
-        parserClazzes.put(32, BQXSBookContentFetcher.class);
-        parserClazzes.put(31,XMBookContentFetcher.class);
-        parserClazzes.put(6,BXWXBookContentFetcher.class);
-        parserClazzes.put(34,BQD520BookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_du1du, Du1DuBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_bixiange, BXGBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_ewenxue, EWenxueBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_JJ, JJBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_BLNovel, BLNovelBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_xqiuShu, XQiushuBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_xquge,XQuGeContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_S3_SPLIT, S3SplitBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_bqg3, BQG3BookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_bqg, BQGBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_bqd, BQDBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_dingd, DingDBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_tl, TLBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_xbqg, XBQGBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_xdingd, XDingDBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_bqxs, BQXSBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_xiaomi,XMBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_bxwx,BXWXBookContentFetcher.class);
+        parserClazzes.put(BookSource.BOOK_SRC_bqd520,BQD520BookContentFetcher.class);
         Init();
     }
 
@@ -107,9 +107,9 @@ public final class BookContentFetcherCollection {
         //读一读
         filters=new ArrayList<StringKVDoc>();
         parserMap.put(
-                3,
+                BookSource.BOOK_SRC_du1du,
                 new DataParserDoc(
-                        3,
+                        BookSource.BOOK_SRC_du1du,
                         Arrays.asList(new String[]{
                                 "http://m.du1du.org",
                                 "http://m.duyidu.net"
@@ -127,9 +127,9 @@ public final class BookContentFetcherCollection {
         //E文学
         filters=new ArrayList<StringKVDoc>();
         parserMap.put(
-                7,
+                BookSource.BOOK_SRC_ewenxue,
                 new DataParserDoc(
-                        7,
+                        BookSource.BOOK_SRC_ewenxue,
                         Arrays.asList(new String[]{
                                 "http://ewenxue.org",
                                 "https://ewenxue.net",
@@ -145,9 +145,9 @@ public final class BookContentFetcherCollection {
         );
         //笔仙阁
         filters=new ArrayList<StringKVDoc>();
-        parserMap.put(4,
+        parserMap.put(BookSource.BOOK_SRC_bixiange,
                 new DataParserDoc(
-                        4,
+                        BookSource.BOOK_SRC_bixiange,
                         Arrays.asList(new String[]{
                                 "http://www.bixiange.cc",
                                 "http://bixiange.cc",
@@ -164,9 +164,9 @@ public final class BookContentFetcherCollection {
 
         //JJ言情文学
         filters=new ArrayList<StringKVDoc>();
-        parserMap.put(9,
+        parserMap.put(BookSource.BOOK_SRC_JJ,
                 new DataParserDoc(
-                        9,
+                        BookSource.BOOK_SRC_JJ,
                         Arrays.asList(new String[]{
                                 "https://www.jjxsw.la",
                                 "https://jjxsw.la",
@@ -190,9 +190,9 @@ public final class BookContentFetcherCollection {
         filters.add(new StringKVDoc("如果您喜欢本作品，请记得点下方的“投它一票”，以及多发表评论，这是对作者最好的鼓励!",""));
         filters.add(new StringKVDoc("http://www.blnovel.com",""));
         filters.add(new StringKVDoc("http://www.196105.com",""));
-        parserMap.put(16,
+        parserMap.put(BookSource.BOOK_SRC_BLNovel,
                 new DataParserDoc(
-                        16,
+                        BookSource.BOOK_SRC_BLNovel,
                         Arrays.asList(
                                 new String[]{
                                         "http://www.196105.com"
@@ -215,9 +215,9 @@ public final class BookContentFetcherCollection {
         filters.add(new StringKVDoc("http://m.xqiushu.com/$bookId$/",""));
         filters.add(new StringKVDoc("手机阅读：",""));
         filters.add(new StringKVDoc("为了方便下次阅读，你可以在顶部\"加入书签\"记录本次（$chapterName$）的阅读记录，下次打开书架即可看到！请向你的朋友（QQ、博客、微信等方式）推荐本书，兰岚谢谢您的支持！！",""));
-        parserMap.put(19,
+        parserMap.put(BookSource.BOOK_SRC_xqiuShu,
                 new DataParserDoc(
-                        19,
+                        BookSource.BOOK_SRC_xqiuShu,
                         Arrays.asList(new String[]{
                                 "http://www.xqiushu.com",
                         }),
@@ -232,9 +232,9 @@ public final class BookContentFetcherCollection {
         );
         //新趣阁
         filters=new ArrayList<StringKVDoc>();
-        parserMap.put(23,
+        parserMap.put(BookSource.BOOK_SRC_xquge,
                 new DataParserDoc(
-                        23,
+                        BookSource.BOOK_SRC_xquge,
                         Arrays.asList(new String[]{
                                 "https://m.xquge.com",
                         }),
@@ -250,9 +250,9 @@ public final class BookContentFetcherCollection {
 
         //小道书轩
         filters=new ArrayList<StringKVDoc>();
-        parserMap.put(257,
+        parserMap.put(BookSource.BOOK_SRC_S3_SPLIT,
                 new DataParserDoc(
-                        257,
+                        BookSource.BOOK_SRC_S3_SPLIT,
                         new ArrayList<String>(),
                         "",
                         "",
@@ -266,9 +266,9 @@ public final class BookContentFetcherCollection {
         //笔趣阁3.0
         filters=new ArrayList<StringKVDoc>();
         filters.add(new StringKVDoc("手机站全新改版升级地址：https://m.biqusan.com，数据和书签与电脑站同步，无广告清新阅读！",""));
-        parserMap.put(25,
+        parserMap.put(BookSource.BOOK_SRC_bqg3,
                 new DataParserDoc(
-                        25,
+                        BookSource.BOOK_SRC_bqg3,
                         Arrays.asList(new String[]{
                                 "https://www.biqusan.com",
                                 "https://biqusan.com",
@@ -289,9 +289,9 @@ public final class BookContentFetcherCollection {
         filters.add(new StringKVDoc("请记住本书首发域名：biqiuge.com。笔趣阁手机版阅读网址：wap.biqiuge.com",""));
         filters.add(new StringKVDoc("https://www.biqiuge.com/book/$bookId$/$chapterId$.html",""));
 
-        parserMap.put(26,
+        parserMap.put(BookSource.BOOK_SRC_bqg,
                 new DataParserDoc(
-                        26,
+                        BookSource.BOOK_SRC_bqg,
                         Arrays.asList(new String[]{
                                 "https://www.biqiuge.com",
                                 "https://www.biqiuge.com",
@@ -311,9 +311,9 @@ public final class BookContentFetcherCollection {
         filters.add(new StringKVDoc("正文",""));
         filters.add(new StringKVDoc("一秒記住『趣÷阁♂趣÷读→』為您提供精彩小說閱讀。",""));
         filters.add(new StringKVDoc("手机用户请浏览M.BiquDU.Tv阅读，更优质的阅读体验。",""));
-        parserMap.put(27,
+        parserMap.put(BookSource.BOOK_SRC_bqd,
                 new DataParserDoc(
-                        27,
+                        BookSource.BOOK_SRC_bqd,
                         Arrays.asList(new String[]{
                                 "https://www.biqudu.cc",
                         }),
@@ -330,9 +330,9 @@ public final class BookContentFetcherCollection {
         filters=new ArrayList<StringKVDoc>();
         filters.add(new StringKVDoc("https://www.23us.us/html$bookId$$chapterId$.html",""));
         filters.add(new StringKVDoc("天才一秒记住本站地址：www.23us.us。顶点小说网手机版阅读网址：m.23us.us",""));
-        parserMap.put(28,
+        parserMap.put(BookSource.BOOK_SRC_dingd,
                 new DataParserDoc(
-                        28,
+                        BookSource.BOOK_SRC_dingd,
                         Arrays.asList(new String[]{
                                 "https://www.23us.us",
                         }),
@@ -347,9 +347,9 @@ public final class BookContentFetcherCollection {
         );
         //天籁小说
         filters=new ArrayList<StringKVDoc>();
-        parserMap.put(29,
+        parserMap.put(BookSource.BOOK_SRC_tl,
                 new DataParserDoc(
-                        29,
+                        BookSource.BOOK_SRC_tl,
                         Arrays.asList(new String[]{
                                 "https://www.23txt.com",
                         }),
@@ -366,9 +366,9 @@ public final class BookContentFetcherCollection {
         filters=new ArrayList<StringKVDoc>();
         filters.add(new StringKVDoc("章节错误,点此举报(免注册)5分钟内会处理,",""));
         filters.add(new StringKVDoc(" 举报后请耐心等待,并刷新页面。",""));
-        parserMap.put(30,
+        parserMap.put(BookSource.BOOK_SRC_xbqg,
                 new DataParserDoc(
-                        30,
+                        BookSource.BOOK_SRC_xbqg,
                         Arrays.asList(new String[]{
                                 "https://www.xsbiquge.com",
                         }),
@@ -383,9 +383,9 @@ public final class BookContentFetcherCollection {
         );
         //新顶点小说
         filters=new ArrayList<StringKVDoc>();
-        parserMap.put(33,
+        parserMap.put(BookSource.BOOK_SRC_xdingd,
                 new DataParserDoc(
-                        33,
+                        BookSource.BOOK_SRC_xdingd,
                         Arrays.asList(new String[]{
                                 "https://www.xysxs.com",
                         }),
@@ -400,9 +400,9 @@ public final class BookContentFetcherCollection {
         );
         //笔趣下书
         filters=new ArrayList<StringKVDoc>();
-        parserMap.put(32,
+        parserMap.put(BookSource.BOOK_SRC_bqxs,
                 new DataParserDoc(
-                        32,
+                        BookSource.BOOK_SRC_bqxs,
                         Arrays.asList(new String[]{
                                 "https://www.biquxiashu.com",
                         }),
@@ -418,9 +418,9 @@ public final class BookContentFetcherCollection {
         //米小说
         filters=new ArrayList<StringKVDoc>();
         filters.add(new StringKVDoc("收藏【小米小说www.xiaomixiaoshuo.com】，热门网络小说无弹窗免费阅读！",""));
-        parserMap.put(31,
+        parserMap.put(BookSource.BOOK_SRC_xiaomi,
                 new DataParserDoc(
-                        31,
+                        BookSource.BOOK_SRC_xiaomi,
                         Arrays.asList(new String[]{
                                 "https://www.xiaomixiaoshuo.com",
                         }),
@@ -437,9 +437,9 @@ public final class BookContentFetcherCollection {
         filters=new ArrayList<StringKVDoc>();
         filters.add(new StringKVDoc("因某些原因，今天突然出现大量用户无法打开网页访问本站，请各位书友牢记本站域名www.bxwxorg.com(笔下文学首字母+org点com，bxwxorg.com)找到回家的路！", ""));
         filters.add(new StringKVDoc("喜欢$bookName$请大家收藏：(www.bxwxorg.com)$bookName$笔下文学更新速度最快。", ""));
-        parserMap.put(6,
+        parserMap.put(BookSource.BOOK_SRC_bxwx,
                 new DataParserDoc(
-                        6,
+                        BookSource.BOOK_SRC_bxwx,
                         Arrays.asList(new String[]{
                                 "https://www.bxwxorg.com",
                         }),
@@ -459,9 +459,9 @@ public final class BookContentFetcherCollection {
         filters.add(new StringKVDoc("正文",""));
         filters.add(new StringKVDoc("一秒記住『趣÷阁♂趣÷读→』為您提供精彩小說閱讀。",""));
         filters.add(new StringKVDoc("手机用户请浏览M.BiquDU.Tv阅读，更优质的阅读体验。",""));
-        parserMap.put(34,
+        parserMap.put(BookSource.BOOK_SRC_bqd520,
                 new DataParserDoc(
-                        34,
+                        BookSource.BOOK_SRC_bqd520,
                         Arrays.asList(new String[]{
                                 "https://www.biqudu520.com",
                         }),

@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBDocument;
+import com.app.base.content.BookSource;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -35,7 +36,7 @@ public class SearchSiteDoc implements Serializable {
     public static SearchSiteDoc builtin() {
         SearchSiteDoc site = new SearchSiteDoc();
 
-        site.setSrcType(0x101);
+        site.setSrcType(BookSource.BOOK_SRC_S3_SPLIT);
         site.setName("\u7ad9\u5185");
         site.setSearchHint("\u652f\u6301\u3010\u4e66\u540d/\u4f5c\u8005\u3011");
 

@@ -4,6 +4,7 @@ import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribut
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBIgnore;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
+import com.app.base.content.BookSource;
 import com.aws.dao.doc.SearchSiteDoc;
 import com.aws.dao.doc.TagDoc;
 import com.aws.ddb.DDBObj;
@@ -39,18 +40,18 @@ public class SearchConfigDao implements Serializable, DDBObj {
      */
     public static SearchConfigDao defaults() {
         SearchConfigDao dao = new SearchConfigDao();
-        dao.getSearchSiteList().add(new SearchSiteDoc(9,"JJ文学阁","支持搜寻【书名/作者名】"));
-        dao.getSearchSiteList().add(new SearchSiteDoc(34,"笔趣读520","支持搜寻【书名】"));
-        dao.getSearchSiteList().add(new SearchSiteDoc(28,"顶点小说","支持搜寻【书名】"));
+        dao.getSearchSiteList().add(new SearchSiteDoc(BookSource.BOOK_SRC_JJ,"JJ文学阁","支持搜寻【书名/作者名】"));
+        dao.getSearchSiteList().add(new SearchSiteDoc(BookSource.BOOK_SRC_bqd520,"笔趣读520","支持搜寻【书名】"));
+        dao.getSearchSiteList().add(new SearchSiteDoc(BookSource.BOOK_SRC_dingd,"顶点小说","支持搜寻【书名】"));
 
-        dao.getSearchSiteList().add(new SearchSiteDoc(23,"新趣阁","支持搜寻【书名/作者名】"));
-        dao.getSearchSiteList().add(new SearchSiteDoc(31,"小米小说","支持搜寻【书名】"));
-        dao.getSearchSiteList().add(new SearchSiteDoc(27,"笔趣读","支持搜寻【书名】"));
+        dao.getSearchSiteList().add(new SearchSiteDoc(BookSource.BOOK_SRC_xquge,"新趣阁","支持搜寻【书名/作者名】"));
+        dao.getSearchSiteList().add(new SearchSiteDoc(BookSource.BOOK_SRC_xiaomi,"小米小说","支持搜寻【书名】"));
+        dao.getSearchSiteList().add(new SearchSiteDoc(BookSource.BOOK_SRC_bqd,"笔趣读","支持搜寻【书名】"));
 
-        dao.getSearchSiteList().add(new SearchSiteDoc(6,"笔下文学","支持搜寻【书名/作者名】"));
-        dao.getSearchSiteList().add(new SearchSiteDoc(3,"读一读","支持搜寻【书名/作者名】"));
-        dao.getSearchSiteList().add(new SearchSiteDoc(4,"笔仙阁","支持搜寻【书名/作者名】"));
-        dao.getSearchSiteList().add(new SearchSiteDoc(19,"新求书网","支持搜寻【书名/作者名】"));
+        dao.getSearchSiteList().add(new SearchSiteDoc(BookSource.BOOK_SRC_bxwx,"笔下文学","支持搜寻【书名/作者名】"));
+        dao.getSearchSiteList().add(new SearchSiteDoc(BookSource.BOOK_SRC_du1du,"读一读","支持搜寻【书名/作者名】"));
+        dao.getSearchSiteList().add(new SearchSiteDoc(BookSource.BOOK_SRC_bixiange,"笔仙阁","支持搜寻【书名/作者名】"));
+        dao.getSearchSiteList().add(new SearchSiteDoc(BookSource.BOOK_SRC_xqiuShu,"新求书网","支持搜寻【书名/作者名】"));
         return dao;
     }
 

@@ -25,6 +25,7 @@ import butterknife.OnClick;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.QueryResultPage;
 import com.amazonaws.services.cognitoidentity.model.ResourceNotFoundException;
 import com.app.base.BaseFragment;
+import com.app.base.content.BookSource;
 import com.app.base.js.UriHelper;
 import com.app.base.rx2.EmptyObserver;
 import com.app.base.rx2.RxUtil;
@@ -125,7 +126,7 @@ public class InnerSearchFragment extends BaseFragment
             // Put the built-in site at index 0 unless the first entry already has srcType 257. If
             // the same list comes back on a later refresh, it does not get a second built-in
             // entry.
-            if (searchSites.isEmpty() || searchSites.get(0).getSrcType() != 257)
+            if (searchSites.isEmpty() || searchSites.get(0).getSrcType() != BookSource.BOOK_SRC_S3_SPLIT)
             {
                 SearchSiteDoc model = SearchSiteDoc.builtin();
                 searchSites.add(0, model);
@@ -171,7 +172,7 @@ public class InnerSearchFragment extends BaseFragment
                 // searchType falls back to 3 when the arguments carry none, and it is only used
                 // when a searchKey is present. Without a key, workingSearchModel keeps its earlier
                 // value across refresh and falls back to the default site only while null.
-                int searchType = getArguments().getInt("searchType", 3);
+                int searchType = getArguments().getInt("searchType", BookSource.BOOK_SRC_du1du);
                 if (!TextUtils.isEmpty(searchKey))
                 {
                     workingSearchModel = InnerSearchFragment.this.searchConfig.getSearchSiteByType(searchType);
@@ -667,7 +668,7 @@ public class InnerSearchFragment extends BaseFragment
             txtInput.setSelection(txtInput.length());
             if (searchConfig != null)
             {
-                workingSearchModel = searchConfig.getSearchSiteByType(getArguments().getInt("searchType", 3));
+                workingSearchModel = searchConfig.getSearchSiteByType(getArguments().getInt("searchType", BookSource.BOOK_SRC_du1du));
                 if (workingSearchModel == null)
                 {
                     workingSearchModel = searchConfig.getDefaultSearchDocSafty();

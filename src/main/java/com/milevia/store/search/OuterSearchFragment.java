@@ -23,6 +23,7 @@ import butterknife.OnClick;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.QueryResultPage;
 import com.amazonaws.services.cognitoidentity.model.ResourceNotFoundException;
 import com.app.base.BaseFragment;
+import com.app.base.content.BookSource;
 import com.app.base.rx2.EmptyObserver;
 import com.app.base.rx2.RxUtil;
 import com.app.base.utils.ListUtil;
@@ -384,7 +385,7 @@ public class OuterSearchFragment extends BaseFragment  {
         // Defaults apply when an argument is absent: pos 1 and searchType 3.
         pos = getArguments().getInt("pos", 1);
         searchKey = getArguments().getString("searchKey", "");
-        final int searchType = getArguments().getInt("searchType", 3);
+        final int searchType = getArguments().getInt("searchType", BookSource.BOOK_SRC_du1du);
         RxUtil.<SearchConfigDao>IO2Main( emitter ->{
             SearchConfigDao searchConfigDao = XApp.getInstance().getSearchConfig();
             if (searchConfigDao == null) {

@@ -3,6 +3,7 @@ package com.app.base.content.blnovel;
 import androidx.annotation.NonNull;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -34,7 +35,7 @@ public class BLNovelBookContentFetcher extends BaseBookContentFetcher {
     private static DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     public BLNovelBookContentFetcher() {
-        super(16);
+        super(BookSource.BOOK_SRC_BLNovel);
     }
 
     /**

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -49,7 +50,7 @@ public class BQD520BookContentFetcher extends BaseBookContentFetcher {
     Pattern bookPathPattern = Pattern.compile("/\\d+.html");
 
     public BQD520BookContentFetcher() {
-        super(34);
+        super(BookSource.BOOK_SRC_bqd520);
     }
 
     /**

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -42,7 +43,7 @@ public class BQDBookContentFetcher extends BaseBookContentFetcher {
     private static final SimpleDateFormat updateDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     Pattern bookIdPattern = Pattern.compile("/\\d+.html");
     public BQDBookContentFetcher() {
-        super(27);
+        super(BookSource.BOOK_SRC_bqd);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -49,7 +50,7 @@ public class BXWXBookContentFetcher extends BaseBookContentFetcher {
     Pattern bookUrlPattern= Pattern.compile("/book/\\d+.html");
     Pattern readUrlPattern= Pattern.compile("/read/\\d+/");
     public BXWXBookContentFetcher() {
-        super(6);
+        super(BookSource.BOOK_SRC_bxwx);
     }
 
     @Override

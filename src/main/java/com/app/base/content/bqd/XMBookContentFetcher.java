@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -39,7 +40,7 @@ import org.jsoup.select.Elements;
 public class XMBookContentFetcher extends BaseBookContentFetcher {
 
     public XMBookContentFetcher() {
-        super(31);
+        super(BookSource.BOOK_SRC_xiaomi);
     }
 
     enum PageType {

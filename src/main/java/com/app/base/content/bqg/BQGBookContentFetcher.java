@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -45,7 +46,7 @@ public class BQGBookContentFetcher extends BaseBookContentFetcher {
             new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     public BQGBookContentFetcher() {
-        super(26);
+        super(BookSource.BOOK_SRC_bqg);
     }
 
     @Override

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -69,7 +70,7 @@ public class BQG3BookContentFetcher extends BaseBookContentFetcher {
     }
 
     public BQG3BookContentFetcher() {
-        super(25);
+        super(BookSource.BOOK_SRC_bqg3);
     }
 
     /**

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -47,7 +48,7 @@ public class BXGBookContentFetcher extends BaseBookContentFetcher {
     private static final SimpleDateFormat webDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public BXGBookContentFetcher() {
-        super(4);
+        super(BookSource.BOOK_SRC_bixiange);
     }
 
     @Override

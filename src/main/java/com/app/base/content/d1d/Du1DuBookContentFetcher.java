@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -42,7 +43,7 @@ import org.jsoup.select.Elements;
 public class Du1DuBookContentFetcher extends BaseBookContentFetcher {
 
     public Du1DuBookContentFetcher() {
-        super(3);
+        super(BookSource.BOOK_SRC_du1du);
     }
 
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -46,7 +47,7 @@ public class BQXSBookContentFetcher extends BaseBookContentFetcher
 
 	public BQXSBookContentFetcher()
 	{
-		super(32);
+		super(BookSource.BOOK_SRC_bqxs);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -43,7 +44,7 @@ public class DingDBookContentFetcher extends BaseBookContentFetcher {
     Pattern bookPathPattern = Pattern.compile("/html/\\d+/\\d+/");
 
     public DingDBookContentFetcher() {
-        super(28);
+        super(BookSource.BOOK_SRC_dingd);
     }
 
     @Override

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -45,7 +46,7 @@ public class XDingDBookContentFetcher extends BaseBookContentFetcher {
     private static final SimpleDateFormat updateDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     public XDingDBookContentFetcher() {
-        super(33);
+        super(BookSource.BOOK_SRC_xdingd);
     }
 
     Pattern bookPathPattern = Pattern.compile("/\\d+/");

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -38,7 +39,7 @@ public class EWenxueBookContentFetcher extends BaseBookContentFetcher {
     static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     public EWenxueBookContentFetcher() {
-        super(7);
+        super(BookSource.BOOK_SRC_ewenxue);
     }
 
     @Override

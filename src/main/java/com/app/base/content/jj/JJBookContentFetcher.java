@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -41,7 +42,7 @@ public class JJBookContentFetcher extends BaseBookContentFetcher {
     private final static SimpleDateFormat webDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public JJBookContentFetcher() {
-        super(9);
+        super(BookSource.BOOK_SRC_JJ);
     }
 
     @Override

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -57,7 +58,7 @@ public class XQiushuBookContentFetcher extends BaseBookContentFetcher {
     Pattern bookIdPattern = Pattern.compile("t/\\d+");
 
     public XQiushuBookContentFetcher() {
-        super(19);
+        super(BookSource.BOOK_SRC_xqiuShu);
     }
 
     private BookData doWorkInfo(String bookId, @Nullable ReadDirInfo directoryStr) throws BookParamErrorException, FormatUnsupportedException, NetErrorTimeoutException, BookOffLineException, DirectoryNotFoundException {

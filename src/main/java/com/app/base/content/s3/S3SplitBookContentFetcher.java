@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.app.base.content.BaseBookContentFetcher;
 import com.app.base.content.BookContentFetcherCollection;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.AWSInitException;
@@ -30,7 +31,7 @@ import org.jsoup.nodes.Document;
 
 public class S3SplitBookContentFetcher extends BaseBookContentFetcher {
     public S3SplitBookContentFetcher() {
-        super(257);
+        super(BookSource.BOOK_SRC_S3_SPLIT);
     }
 
     @Override

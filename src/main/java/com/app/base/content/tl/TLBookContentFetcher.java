@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -37,7 +38,7 @@ import org.jsoup.select.Elements;
 
 public class TLBookContentFetcher extends BaseBookContentFetcher {
     public TLBookContentFetcher() {
-        super(29);
+        super(BookSource.BOOK_SRC_tl);
     }
 
     Pattern bookUrlPattern = Pattern.compile("/files/article/html/\\d+/\\d+/");

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -48,7 +49,7 @@ public class XBQGBookContentFetcher extends BaseBookContentFetcher {
     Pattern bookIdPattern = Pattern.compile("/\\d+_\\d+/");
 
     public XBQGBookContentFetcher() {
-        super(30);
+        super(BookSource.BOOK_SRC_xbqg);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.app.base.content.BaseBookContentFetcher;
+import com.app.base.content.BookSource;
 import com.app.base.content.Chapter;
 import com.app.base.content.ReadDirInfo;
 import com.app.base.exception.BookOffLineException;
@@ -44,7 +45,7 @@ public class XQuGeContentFetcher extends BaseBookContentFetcher {
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     public XQuGeContentFetcher() {
-        super(23);
+        super(BookSource.BOOK_SRC_xquge);
     }
 
     @Override
