@@ -47,36 +47,36 @@ public class LinearAdapter extends DelegateAdapter.Adapter {
         switch (viewType) {
             case 0:
                 return new TitleVH(context, parent);
-            case 1:
-            case 4:
+            case XNodeData.XDataNodeType_Book:
+            case XNodeData.XDataNodeType_Uri_shelf:
                 return new LinearVH(context, parent);
-            case 2:
+            case XNodeData.XDataNodeType_Topic:
                 return new TopicNaviViewVH(context, parent);
-            case 3:
+            case XNodeData.XDataNodeType_AppInfo:
                 return new LinearVH(context, parent);
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
+            case XNodeData.XDataNodeType_Uri_store:
+            case XNodeData.XDataNodeType_Uri_mine:
+            case XNodeData.XDataNodeType_Uri_about:
+            case XNodeData.XDataNodeType_Uri_parser:
+            case XNodeData.XDataNodeType_Uri_adConfig:
+            case XNodeData.XDataNodeType_Uri_detail:
+            case XNodeData.XDataNodeType_Uri_booklist:
+            case XNodeData.XDataNodeType_Uri_readnovel:
+            case XNodeData.XDataNodeType_Uri_pay:
+            case XNodeData.XDataNodeType_Uri_inweb:
+            case XNodeData.XDataNodeType_Uri_uri:
+            case XNodeData.XDataNodeType_Uri_search:
+            case XNodeData.XDataNodeType_Uri_feedbackReply:
+            case XNodeData.XDataNodeType_Uri_userProperty:
+            case XNodeData.XDataNodeType_Uri_openXPage:
                 return new LinearVH(context, parent);
-            case 20:
+            case XNodeData.XDataNodeType_FeedType1:
                 return new FeedViewVHType1(context, parent);
-            case 21:
+            case XNodeData.XDataNodeType_FeedType2:
                 return new FeedViewVHType2(context, parent);
-            case 22:
+            case XNodeData.XDataNodeType_FeedType3:
                 return new FeedViewVHType3(context, parent);
-            case 23:
+            case XNodeData.XDataNodeType_FeedType4:
                 return new FeedViewVHType4(context, parent);
         }
 
