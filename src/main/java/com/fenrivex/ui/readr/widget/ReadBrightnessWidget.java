@@ -16,6 +16,7 @@ import com.fenrivex.reader.XApp;
 import com.fenrivex.ui.BookReadActivity;
 
 import com.milevia.reader.core.Tools;
+import lib.common.flyer.reader.ReadSettingUtil;
 import lib.common.utils.SystemSleepUtils;
 
 /**
@@ -112,15 +113,15 @@ public class ReadBrightnessWidget extends ReadMenuBasePopupWindow {
 			int time = -1;
 			switch (checkedId) {
 				case R.id.reader_setting_dialog_middle_screen_protect_1_min:
-					time = 60000;
+					time = ReadSettingUtil.SLEEP_TIME_1;
 					break;
 
 				case R.id.reader_setting_dialog_middle_screen_protect_5_min:
-					time = 300000;
+					time = ReadSettingUtil.SLEEP_TIME_5;
 					break;
 
 				case R.id.reader_setting_dialog_middle_screen_protect_10_min:
-					time = 600000;
+					time = ReadSettingUtil.SLEEP_TIME_10;
 					break;
 
 				case R.id.reader_setting_dialog_middle_screen_protect_none:
@@ -158,21 +159,21 @@ public class ReadBrightnessWidget extends ReadMenuBasePopupWindow {
                 55 : XApp.getInstance().getAppSetting().getScreenlight());
 		int sleepTime = XApp.getInstance().getAppSetting().getSleepTime();
 		switch (sleepTime) {
-			case 60000:
+			case ReadSettingUtil.SLEEP_TIME_1:
 				mKeepOn1.setChecked(true);
 				break;
 
 			// A stored 3-minute value has no button of its own and selects the 5-minute one; any
 			// other unlisted value leaves the group as it was.
-			case 180000:
+			case ReadSettingUtil.SLEEP_TIME_3:
 				mKeepOn5.setChecked(true);
 				break;
 
-			case 300000:
+			case ReadSettingUtil.SLEEP_TIME_5:
 				mKeepOn5.setChecked(true);
 				break;
 
-			case 600000:
+			case ReadSettingUtil.SLEEP_TIME_10:
 				mKeepOn10.setChecked(true);
 				break;
 

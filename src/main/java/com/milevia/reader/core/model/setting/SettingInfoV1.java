@@ -1,6 +1,7 @@
 package com.milevia.reader.core.model.setting;
 
 import com.milevia.reader.R;
+import com.milevia.reader.core.ReadSettingUtil;
 import com.milevia.ui.XApp;
 import com.milevia.xw.ui.util.AppSettings;
 import com.milevia.xw.ui.view.readmenu.ReadThemeName;
@@ -198,7 +199,7 @@ public class SettingInfoV1 implements Serializable, Cloneable
         this.mReadStyle = ReadThemeName.CLASSIC;
         // 1 is ScreentOrientation.SCREEN_ORIENTATION_PORTRAIT.
         this.orientation = 1;
-        this.sleepTime = 0x7FFFFFFF;
+        this.sleepTime = ReadSettingUtil.SLEEP_TIME_NONE;
     }
 
     public int getBgColor()

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 
 import com.app.base.rom.AndroidP;
 import com.milevia.reader.R;
+import com.milevia.reader.core.ReadSettingUtil;
 import com.milevia.reader.core.Tools;
 import com.milevia.ui.ReadActivity;
 import com.milevia.ui.XApp;
@@ -128,16 +129,16 @@ public class ReadBrightnessWidget extends ReadMenuBasePopupWindow {
         // 5-minute button, 600000 selects 10 minutes, and Integer.MAX_VALUE selects never. Any
         // other value leaves the earlier selection.
         switch (XApp.getInstance().getAppSetting().getSleepTime()) {
-            case 60000:
+            case ReadSettingUtil.SLEEP_TIME_1:
                 mKeepOn1.setChecked(true);
                 break;
-            case 180000:
+            case ReadSettingUtil.SLEEP_TIME_3:
                 mKeepOn5.setChecked(true);
                 break;
-            case 300000:
+            case ReadSettingUtil.SLEEP_TIME_5:
                 mKeepOn5.setChecked(true);
                 break;
-            case 600000:
+            case ReadSettingUtil.SLEEP_TIME_10:
                 mKeepOn10.setChecked(true);
                 break;
             case Integer.MAX_VALUE:
@@ -168,13 +169,13 @@ public class ReadBrightnessWidget extends ReadMenuBasePopupWindow {
                 case R.id.reader_setting_dialog_middle_screen_protect_10_min:
                     // 1000 * 60 * 10 = 600000 ms, the same value showAtLocation maps to the
                     // 10-minute button.
-                    newTime = 1000 * 60 * 10;
+                    newTime = ReadSettingUtil.SLEEP_TIME_10;
                     break;
                 case R.id.reader_setting_dialog_middle_screen_protect_5_min:
-                    newTime = 1000 * 60 * 5;
+                    newTime = ReadSettingUtil.SLEEP_TIME_5;
                     break;
                 case R.id.reader_setting_dialog_middle_screen_protect_1_min:
-                    newTime = 1000 * 60;
+                    newTime = ReadSettingUtil.SLEEP_TIME_1;
                     break;
             }
 
