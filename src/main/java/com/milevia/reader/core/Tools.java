@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.milevia.reader.core.model.setting.ScreentOrientation;
 import com.milevia.ui.XApp;
 
 import java.io.File;
@@ -75,11 +76,11 @@ public class Tools {
 	public static void setScreenOrientation(Activity activity, int paramInt) {
 		// Values 0, 1 and 2 each request a different orientation. Any other value falls back to
 		// the same request as 1.
-		if (paramInt == 0)
+		if (paramInt == ScreentOrientation.SCREEN_ORIENTATION_SENSOR)
 			activity.setRequestedOrientation(4);
-		else if (paramInt == 1)
+		else if (paramInt == ScreentOrientation.SCREEN_ORIENTATION_PORTRAIT)
 			activity.setRequestedOrientation(1);
-		else if (paramInt == 2)
+		else if (paramInt == ScreentOrientation.SCREEN_ORIENTATION_LANDSCAPE)
 			activity.setRequestedOrientation(0);
 		else
 			activity.setRequestedOrientation(1);

@@ -16,6 +16,7 @@ import com.fenrivex.ui.BookReadActivity;
 
 import com.milevia.reader.core.Tools;
 import lib.common.flyer.reader.model.setting.FlipType;
+import lib.common.flyer.reader.model.setting.ScreentOrientation;
 
 /**
  * Popup for reading settings. Each user change is written to the app setting and flushed at once,
@@ -73,9 +74,9 @@ public class ReadSettingWidget extends ReadMenuBasePopupWindow {
         mShowSystemStatusBar.setChecked(XApp.getInstance().getAppSetting().isStatebar());
         int ori = XApp.getInstance().getAppSetting().getOrientation();
         // app setting values: 2 landscape, 0 sensor, otherwise portrait
-        if (ori == 2) {
+        if (ori == ScreentOrientation.SCREEN_ORIENTATION_LANDSCAPE) {
             mOriLand.setChecked(true);
-        } else if (ori == 0) {
+        } else if (ori == ScreentOrientation.SCREEN_ORIENTATION_SENSOR) {
             mOriSensor.setChecked(true);
         } else {
             mOriPort.setChecked(true);
@@ -135,13 +136,13 @@ public class ReadSettingWidget extends ReadMenuBasePopupWindow {
             }
             // Defaults to 1 (portrait). These codes must stay in step with the mapping in
             // showAtLocation: 2 landscape, 0 sensor, anything else portrait.
-            int ori = 1;
+            int ori = ScreentOrientation.SCREEN_ORIENTATION_PORTRAIT;
             switch (checkedId) {
             case R.id.reader_setting_read_landscape:
-                ori = 2;
+                ori = ScreentOrientation.SCREEN_ORIENTATION_LANDSCAPE;
                 break;
             case R.id.reader_setting_read_sensor:
-                ori = 0;
+                ori = ScreentOrientation.SCREEN_ORIENTATION_SENSOR;
                 break;
             default:
                 break;

@@ -198,7 +198,7 @@ public class SettingInfoV1 implements Serializable, Cloneable
         this.mReadFlipType = FlipType.none;
         this.mReadStyle = ReadThemeName.CLASSIC;
         // 1 is ScreentOrientation.SCREEN_ORIENTATION_PORTRAIT.
-        this.orientation = 1;
+        this.orientation = ScreentOrientation.SCREEN_ORIENTATION_PORTRAIT;
         this.sleepTime = ReadSettingUtil.SLEEP_TIME_NONE;
     }
 

@@ -12,6 +12,7 @@ import com.app.base.rom.AndroidP;
 import com.milevia.reader.R;
 import com.milevia.reader.core.Tools;
 import com.milevia.reader.core.model.setting.FlipType;
+import com.milevia.reader.core.model.setting.ScreentOrientation;
 import com.milevia.ui.ReadActivity;
 import com.milevia.ui.XApp;
 
@@ -40,14 +41,14 @@ public class ReadSettingWidget extends ReadMenuBasePopupWindow {
                 return;
             }
             // 2: 横屏, 0: 跟随传感器, 其它: 竖屏
-            int orientation = 1;
+            int orientation = ScreentOrientation.SCREEN_ORIENTATION_PORTRAIT;
             // The portrait button and any unknown id keep the default 1.
             switch(checkedId){
                 case R.id.reader_setting_read_landscape:
-                    orientation = 2;
+                    orientation = ScreentOrientation.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 case R.id.reader_setting_read_sensor:
-                    orientation = 0;
+                    orientation = ScreentOrientation.SCREEN_ORIENTATION_SENSOR;
                     break;
                 default:
                     break;
@@ -176,9 +177,9 @@ public class ReadSettingWidget extends ReadMenuBasePopupWindow {
 
         // Uses the same codes as mOriChangeListener: 2 is landscape, 0 is sensor, anything else is
         // portrait.
-        if( orientation == 2 ) {
+        if( orientation == ScreentOrientation.SCREEN_ORIENTATION_LANDSCAPE ) {
             mOriLand.setChecked(true);
-        } else if( orientation == 0 ) {
+        } else if( orientation == ScreentOrientation.SCREEN_ORIENTATION_SENSOR ) {
             mOriSensor.setChecked(true);
         } else {
             mOriPort.setChecked(true);
