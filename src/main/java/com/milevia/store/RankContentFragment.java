@@ -28,6 +28,7 @@ import com.app.base.utils.ListUtil;
 import com.app.base.vo.ListBook;
 import com.app.base.vo.ListBookMsg;
 import com.aws.dao.ListBookDao;
+import com.aws.dao.doc.Config;
 import com.aws.dao.doc.ListBookDoc;
 import com.aws.dao.doc.RankChannelDoc;
 import com.aws.dao.doc.RankItemDoc;
@@ -174,7 +175,7 @@ public class RankContentFragment extends LazyFragment {
             int listType = selectRankItemDoc.list_type;
             // List types 1 and 3 use this request too. They differ only in how setData labels each
             // row's date.
-            if(listType == 0 || listType == 1 || listType == 3){
+            if(listType == Config.data_type_list || listType == Config.data_type_newewsbook_list || listType == Config.data_type_newbook_list){
                 addDisposable(appRepo.listBookWithFullPath(nextPath.toString(), new BaseRepository.CommonCallback<ListBookMsg>(){
                     @Override
                     public void onError(ThrowableWithReqId error) {
@@ -195,7 +196,7 @@ public class RankContentFragment extends LazyFragment {
                         }
                     }
                 }));
-            }else if(listType == 2){
+            }else if(listType == Config.data_type_catelist){
                 addDisposable(appRepo.listBookWithFullPath(nextPath.toString(), new BaseRepository.CommonCallback<ListBookMsg>(){
                     @Override
                     public void onError(ThrowableWithReqId error) {
@@ -557,7 +558,7 @@ public class RankContentFragment extends LazyFragment {
 
             // The list type is read from the current selection at bind time, so rows follow
             // whichever rank type is selected now.
-            int listType = 0;
+            int listType = Config.data_type_list;
             if(selectRankItemDoc != null){
                 listType = selectRankItemDoc.list_type;
             }
@@ -566,7 +567,7 @@ public class RankContentFragment extends LazyFragment {
                 XMViewUtil.setText(txtAuthor, ((ListBookDao) mData).getAuthor());
                 // Type 1 labels the date as an update time and type 3 as a storage time. Other
                 // types hide the date line with INVISIBLE, so the row height stays the same.
-                if(listType == 1){
+                if(listType == Config.data_type_newewsbook_list){
                     long temp = ((ListBookDao) mData).getLastUpdateTime();
                     // Only positive 10- or 13-digit values are shown. 10 digits are read as
                     // seconds and scaled to milliseconds, so 1600000000 becomes 1600000000000. Any
@@ -580,7 +581,7 @@ public class RankContentFragment extends LazyFragment {
                         txtDesc.setVisibility(View.INVISIBLE);
                         XMViewUtil.setText(txtCategory, ((ListBookDao) mData).getCateName());
                     }
-                }else if(listType == 3){
+                }else if(listType == Config.data_type_newbook_list){
                     long temp = ((ListBookDao) mData).getLastUpdateTime();
                     if(temp > 0 && (String.valueOf(temp).length()==10 || String.valueOf(temp).length()==13)) {
                         String sdf = DateFormatUtil.formatChineseShort(String.valueOf(temp).length() == 10 ? temp * 1000 : temp);
@@ -602,7 +603,7 @@ public class RankContentFragment extends LazyFragment {
             }else if(mData instanceof ListBook){
                 XMViewUtil.setText(txtName, ((ListBook) mData).getTitle());
                 XMViewUtil.setText(txtAuthor, ((ListBook) mData).getAuthor());
-                if(listType == 1){
+                if(listType == Config.data_type_newewsbook_list){
                     long temp = ((ListBook) mData).getLastUpdateTime();
                     if(temp > 0 && (String.valueOf(temp).length()==10  || String.valueOf(temp).length()==13)) {
                         String sdf = DateFormatUtil.formatChineseShort(String.valueOf(temp).length() == 10 ? temp * 1000 : temp);
@@ -613,7 +614,7 @@ public class RankContentFragment extends LazyFragment {
                         txtDesc.setVisibility(View.INVISIBLE);
                         XMViewUtil.setText(txtCategory, ((ListBook) mData).getCateName());
                     }
-                }else if(listType == 3){
+                }else if(listType == Config.data_type_newbook_list){
                     long temp = ((ListBook) mData).getLastUpdateTime();
                     if(temp > 0 && (String.valueOf(temp).length()==10  || String.valueOf(temp).length()==13)) {
                         String sdf = DateFormatUtil.formatChineseShort(String.valueOf(temp).length() == 10 ? temp * 1000 : temp);
@@ -636,7 +637,7 @@ public class RankContentFragment extends LazyFragment {
                 XMViewUtil.setText(txtName, ((ListBookDoc) mData).getTitle());
                 XMViewUtil.setText(txtAuthor, ((ListBookDoc) mData).getAuthor());
 
-                if(listType == 1){
+                if(listType == Config.data_type_newewsbook_list){
                     long temp = ((ListBookDoc) mData).getLastUpdateTime();
                     if(temp > 0 && (String.valueOf(temp).length()==10 || String.valueOf(temp).length()==13)) {
                         String sdf = DateFormatUtil.formatChineseShort(String.valueOf(temp).length() == 10 ? temp * 1000 : temp);
@@ -647,7 +648,7 @@ public class RankContentFragment extends LazyFragment {
                         txtDesc.setVisibility(View.INVISIBLE);
                         XMViewUtil.setText(txtCategory, ((ListBookDoc) mData).getCateName());
                     }
-                }else if(listType == 3){
+                }else if(listType == Config.data_type_newbook_list){
                     long temp = ((ListBookDoc) mData).getLastUpdateTime();
                     if(temp > 0 && (String.valueOf(temp).length()==10 || String.valueOf(temp).length()==13)) {
                         String sdf = DateFormatUtil.formatChineseShort(String.valueOf(temp).length() == 10 ? temp * 1000 : temp);

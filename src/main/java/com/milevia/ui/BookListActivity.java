@@ -29,6 +29,7 @@ import com.app.base.vo.ListBook;
 import com.app.base.vo.ListBookMsg;
 import com.app.base.wr.widget.RecyclerViewItemDecoration;
 import com.aws.dao.ListBookDao;
+import com.aws.dao.doc.Config;
 import com.aws.dao.doc.ListBookDoc;
 import com.aws.ddb.DDBUtil;
 import com.milevia.ad.AdHelper;
@@ -80,7 +81,7 @@ public class BookListActivity extends BaseFragmentActivity {
     public static Intent InstanceForList(Context context, String title, String id, boolean isDDB) {
         Intent i = new Intent(context, BookListActivity.class);
         i.putExtra("title", title);
-        i.putExtra("data_type", 0);
+        i.putExtra("data_type", Config.data_type_list);
         i.putExtra("id", id);
         i.putExtra("isDDB", isDDB);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -93,7 +94,7 @@ public class BookListActivity extends BaseFragmentActivity {
     public static Intent InstanceForNewBookList(Context context, String title, String id, boolean isDDB) {
         Intent i = new Intent(context, BookListActivity.class);
         i.putExtra("title", title);
-        i.putExtra("data_type", 3);
+        i.putExtra("data_type", Config.data_type_newbook_list);
         i.putExtra("id", id);
         i.putExtra("isDDB", isDDB);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -106,7 +107,7 @@ public class BookListActivity extends BaseFragmentActivity {
     public static Intent InstanceForNewestBookList(Context context, String title, String id, boolean isDDB) {
         Intent i = new Intent(context, BookListActivity.class);
         i.putExtra("title", title);
-        i.putExtra("data_type", 1);
+        i.putExtra("data_type", Config.data_type_newewsbook_list);
         i.putExtra("isDDB", isDDB);
         i.putExtra("id", id);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -278,7 +279,7 @@ public class BookListActivity extends BaseFragmentActivity {
             this.finish();
             return;
         }
-        dataType = getIntent().getIntExtra("data_type", 0);
+        dataType = getIntent().getIntExtra("data_type", Config.data_type_list);
         title = getIntent().getStringExtra("title");
         isDDB = getIntent().getBooleanExtra("isDDB", false);
         if (getIntent().hasExtra("descTitle")) {
@@ -428,7 +429,7 @@ public class BookListActivity extends BaseFragmentActivity {
 
 
             mListItems.addAll(res);
-            if (dataType == 1 || dataType == 3) {
+            if (dataType == Config.data_type_newewsbook_list || dataType == Config.data_type_newbook_list) {
                 sortData(mListItems);
             }
 
@@ -536,7 +537,7 @@ public class BookListActivity extends BaseFragmentActivity {
             XMViewUtil.setText(txtName, item.getTitle());
             XMViewUtil.setText(txtAuthor, item.getAuthor());
             XMViewUtil.setText(txtCategory, item.getCateName());
-            if (dataType == 1) {
+            if (dataType == Config.data_type_newewsbook_list) {
                 long time = item.getLastUpdateTime();
                 if (time > 0 && (String.valueOf(time).length() == 10 || String.valueOf(time).length() == 13)) {
                     String timeStr = DateFormatUtil.formatChineseShort(String.valueOf(time).length() == 10 ? time * 1000 : time);
@@ -547,7 +548,7 @@ public class BookListActivity extends BaseFragmentActivity {
                 }
                 txtCategory.setVisibility(View.VISIBLE);
                 XMViewUtil.setText(txtCategory, item.getCateName());
-            } else if (dataType == 3) {
+            } else if (dataType == Config.data_type_newbook_list) {
                 long time = item.getLastUpdateTime();
                 if (time > 0 && (String.valueOf(time).length() == 10 || String.valueOf(time).length() == 13)) {
                     String timeStr = DateFormatUtil.formatChineseShort(String.valueOf(time).length() == 10 ? time * 1000 : time);
@@ -576,7 +577,7 @@ public class BookListActivity extends BaseFragmentActivity {
             XMViewUtil.setText(txtName, item.getTitle());
             XMViewUtil.setText(txtAuthor, item.getAuthor());
             XMViewUtil.setText(txtCategory, item.getCateName());
-            if (dataType == 1) {
+            if (dataType == Config.data_type_newewsbook_list) {
                 long time = item.getLastUpdateTime();
                 if (time > 0 && (String.valueOf(time).length() == 10 || String.valueOf(time).length() == 13)) {
                     String timeStr = DateFormatUtil.formatChineseShort(String.valueOf(time).length() == 10 ? time * 1000 : time);
@@ -587,7 +588,7 @@ public class BookListActivity extends BaseFragmentActivity {
                 }
                 txtCategory.setVisibility(View.VISIBLE);
                 XMViewUtil.setText(txtCategory, item.getCateName());
-            } else if (dataType == 3) {
+            } else if (dataType == Config.data_type_newbook_list) {
                 long time = item.getLastUpdateTime();
                 if (time > 0 && (String.valueOf(time).length() == 10 || String.valueOf(time).length() == 13)) {
                     String timeStr = DateFormatUtil.formatChineseShort(String.valueOf(time).length() == 10 ? time * 1000 : time);

@@ -30,6 +30,7 @@ import com.app.base.vo.ListBook;
 import com.app.base.vo.ListBookMsg;
 import com.app.base.wr.widget.RecyclerViewItemDecoration;
 import com.aws.dao.ListBookDao;
+import com.aws.dao.doc.Config;
 import com.aws.dao.doc.ListBookDoc;
 import com.aws.ddb.DDBUtil;
 import com.milevia.ad.AdHelper;
@@ -68,7 +69,7 @@ public class BookListFragment extends BaseFragment {
     public static BookListFragment InstanceForList(String path, boolean isDDB) {
         BookListFragment mBookListFragment = new BookListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("data_type",0);
+        bundle.putInt("data_type",Config.data_type_list);
         bundle.putString("id", path);
         bundle.putBoolean("isDDB", isDDB);
         mBookListFragment.setArguments(bundle);
@@ -81,7 +82,7 @@ public class BookListFragment extends BaseFragment {
     public static BookListFragment InstanceForNewestBookList(String path, boolean isDDB) {
         BookListFragment mBookListFragment = new BookListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("data_type",1);
+        bundle.putInt("data_type",Config.data_type_newewsbook_list);
         bundle.putBoolean("isDDB", isDDB);
         bundle.putString("id", path);
         mBookListFragment.setArguments(bundle);
@@ -94,7 +95,7 @@ public class BookListFragment extends BaseFragment {
     public static BookListFragment InstanceForNewBookList(String path, boolean isDDB) {
         BookListFragment mBookListFragment = new BookListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("data_type",3);
+        bundle.putInt("data_type",Config.data_type_newbook_list);
         bundle.putString("id", path);
         bundle.putBoolean("isDDB", isDDB);
         mBookListFragment.setArguments(bundle);
@@ -192,7 +193,7 @@ public class BookListFragment extends BaseFragment {
                 }
             });
         } else {
-            if (dataType == 0 || dataType == 1 || dataType == 3) {
+            if (dataType == Config.data_type_list || dataType == Config.data_type_newewsbook_list || dataType == Config.data_type_newbook_list) {
                 // nextPath must be non-null here. initView, onRefresh and reload set it to
                 // startPath before the first call.
                 addDisposable(appRepo.listBookWithFullPath(nextPath.toString(), new BaseRepository.CommonCallback<ListBookMsg>() {
@@ -224,7 +225,7 @@ public class BookListFragment extends BaseFragment {
                     }
                 }));
 
-            } else if (dataType == 2) {
+            } else if (dataType == Config.data_type_catelist) {
                 addDisposable(appRepo.listCateBook(1, 1, nextPath.toString(), new BaseRepository.CommonCallback<ListBookMsg>() {
                     @Override
                     public void onError(ThrowableWithReqId error) {
@@ -406,7 +407,7 @@ public class BookListFragment extends BaseFragment {
             // the whole list decides the final order.
             ListUtil.randList(results);
             mListItems.addAll(results);
-            if( dataType == 1 || dataType == 3 ) {
+            if( dataType == Config.data_type_newewsbook_list || dataType == Config.data_type_newbook_list ) {
                 sortData(mListItems);
             }
             // The adapter reads mListItems directly, so every change to the list must be followed
@@ -561,7 +562,7 @@ public class BookListFragment extends BaseFragment {
                 ListBookDao bookInfo = (ListBookDao) data;
                 XMViewUtil.setText(txtName, bookInfo.getTitle());
                 XMViewUtil.setText(txtAuthor, bookInfo.getAuthor());
-                if( dataType == 1 ) {
+                if( dataType == Config.data_type_newewsbook_list ) {
                     long lastUpdateTime = bookInfo.getLastUpdateTime();
                     String intro = null;
                     // Only 10-digit (seconds) or 13-digit (milliseconds) positive times are shown.
@@ -581,7 +582,7 @@ public class BookListFragment extends BaseFragment {
                         txtDesc.setVisibility(View.INVISIBLE);
                         XMViewUtil.setText(txtCategory, bookInfo.getCateName());
                     }
-                } else if( dataType == 3 ) {
+                } else if( dataType == Config.data_type_newbook_list ) {
                     long lastUpdateTime = bookInfo.getLastUpdateTime();
                     String intro = null;
                     if( lastUpdateTime>0 && (String.valueOf(lastUpdateTime).length()==10||String.valueOf(lastUpdateTime).length()==13)) {
@@ -608,7 +609,7 @@ public class BookListFragment extends BaseFragment {
                 ListBook bookInfo = (ListBook) data;
                 XMViewUtil.setText(txtName, bookInfo.getTitle());
                 XMViewUtil.setText(txtAuthor, bookInfo.getAuthor());
-                if( dataType == 1 ) {
+                if( dataType == Config.data_type_newewsbook_list ) {
                     long lastUpdateTime = bookInfo.getLastUpdateTime();
                     String intro = null;
                     if( lastUpdateTime>0 && (String.valueOf(lastUpdateTime).length()==10||String.valueOf(lastUpdateTime).length()==13)) {
@@ -623,7 +624,7 @@ public class BookListFragment extends BaseFragment {
                         txtDesc.setVisibility(View.INVISIBLE);
                         XMViewUtil.setText(txtCategory, bookInfo.getCateName());
                     }
-                } else if( dataType == 3 ) {
+                } else if( dataType == Config.data_type_newbook_list ) {
                     long lastUpdateTime = bookInfo.getLastUpdateTime();
                     String intro = null;
                     if( lastUpdateTime>0 && (String.valueOf(lastUpdateTime).length()==10||String.valueOf(lastUpdateTime).length()==13)) {
@@ -651,7 +652,7 @@ public class BookListFragment extends BaseFragment {
 
                 XMViewUtil.setText(txtName, bookInfo.getTitle());
                 XMViewUtil.setText(txtAuthor, bookInfo.getAuthor());
-                if( dataType == 1 ) {
+                if( dataType == Config.data_type_newewsbook_list ) {
                     long lastUpdateTime = bookInfo.getLastUpdateTime();
                     String intro = null;
                     if( lastUpdateTime>0 && (String.valueOf(lastUpdateTime).length()==10||String.valueOf(lastUpdateTime).length()==13)) {
@@ -666,7 +667,7 @@ public class BookListFragment extends BaseFragment {
                         txtDesc.setVisibility(View.INVISIBLE);
                         XMViewUtil.setText(txtCategory, bookInfo.getCateName());
                     }
-                } else if( dataType == 3 ) {
+                } else if( dataType == Config.data_type_newbook_list ) {
                     long lastUpdateTime = bookInfo.getLastUpdateTime();
                     String intro = null;
                     if( lastUpdateTime>0 && (String.valueOf(lastUpdateTime).length()==10||String.valueOf(lastUpdateTime).length()==13)) {
