@@ -59,6 +59,7 @@ import com.milevia.db.PushDetailData;
 import com.milevia.firebase.AccountSyncService;
 import com.milevia.firebase.PushData;
 import com.milevia.firebase.PushNoti;
+import com.milevia.reader.BuildConfig;
 import com.milevia.reader.R;
 import com.milevia.service.AppRepo;
 import com.milevia.store.Tab1MineFragment;
@@ -391,7 +392,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         AppInfoDao appInfoDao = XApp.getInstance().getAppServerInfo();
         // Shown at most once while the app flag is set, and only when the server version code is
         // above 18. Returning true lets onResume skip ad prompts on the same resume.
-        if (XApp.getInstance().isShowAppDialog() && appInfoDao != null && appInfoDao.getVerCode() > 18) {
+        if (XApp.getInstance().isShowAppDialog() && appInfoDao != null && appInfoDao.getVerCode() > BuildConfig.VERSION_CODE) {
             TipDialogUtil.showUpdateDialog(this, appInfoDao);
             XApp.getInstance().setShowAppDialog(false);
             return true;

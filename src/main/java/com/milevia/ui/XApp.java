@@ -53,6 +53,7 @@ import com.milevia.db.BookData;
 import com.milevia.db.FavBook;
 import com.milevia.db.XWorksDBHelper;
 import com.milevia.firebase.AccountSyncService;
+import com.milevia.reader.BuildConfig;
 import com.milevia.reader.R;
 import com.milevia.reader.core.model.setting.SettingInfoV1;
 import com.milevia.service.AppRepo;
@@ -150,12 +151,12 @@ public class XApp extends PApp {
             synchronized (this) {
                 if(baseParams == null){
                     baseParams = new AppParams();
-                    baseParams.setUriapi(1);
-                    baseParams.setApicode(1);
-                    baseParams.setAppcode(3);
-                    baseParams.setFeedapi(1);
+                    baseParams.setUriapi(BuildConfig.uriapi);
+                    baseParams.setApicode(BuildConfig.baseApi);
+                    baseParams.setAppcode(BuildConfig.appcode);
+                    baseParams.setFeedapi(BuildConfig.feedapi);
                     baseParams.setChannel("googleplay");
-                    baseParams.setVerCode(18);
+                    baseParams.setVerCode(BuildConfig.VERSION_CODE);
                     baseParams.setVerName("1.2.3");
                 }
             }
@@ -346,7 +347,7 @@ public class XApp extends PApp {
                 AccountSyncService.doLoginOut();
             }
         }
-        AppSettings.getInstance().setSaveVersionCode(18);
+        AppSettings.getInstance().setSaveVersionCode(BuildConfig.VERSION_CODE);
     }
 
 
@@ -375,7 +376,7 @@ public class XApp extends PApp {
         // version code equals the 18 used in getBaseAppParams. In any other case the base URL is
         // refreshed from cached app info.
         synchronized (this) {
-            if (initBase && appServerInfo != null && versionCode == 18) {
+            if (initBase && appServerInfo != null && versionCode == BuildConfig.VERSION_CODE) {
                 return;
             }
             if(appServerInfo == null){
@@ -405,7 +406,7 @@ public class XApp extends PApp {
         }
         // A stored code of 0 or less means a fresh install, so doFirstInstall gets isUpgrade
         // false. Any other code that is not 18 is treated as an upgrade.
-        if (versionCode != 18 || versionCode <=0) {
+        if (versionCode != BuildConfig.VERSION_CODE || versionCode <=0) {
             doFirstInstall(versionCode > 0, versionCode);
             if (loading != null) {
                 loading.onProgress(65);
@@ -456,7 +457,7 @@ public class XApp extends PApp {
      */
     public boolean isFirstRun() {
         int saveVersionCode = AppSettings.getInstance().getSaveVerCode();
-        return 18 != saveVersionCode;
+        return BuildConfig.VERSION_CODE != saveVersionCode;
     }
 
     public XApp setCoverWidth(int coverWidth) {

@@ -4,6 +4,7 @@ import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribut
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
 import com.aws.ddb.DDBObj;
+import com.milevia.reader.BuildConfig;
 
 import java.io.Serializable;
 
@@ -24,7 +25,7 @@ public class AppInfoDao implements Serializable, DDBObj {
     public String xid= XDataIDHelper.AppInfoId();
 
     @DynamoDBAttribute
-    private int appCode = 3;
+    private int appCode = BuildConfig.appcode;
 
 
     @DynamoDBAttribute
@@ -36,7 +37,7 @@ public class AppInfoDao implements Serializable, DDBObj {
 
 
     @DynamoDBAttribute
-    private int verCode = 18;
+    private int verCode = BuildConfig.VERSION_CODE;
 
     private String verName = "1.2.3";
 

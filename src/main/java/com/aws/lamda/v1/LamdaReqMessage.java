@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.android.billingclient.api.Purchase;
 import com.app.base.BmobUTDIDUtil;
 import com.milevia.firebase.AccountSyncService;
+import com.milevia.reader.BuildConfig;
 
 import java.io.Serializable;
 
@@ -92,7 +93,7 @@ public class LamdaReqMessage implements Serializable {
         LamdaReqMessage mesg = new LamdaReqMessage();
         mesg.setApp_ver("1.2.3");
         mesg.setChannel("googleplay");
-        mesg.setAppcode(String.valueOf(3));
+        mesg.setAppcode(String.valueOf(BuildConfig.appcode));
         mesg.setUid(AccountSyncService.getCurrentUserID());
         mesg.setDeviceToken(BmobUTDIDUtil.DeviceID());
 
@@ -115,7 +116,7 @@ public class LamdaReqMessage implements Serializable {
         LamdaReqMessage mesg = new LamdaReqMessage();
         mesg.setApp_ver("1.2.3");
         mesg.setChannel("googleplay");
-        mesg.setAppcode(String.valueOf(3));
+        mesg.setAppcode(String.valueOf(BuildConfig.appcode));
         mesg.setUid(AccountSyncService.getCurrentUserID());
         mesg.setDeviceToken(BmobUTDIDUtil.DeviceID());
 
@@ -138,7 +139,7 @@ public class LamdaReqMessage implements Serializable {
         LamdaReqMessage mesg = new LamdaReqMessage();
         mesg.setApp_ver("1.2.3");
         mesg.setChannel("googleplay");
-        mesg.setAppcode(String.valueOf(3));
+        mesg.setAppcode(String.valueOf(BuildConfig.appcode));
         mesg.setUid(AccountSyncService.getCurrentUserID());
         mesg.setDeviceToken(BmobUTDIDUtil.DeviceID());
 
@@ -163,7 +164,7 @@ public class LamdaReqMessage implements Serializable {
         LamdaReqMessage mesg = new LamdaReqMessage();
         mesg.setApp_ver("1.2.3");
         mesg.setChannel("googleplay");
-        mesg.setAppcode(String.valueOf(3));
+        mesg.setAppcode(String.valueOf(BuildConfig.appcode));
         mesg.setUid(AccountSyncService.getCurrentUserID());
         mesg.setDeviceToken(BmobUTDIDUtil.DeviceID());
 
@@ -187,7 +188,7 @@ public class LamdaReqMessage implements Serializable {
         LamdaReqMessage mesg = new LamdaReqMessage();
         mesg.setApp_ver("1.2.3");
         mesg.setChannel("googleplay");
-        mesg.setAppcode(String.valueOf(3));
+        mesg.setAppcode(String.valueOf(BuildConfig.appcode));
         mesg.setUid(AccountSyncService.getCurrentUserID());
         mesg.setDeviceToken(BmobUTDIDUtil.DeviceID());
 
