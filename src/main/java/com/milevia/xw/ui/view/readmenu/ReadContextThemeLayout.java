@@ -349,7 +349,7 @@ public class ReadContextThemeLayout extends ReadMenuBasePopupWindow implements V
     private void showPickerColor(final boolean isBgColor, int color) {
         // The backup is taken before the dialog opens so that cancel can restore it.
         settingBackup = XApp.getInstance().getAppSetting().clone();
-        ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false)
+        ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false)
                 .setDialogId(DIALOG_ID).setColor(color).setShowAlphaSlider(false).setDialogTitle(isBgColor ? R.string.hint_choose_bg_color : R.string.hint_choose_title_color).show(activityRef.get(), new ColorPickerDialogListener() {
                     @Override
                     public void onColorSelected(int dialogId, int color) {
