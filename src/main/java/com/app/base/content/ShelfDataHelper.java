@@ -198,17 +198,6 @@ public class ShelfDataHelper {
             }
 
             XApp.getInstance().getDBHelper().createOrUpdateFavBook(favBook);
-            try {
-                DDBUtil.saveOrUpdateDDB(favBook);
-            } catch (NetErrorTimeoutException e) {
-                e.printStackTrace();
-            } catch (AWSInitException e) {
-                e.printStackTrace();
-            } catch (NetErrorResourceNotFoundException e) {
-                e.printStackTrace();
-            } catch (AWSClientException e) {
-                e.printStackTrace();
-            }
         }
 
     }
