@@ -109,7 +109,7 @@ public class EWenxueBookContentFetcher extends BaseBookContentFetcher {
                 }
                 String latestChapterName = itemHtml.select("div[class=col-xs-4]").select("a").text();
                 String latestChapterHref = itemHtml.select("div[class=col-xs-4]").select("a").attr("href");
-                String author = itemHtml.select("div[class=col-xs-3]").text();
+                String author = itemHtml.select("div[class=col-xs-2]").eq(0).text();
 
                 ListBook b = new ListBook();
                 b.setCover("");
