@@ -256,8 +256,8 @@ public class JJBookContentFetcher extends BaseBookContentFetcher {
         } catch (NetErrorResourceNotFoundException e) {
             throw new BookOffLineException(bookId);
         }
-        // Any failure while parsing leaves this method as NetErrorTimeoutException. That includes
-        // a missing tag row and the BookOffLineException from preParseChapterContent.
+        // The BookOffLineException from preParseChapterContent is passed on. Any other failure
+        // while parsing, such as a missing tag row, leaves this method as NetErrorTimeoutException.
         try {
             Document doc = Jsoup.parse(resposne);
             boolean isValidBookContent = preParseChapterContent(id, doc);
@@ -391,6 +391,8 @@ public class JJBookContentFetcher extends BaseBookContentFetcher {
             }
 
             return bookData;
+        } catch (BookOffLineException e) {
+            throw e;
         } catch (Exception e) {
             throw new NetErrorTimeoutException();
         }
