@@ -156,6 +156,7 @@ public class NovelInfoActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initData();
     }
 
@@ -410,11 +411,10 @@ public class NovelInfoActivity extends BaseActivity {
                 }
                 recommendLoading.setVisibility(View.GONE);
                 recommendView.setVisibility(View.VISIBLE);
-                XRecommendAdapter adapter = new XRecommendAdapter(getApplicationContext());
                 // Refills the adapter attached in initView, replacing earlier results.
                 recommendAdapter.clear();
                 recommendAdapter.addAll(recommendBooks);
-                adapter.notifyDataSetChanged();
+                recommendAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -538,12 +538,13 @@ public class NovelInfoActivity extends BaseActivity {
     }
 
     /**
-     * Adds one tag view per tag to tagList. The colour for each tag is picked at random from
-     * Style.colors with a time seed, so colours differ between loads.
+     * Replaces tagList's views with one tag view per tag. The colour for each tag is picked at
+     * random from Style.colors with a time seed, so colours differ between loads.
      */
     private void updateBookView() {
         List<String> ltags = bookData.getLTags();
         int sz = ltags.size();
+        tagList.removeAllViews();
         Random random = new Random(System.currentTimeMillis());
         for (int i = 0; i < sz; i++) {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
