@@ -128,7 +128,7 @@ public class SysRecommendsActivity extends BaseActivity {
                 // The result is copied into a new ArrayList because onDataLoaded shuffles the list
                 // and removes items from it.
                 List<RecommendBook> list = new ArrayList<RecommendBook>();
-                list.addAll(LoadDataHelper.getRecommendBooks(readRecord.getCategory(), 4));
+                list.addAll(LoadDataHelper.getRecommendBooks(readRecord == null ? null : readRecord.getCategory(), 4));
                 return list;
             }
         }, new AsyncCallback<List<RecommendBook>>() {
@@ -246,6 +246,7 @@ public class SysRecommendsActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initData();
     }
 
