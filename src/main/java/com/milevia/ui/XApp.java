@@ -294,22 +294,11 @@ public class XApp extends PApp {
     }
 
     /**
-     * The bundled catev2.conf is tried before DDBUtil. The network is therefore used, and its
-     * result cached, only when the cache is empty and the asset parses to null or fails.
+     * Lookup order: ACache, then DDBUtil, whose result is cached on success, then the bundled
+     * catev2.conf.
      */
     public RankConfigDao loadCacheRankConfV2() {
         RankConfigDao cateInfo = (RankConfigDao) ACache.get(PApp.getApp()).getAsObject("cache_rank_config_v2");
-        if (cateInfo == null) {
-            try {
-                cateInfo = new Gson().fromJson(FileHelper.readAssetsData(PApp.getApp(), "catev2.conf"), RankConfigDao.class);
-                if (cateInfo != null) {
-                    return cateInfo;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                cateInfo = null;
-            }
-        }
         if (cateInfo == null) {
             try {
                 cateInfo = DDBUtil.loadRankConfig();
@@ -324,6 +313,17 @@ public class XApp extends PApp {
                 e.printStackTrace();
             }catch (AWSClientException e){
                 e.printStackTrace();
+            }
+        }
+        if (cateInfo == null) {
+            try {
+                cateInfo = new Gson().fromJson(FileHelper.readAssetsData(PApp.getApp(), "catev2.conf"), RankConfigDao.class);
+                if (cateInfo != null) {
+                    return cateInfo;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                cateInfo = null;
             }
         }
         return cateInfo;
