@@ -30,8 +30,7 @@ public class ShelfSyncWorkThread extends HandlerThread {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_ADD_TASK: {
-                    String[] params = (String[]) msg.obj;
-                    ShelfDataSyncService.Instance().syncBook(params[0], params[1]);
+                    ShelfDataSyncService.Instance().doSyncShelfData();
                 }
                 break;
                 case MSG_AUTO_SYNC: {
