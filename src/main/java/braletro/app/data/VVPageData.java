@@ -3,6 +3,7 @@ package braletro.app.data;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,7 +199,16 @@ public class VVPageData {
         objectMap.put("hasLoadAction", pageData.hasLoadAction);
         objectMap.put("hasPageLoadAction", pageData.hasPageLoadAction);
 
-        objectMap.put("pagedata_preprocess_actions", pageData.pagePreprocessActions);
+        // Written in the shape loadFromJsonString reads: "action" and the "extrals" object.
+        List<Map<String, Object>> actions = new ArrayList<>();
+        for (PageAction action : pageData.pagePreprocessActions) {
+            Map<String, Object> item = new HashMap<>();
+            item.put("action", action.action);
+            if (action.actionData != null)
+                item.put("extrals", JsonParser.parseString(action.actionData.toString()));
+            actions.add(item);
+        }
+        objectMap.put("pagedata_preprocess_action", actions);
 
         objectMap.put("preCardNum", pageData.preCardNum);
 
