@@ -11,7 +11,7 @@ public class VVUIUtil {
 	 */
 	final static String[][] colorPairs = {
 		{"#eef4fa", "#5a99fc"},
-		{"#f3e5e6", "#55c68"},
+		{"#f3e5e6", "#e55c68"},
 		{"#f6f1ff", "#9e84c6"},
 		{"#f8efe7", "#ca956b"},
 		{"#f3f3f3", "#5d6767"},
