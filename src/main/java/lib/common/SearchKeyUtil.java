@@ -7,9 +7,12 @@ import java.util.List;
 
 public class SearchKeyUtil {
 
+    /** Letters after this many keep their case, so no text gives more than 2^16 variants. */
+    private static final int MAX_CASE_LETTERS = 16;
+
     /**
-     * Returns every upper/lower-case variant of the letters in text, with the original first and
-     * not repeated. Empty or null input gives an empty list, and text without letters gives just
+     * Returns every upper/lower-case variant of the first MAX_CASE_LETTERS letters in text, with
+     * the original first and not repeated. Empty or null input gives an empty list, and text without letters gives just
      * [text].
      */
     public final static List<String> buildSearchKey(String text) {
@@ -31,6 +34,7 @@ public class SearchKeyUtil {
                 }
             }
 
+            csCount = Math.min(csCount, MAX_CASE_LETTERS);
             // n letters give 2^n variants. For example, "ab1" gives 4: ab1, Ab1, aB1, AB1.
             int combinaCount = 1 << csCount;
             // 枚举所有字母的大小写组合，再加入list
