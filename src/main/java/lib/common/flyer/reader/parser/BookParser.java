@@ -23,18 +23,18 @@ public class BookParser {
 
     private int partNumMax = 0;
 
-    private static BookReader bookReader;
+    private BookReader bookReader;
 
 
     /**
      * 准备下一个读取字节的当前缓存区
      */
-    private static BufferHolder nextBuff;
+    private volatile BufferHolder nextBuff;
 
     /**
      * 缓冲区读取线程
      */
-    private static BufferThread bfThread;
+    private volatile BufferThread bfThread;
 
 
     public BookParser(String filepath) throws Exception {
@@ -162,16 +162,16 @@ public class BookParser {
         return buffer != null && (partNum > partNumMax || partNum >= partNumMax && idx >= buffer.getBuffer().length);
     }
 
-    public synchronized static BufferHolder getNextBuff() {
+    public BufferHolder getNextBuff() {
         return nextBuff;
     }
 
-    public synchronized static void setNextBuff(BufferHolder nextBuff) {
-        BookParser.nextBuff = nextBuff;
+    public void setNextBuff(BufferHolder nextBuff) {
+        this.nextBuff = nextBuff;
     }
 
 
-    static class BufferHolder {
+    class BufferHolder {
         volatile int partNum;
         volatile int size = partSize;
         private char[] buffer;
@@ -219,7 +219,7 @@ public class BookParser {
         }
     }
 
-    static class BufferThread extends Thread {
+    class BufferThread extends Thread {
         private BufferHolder holder;
 
         public BufferThread(int partId) {
@@ -252,11 +252,11 @@ public class BookParser {
         }
     }
 
-    public synchronized static BufferThread getBfThread() {
+    public BufferThread getBfThread() {
         return bfThread;
     }
 
-    public synchronized static void setBfThread(BufferThread bfThread) {
-        BookParser.bfThread = bfThread;
+    public void setBfThread(BufferThread bfThread) {
+        this.bfThread = bfThread;
     }
 }
