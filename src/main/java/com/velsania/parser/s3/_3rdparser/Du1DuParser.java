@@ -55,7 +55,7 @@ public class Du1DuParser extends _3rdParser {
     }
 
     @Override
-    public String getChapterContentFrom3Rd(Chapter chapter) throws ChapterContentNotFoundException, DirectoryNotFoundException, FormatUnsupportedException {
+    public String getChapterContentFrom3Rd(Chapter chapter) throws ChapterContentNotFoundException, DirectoryNotFoundException, FormatUnsupportedException, NetErrorTimeoutException {
 
         if (parserInfo == null) {
             throw new DirectoryNotFoundException();
@@ -140,6 +140,8 @@ public class Du1DuParser extends _3rdParser {
             return content;
         } catch (NetErrorResourceNotFoundException e) {
             throw new ChapterContentNotFoundException();
+        } catch (NetErrorTimeoutException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.aws.dao.S3ParserInfo;
 import com.velsania.BookContent3RdSource;
+import com.velsania.ChapterContentNotFoundException;
 import com.velsania.DirInfo;
 
 import java.text.SimpleDateFormat;
@@ -16,6 +17,7 @@ import lib.common.bean.Chapter;
 import lib.common.exception.DirectoryNotFoundException;
 import lib.common.exception.FormatUnsupportedException;
 import lib.common.exception.NetErrorResourceNotFoundException;
+import lib.common.exception.NetErrorTimeoutException;
 import lib.common.net.NetWorkUtil;
 import lib.common.utils.HttpUrlUtil;
 
@@ -49,7 +51,7 @@ public class XXBiqugeParser extends _3rdParser {
     }
 
     @Override
-    public String getChapterContentFrom3Rd(Chapter chapter) throws DirectoryNotFoundException, FormatUnsupportedException {
+    public String getChapterContentFrom3Rd(Chapter chapter) throws ChapterContentNotFoundException, DirectoryNotFoundException, FormatUnsupportedException, NetErrorTimeoutException {
         if (parserInfo == null) {
             throw new DirectoryNotFoundException();
         }
@@ -132,6 +134,10 @@ public class XXBiqugeParser extends _3rdParser {
             System.gc();
 
             return content;
+        } catch (NetErrorResourceNotFoundException e) {
+            throw new ChapterContentNotFoundException();
+        } catch (NetErrorTimeoutException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }

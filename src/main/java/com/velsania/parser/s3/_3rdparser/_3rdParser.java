@@ -30,7 +30,7 @@ public abstract class _3rdParser {
     }
 
     public abstract String getChapterContentFrom3Rd(Chapter chapter)
-            throws ChapterContentNotFoundException, DirectoryNotFoundException, FormatUnsupportedException;
+            throws ChapterContentNotFoundException, DirectoryNotFoundException, FormatUnsupportedException, NetErrorTimeoutException;
 
     public abstract DirInfo getDirInfo() throws DirectoryNotFoundException, FormatUnsupportedException;
 
