@@ -435,7 +435,7 @@ public class BookBodyView {
     }
 
     public void menuSelectText() {
-
+        this.isSelectText = false;
     }
 
     private void onDown(MotionEvent ev) {

@@ -1556,6 +1556,7 @@ public class BookBodyView {
 	}
 
 	public void menuSelectText() {
+		this.isSelectText = false;
 	}
 
 	public void startTTS() {
