@@ -58,6 +58,8 @@ public class NovelSitesTest {
             assertEquals("hits", 1, hits.getData().size());
             ListBook hit = hits.getData().get(0);
             assertEquals(title, hit.getTitle());
+            // the author comes from its own cell (sites whose result rows show none leave it empty)
+            assertTrue(hit.getAuthor(), hit.getAuthor() == null || hit.getAuthor().isEmpty() || hit.getAuthor().equals("林听雨"));
             bookId = hit.getBookid();
             assertTrue(BookContentFetcherCollection.doSearch(site, "没有这本书", null).getData().isEmpty());
         } else {

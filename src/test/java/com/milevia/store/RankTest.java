@@ -2,6 +2,7 @@ package com.milevia.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.milevia.MainActivity;
 import com.milevia.reader.R;
 import com.milevia.ui.NovelDetailActivity;
 import com.milevia.ui.XApp;
+import com.milevia.xw.ui.util.ACache;
 import com.milevia.xw.ui.util.AppSettings;
 
 import org.junit.Before;
@@ -80,6 +82,8 @@ public class RankTest {
         assertEquals(sorted(Arrays.asList("青云剑歌", "大明山河志", "江湖夜雨十年灯", "星海归途", "灵药田园")),
                 sorted(StoreViews.awaitRows("热门榜", rows, R.id.txt_name, 5)));
         StoreViews.shot(main, "rank");
+        // the config came from DynamoDB and was cached, not only read from the bundled asset
+        assertNotNull(ACache.get(XApp.getInstance()).getAsObject("cache_rank_config_v2"));
 
         // 新书榜 (cloud_path app1/v1/list/rank_new_m_l1): seven books over HTTP, pages of six
         RecyclerView types = boys.getView().findViewById(R.id.ranktype_recylerview);
