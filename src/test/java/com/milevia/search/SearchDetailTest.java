@@ -21,6 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.app.base.content.BookContentFetcherCollection;
 import com.app.base.content.ShelfDataHelper;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.auth.FirebaseAuth;
 import com.milevia.AppHost;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -152,6 +155,9 @@ public class SearchDetailTest {
         String lists = new String(Files.readAllBytes(AppHost.backendFile("tables/plistBook.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(recTitle, lists.contains("\"" + recTitle + "\""));
         AppHost.screenshot(detail, "detail-1");
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        ShadowLog.clear();
         detail.findViewById(R.id.btn_add_fav).performClick();
         BookData book = BookContentFetcherCollection.getServerBook("27__3333");
         AppHost.await("local shelf", () -> ShelfDataHelper.isFavBook(book.getDbIdSafty()));
@@ -167,6 +173,10 @@ public class SearchDetailTest {
                 return false;
             }
         });
+        // the shelf writes logged no failed DynamoDB call
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + " " + item.msg, item.tag.contains("evt_aws_ddb"));
+        }
     }
 
     @Test
