@@ -12,8 +12,8 @@ public class SearchKeyUtil {
 
     /**
      * Returns every upper/lower-case variant of the first MAX_CASE_LETTERS letters in text, with
-     * the original first and not repeated. Empty or null input gives an empty list, and text without letters gives just
-     * [text].
+     * the original first and not repeated. Empty or null input gives an empty list, and text
+     * without letters gives just [text].
      */
     public final static List<String> buildSearchKey(String text) {
         List<String> list = new ArrayList<String>();
