@@ -64,7 +64,7 @@ public class AccountTest {
 
         // backing out of the sign-in screen leaves the visitor signed out
         Activity auth = openSignIn(main);
-        Intent kickoff = AppHost.await("sign-in screen", () -> shadowOf(auth).getNextStartedActivityForResult()).intent;
+        Intent kickoff = Screens.signInStarted(auth).intent;
         shadowOf(auth).receiveResult(kickoff, Activity.RESULT_CANCELED, null);
         AppHost.await("sign-in screen closed", auth::isFinishing);
         assertTrue(AccountSyncService.isVisitor());

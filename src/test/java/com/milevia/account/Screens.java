@@ -100,9 +100,21 @@ public final class Screens {
         return f != null && f.getView() != null ? f.getView().findViewById(id) : null;
     }
 
+    /**
+     * The sign-in screen the activity started for a result, waited for. Robolectric lists every start there, plain
+     * ones with request code -1 (such as the start of the asking screen itself), so it waits until one for a result
+     * is the latest.
+     */
+    public static ShadowActivity.IntentForResult signInStarted(Activity asking) {
+        return AppHost.await("sign-in screen", () -> {
+            ShadowActivity.IntentForResult latest = shadowOf(asking).peekNextStartedActivityForResult();
+            return latest != null && latest.requestCode >= 0 ? shadowOf(asking).getNextStartedActivityForResult() : null;
+        });
+    }
+
     /** Plays the sign-in screen (the FirebaseUI stand-in's KickoffActivity) for the activity that asked for it. */
     public static void answerSignIn(Activity asking) throws Exception {
-        ShadowActivity.IntentForResult kickoff = AppHost.await("sign-in screen", () -> shadowOf(asking).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult kickoff = signInStarted(asking);
         Activity signIn = AppHost.open(kickoff.intent);
         shadowOf(asking).receiveResult(kickoff.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
