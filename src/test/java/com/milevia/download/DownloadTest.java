@@ -55,11 +55,14 @@ public class DownloadTest {
         return java.util.Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith("com.download.DownloadServiceThread$WorkRunnable"));
     }
 
-    /** The download worker's thread while it pauses between two chapters (8-37 s), or null. */
+    /**
+     * The download worker's thread while it pauses between two chapters (8-37 s), or null. Only the worker's own sleep
+     * counts: one inside a fetch (a library's retry) may set the interrupt again, which then fails the fetch.
+     */
     private static Thread pausingWorker() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] s = t.getValue();
-            if (s.length > 1 && "sleep".equals(s[0].getMethodName()) && inWorker(s)) {
+            if (s.length > 1 && "sleep".equals(s[0].getMethodName()) && inWorker(new StackTraceElement[] {s[1]})) {
                 return t.getKey();
             }
         }
@@ -72,7 +75,8 @@ public class DownloadTest {
      */
     private static void skipChapterPause() {
         Thread worker = pausingWorker();
-        if (worker != null) {
+        // still asleep: a pause that has just ended is left alone, so the interrupt cannot reach the next fetch
+        if (worker != null && worker.getState() == Thread.State.TIMED_WAITING) {
             worker.interrupt();
             long end = System.nanoTime() + 5_000_000_000L;
             while (worker.isInterrupted() && System.nanoTime() < end) {
